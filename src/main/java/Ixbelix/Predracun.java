@@ -1,0 +1,1727 @@
+package Ixbelix;
+
+import Calnoza.ArticlesActivity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import ralmeto.nan.Asyncer;
+import ralmeto.nan.DataContainer;
+import ralmeto.nan.DocumentActivity;
+import ralmeto.nan.MenuGenerator;
+import ralmeto.nan.Parser;
+import ralmeto.nan.PrintingActivity;
+import ralmeto.nan.R;
+
+public class Predracun extends Activity{
+
+	private static final String PREFS_NAME = "app_preferences";
+	private SharedPreferences app_preferences;
+	
+	private ProgressDialog p_dialog;
+	private ArrayList<TextView> listTextviews = new ArrayList<TextView>();
+	private String textColor = "#000000";
+
+	private Context con;
+
+	View container;
+	
+	private int autoCompleteSTrows = 0;
+
+	private int numDocuments = 0;
+
+	private ArrayList<String> fields = new ArrayList<String>();
+
+	//posdata
+	private ArrayList<String> PosCaptions = new ArrayList<String>();
+	private ArrayList<String> PosFields = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> PosData  = new ArrayList<ArrayList<String>>();
+
+	//articleIDs
+	private ArrayList<String> articleIDs = new ArrayList<String>();
+	private ArrayList<String> articleIDsExtended = new ArrayList<String>();
+
+	//partnerIDs
+	private ArrayList<String> articleSuppIDs = new ArrayList<String>();
+
+	//article Titles
+	private ArrayList<String> articleTitles  = new ArrayList<String>();
+	private ArrayList<String> articleEANs = new ArrayList<String>();
+
+
+	private int numPartners = 0;
+
+	//search text used to filter the data
+	private String autoCompSearch = "";
+
+	//prog field vars
+	private String pePrefix = "prog_pe";
+	private String docNumberField = "prog_stdo";
+	private String warehouseField = "prog_sklad";
+	private String nameField = "prog_nazi_1";
+	private String addressField = "prog_nasl";
+	private String dateField = "prog_datd";
+	private String totalField = "prog_skup2";
+	private String cityField = "prog_ptti";
+	private String saleTypeField = "prog_vpro";
+	private String statusField = "prog_ozna";
+	private String statusField2 = "prog_ozna2";
+	private String vatIdField = "prog_idddv";
+	private String vatPayerField = "prog_ddvz";
+	private String postalCodeField = "prog_ptts";
+	private String cityFieldAlt = "prog_ptti";
+	
+	//pomoč pri pridobivanju podatkov
+	private int st_vrstic = 20;
+	private int vrstice_zacetek = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.content);
+	}
+
+
+	@Override
+	protected void onResume() {                         
+		super.onResume(); 
+	}
+
+	@SuppressWarnings("deprecation")
+	public void generateGrid(Context con_, View container_, int cat, final int pos, String autoCompSearch_){
+		con = con_;
+		container = container_;
+		autoCompSearch = autoCompSearch_.replace("'", "-");
+
+		TableRow lin = (TableRow) container.findViewById(R.id.documentData);
+		lin.setVisibility(8);
+		lin.removeAllViews();
+
+		LinearLayout fl = (LinearLayout) container.findViewById(R.id.header3);  
+		fl.removeAllViews();
+		//set the gravity of the parent layout
+		LinearLayout.LayoutParams llp_ = new LinearLayout.LayoutParams(
+				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+
+		LinearLayout grid = (LinearLayout) container.findViewById(R.id.header2); 
+		grid.setLayoutParams(llp_);
+		TableLayout fg2 = (TableLayout) container.findViewWithTag("tableOfProformasG_");
+		TableLayout fg4 = (TableLayout) container.findViewWithTag("tableOfProformasG");
+		grid.removeView(fg2);
+		grid.removeView(fg4);
+
+		DataContainer dc_current_type = new DataContainer(con);
+		dc_current_type.saveString("currentType", "izdani_racun");
+		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences.Editor editor = app_preferences.edit();
+		editor.putString("trenNazivMeni", "NOV RAČUN");
+		editor.commit();
+		((Activity) con).invalidateOptionsMenu();
+
+		try{
+			getData();
+			onBottomReached(container_);
+		} catch (Exception ee){	}
+
+	}
+
+	public void getData(){
+		//get the fresh data
+		p_dialog = new ProgressDialog(con);
+		p_dialog.setTitle(con.getResources().getString(R.string.loading));
+		p_dialog.setMessage(con.getResources().getString(R.string.loadingWait));
+		DataContainer dc = new DataContainer(con);
+		dc.saveString("izdani_racun", "");
+
+		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2,4);
+		String selPE_str = app_preferences.getString("pe", "00");
+		String selSklad_str = app_preferences.getString("selWH", "00");
+
+		String poizvedba;
+		if (autoCompSearch.equalsIgnoreCase("")){
+			poizvedba = con.getResources().getString(R.string.URLgetData) +
+					"?f=1&licenceID="+app_preferences.getString("licence", "")+
+					"&db_name=dbxx&table=progros&min="+vrstice_zacetek+"&max="+st_vrstic+
+					"&filter=prog_vrsta="+Uri.encode("'")+"PR"+Uri.encode("'")+" and prog_pe = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and prog_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+
+					"and prog_stdo like "+Uri.encode("'")+Uri.encode("%-")+selYear_str+Uri.encode("'")+" ORDER BY prog_stdo desc";
+			System.out.println("poizvedba zdaj = "+poizvedba);
+		}
+		else 
+		{
+			poizvedba = con.getResources().getString(R.string.URLgetData) +
+					"?f=1&licenceID="+app_preferences.getString("licence", "")+
+					"&db_name=dbxx&table=progros&min="+vrstice_zacetek+"&max="+st_vrstic+
+					"&filter=prog_vrsta="+Uri.encode("'")+"PR"+Uri.encode("'")+" and prog_stdo like "+
+					Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" OR prog_nazi_1 like "+
+					Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" AND prog_pe = "+
+					Uri.encode("'")+selPE_str+Uri.encode("'")+" and prog_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY prog_stdo desc";
+		}
+
+		// pridobi podatke v primeru, da še niso shranjeni v celicah
+		if (new DataContainer(con).getString("izdani_racun").equalsIgnoreCase("")){
+
+			Asyncer task = new Asyncer() {
+				@Override
+				public void onPostExecute(String result) {
+					p_dialog.dismiss();
+					if (result.contains("error.")) {
+						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+						p_dialog.dismiss();
+					}
+					else { 
+						if (!result.equalsIgnoreCase("null")){
+							cleanUp();
+							try{
+								TextView niPodatkov = (TextView) container.findViewById(R.id.niPodatkov);
+								niPodatkov.setVisibility(8);
+								new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 0, "");
+							} catch (Exception eer){}
+
+							DataContainer dc = new DataContainer(con);
+							dc.saveString("izdani_racun", result);
+							//get additional data
+							PosCaptions = new Parser().returnCaptionsJSON(result);
+							PosFields = new Parser().returnFieldsJSON(result);
+							PosData.addAll(PosData.size(), new Parser().returnContentNoFilterJSON(result));
+
+							//populate article data
+							numPartners = PosData.size();
+							for (int i = 0; i < numPartners; i++){
+								if (!(articleTitles.contains(PosData.get(i).get(PosFields.indexOf("prog_nazi_1")).replace("<b>","").replace("</b>","")))){
+									articleTitles.add(PosData.get(i).get(PosFields.indexOf("prog_nazi_1")).replace("<b>","").replace("</b>",""));
+								}
+							}
+
+							new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 0, "");
+							p_dialog.dismiss();
+							try{ 
+								addDataToList();
+							} catch (Exception ee) {
+								p_dialog.dismiss();
+								Toast.makeText(con, "Napaka: "+ee.toString(), Toast.LENGTH_LONG).show();
+							}
+							
+							//skrijemo tipkovnico, če je slučajno prikazana
+							try{
+								InputMethodManager inputManager = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
+								inputManager.hideSoftInputFromWindow(((Activity) con).getCurrentFocus().getWindowToken(), 
+										InputMethodManager.HIDE_NOT_ALWAYS);
+								
+								((Activity) con).getWindow().
+								setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+							}catch (Exception eq){}
+							
+						} else {
+							p_dialog.dismiss();
+							TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+							tr.setVisibility(8);
+							try{
+								new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 0, "");
+								TextView niPodatkov = (TextView) container.findViewById(R.id.niPodatkov);
+								niPodatkov.setVisibility(0);
+								((Activity) con).invalidateOptionsMenu();
+							} catch (Exception e){}
+						}
+					}
+
+				}
+			};
+			task.execute(poizvedba.replace(" ", "%20"));
+		}
+		else { // podatki so shranjeni v celicah
+			String result = new DataContainer(con).getString("izdani_racun");
+			//get additional data
+			PosCaptions = new Parser().returnCaptionsJSON(result);
+			PosFields = new Parser().returnFieldsJSON(result);
+			PosData = new Parser().returnContentNoFilterJSON(result);
+
+			//populate article data
+			numPartners = PosData.size();
+			
+			new MenuGenerator().generateEditMenu(con, container, articleTitles, 3, 0, "");
+			p_dialog.dismiss();
+			try{ 
+				addDataToList();
+			} catch (Exception ee) {p_dialog.dismiss();}
+		}
+	} 
+
+	private void onBottomReached (final View container){
+		final ScrollView sv = (ScrollView) container.findViewById(R.id.contentScrollview);
+		final TableLayout lin = (TableLayout)container.findViewById(R.id.header2);
+
+		sv.setOnTouchListener(new View.OnTouchListener() {
+			@SuppressLint("NewApi")
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+					tr.setVisibility(0);
+
+					if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light){
+						textColor = con.getResources().getString(R.color.text_color_dark);
+					}
+					else {
+						textColor = con.getResources().getString(R.color.text_color_light);
+					}
+					TextView tvLoad = (TextView) container.findViewById(R.id.textView1);
+					tvLoad.setTextColor(Color.parseColor(textColor));
+
+					String currentType = new DataContainer(con).getString("currentType");
+					boolean showTable = new DataContainer(con).getBool("showTable");
+
+					((Activity) con).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							sv.post(new Runnable() {
+								@Override
+								public void run() {
+									sv.scrollTo(0, tr.getTop());
+									
+									//get additional data
+									vrstice_zacetek = vrstice_zacetek + st_vrstic;	
+									getData();
+									try{
+										InputMethodManager inputManager = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
+										inputManager.hideSoftInputFromWindow(((Activity) con).getCurrentFocus().getWindowToken(), 
+												InputMethodManager.HIDE_NOT_ALWAYS);
+										((Activity) con).getWindow().
+										setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+									} catch (Exception eq){}
+								}
+							});
+						}
+					});
+				}
+
+
+				return false;
+			}
+		});
+	}
+
+	public static boolean isTablet(Context context) {
+
+		return (context.getResources().getConfiguration().screenLayout 
+
+				& Configuration.SCREENLAYOUT_SIZE_MASK) 
+
+				>= Configuration.SCREENLAYOUT_SIZE_LARGE;
+	}
+
+	private void addDataToList(){
+		cleanUp();
+
+		//get the theme color
+		if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light){
+			textColor = String.valueOf(con.getResources().getString(R.color.text_color_dark));
+		}
+		else {
+			textColor = String.valueOf(con.getResources().getString(R.color.text_color_light));
+		}
+
+		//LayoutParams
+		TableRow.LayoutParams llp_ = new TableRow.LayoutParams(
+				LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT);
+
+		TableLayout trtmp = (TableLayout) container.findViewById(R.id.header2);
+		trtmp.setStretchAllColumns(true);
+		trtmp.setTag("tableOfProformasG_");
+
+		TableLayout tr = new TableLayout(con);
+		tr.setTag("tableOfProformasG");
+		tr.setGravity(Gravity.LEFT);
+		tr.setStretchAllColumns(true);
+
+		TableLayout.LayoutParams layoutRow = new TableLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT, 1.0f);
+
+		TextView tv1H;
+		TextView tv2H;
+		TextView tv3H;
+		TextView tv4H;
+		TextView tv5H;
+		TextView tv6H;
+		TextView tv7H;
+		TextView tv8H;
+
+		View trHead = (View) ((Activity) con).getLayoutInflater()
+				.inflate(R.layout.vrstica_seznam, null);
+
+		tv1H = (TextView) trHead.findViewById(R.id.tv1);
+		listTextviews.add(tv1H);
+		tv1H.setText(Html.fromHtml("<b>"+"PE"+"</b>"));
+		tv1H.setTextColor(Color.parseColor(textColor));
+
+		tv2H = (TextView) trHead.findViewById(R.id.tv2);
+		listTextviews.add(tv2H);
+		tv2H.setText(Html.fromHtml("<b>"+"šifra"+"</b>"));
+		tv2H.setTextColor(Color.parseColor(textColor));
+
+		tv3H = (TextView) trHead.findViewById(R.id.tv3);
+		listTextviews.add(tv3H);
+		tv3H.setText(Html.fromHtml("<b>"+"skladišče"+"</b>"));
+		tv3H.setTextColor(Color.parseColor(textColor));
+
+		tv4H = (TextView) trHead.findViewById(R.id.tv4);
+		listTextviews.add(tv4H);
+		tv4H.setText(Html.fromHtml("<b>"+"naziv"+"</b>"));
+		tv4H.setTextColor(Color.parseColor(textColor));
+
+		tv5H = (TextView) trHead.findViewById(R.id.tv5);
+		listTextviews.add(tv5H);
+		tv5H.setText(Html.fromHtml("<b>"+"naslov"+"</b>"));
+		tv5H.setTextColor(Color.parseColor(textColor));
+		tv5H.setVisibility(8);
+
+		tv6H = (TextView) trHead.findViewById(R.id.tv6);
+		listTextviews.add(tv6H);
+		tv6H.setText(Html.fromHtml("<b>"+"datum/čas"+"</b>"));
+		tv6H.setTextColor(Color.parseColor(textColor));
+		
+		tv7H = (TextView) trHead.findViewById(R.id.tv7);
+		listTextviews.add(tv7H);
+		tv7H.setText(Html.fromHtml("<b>"+"znesek z DDV"+"</b>"));
+		tv7H.setTextColor(Color.parseColor(textColor));
+		
+		tv8H = (TextView) trHead.findViewById(R.id.tv8);
+		listTextviews.add(tv8H);
+		tv8H.setText(Html.fromHtml("<b>"+"referent"+"</b>"));
+		tv8H.setTextColor(Color.parseColor(textColor));
+		
+		trHead.setTag("tableOfProformasG_row-1");
+		if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+			trHead.setBackgroundResource(R.layout.background_header);
+		else 
+			trHead.setBackgroundResource(R.layout.background_header_light);
+		tr.addView(trHead);
+
+		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+		String selPE = app_preferences.getString("pe", "00");
+		//loop through each datarow to display in the list
+		for (int i = 0; i < numPartners; i++) 
+		{
+			String imageURL = Html.fromHtml(PosData.get(i).get(PosFields.indexOf(addressField)).toString().trim()).toString();
+			String articleID_short = Html.fromHtml(PosData.get(i).get(PosFields.indexOf(docNumberField)).toString().trim()).toString();
+			
+			final View trN = ((Activity) con).getLayoutInflater()
+					.inflate(R.layout.vrstica_seznam, null);
+			trN.setSelected(false);  
+			trN.setTag("tableOfProformasG_row" + i);
+
+			trN.setClickable(true);
+			trN.setPadding(10, 0, 10, 0);
+
+			trN.setLayoutParams(llp_);
+			
+			//set the odd/even background
+			if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+				if (i % 2 == 0){
+					trN.setBackgroundResource(R.layout.background);
+				} else {
+					trN.setBackgroundResource(R.layout.background_2);
+				}
+			}
+			else{
+				if (i % 2 == 0){
+					trN.setBackgroundResource(R.layout.background_light);
+				} else {
+					trN.setBackgroundResource(R.layout.background_2_light);
+				}
+			}
+
+			TextView tv1 = (TextView) trN.findViewById(R.id.tv1);
+			listTextviews.add(tv1);
+			tv1.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(pePrefix)).trim()));
+			tv1.setTextColor(Color.parseColor(textColor));
+
+			TextView tv2 = (TextView) trN.findViewById(R.id.tv2);
+			listTextviews.add(tv2);
+			tv2.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(docNumberField)).trim()));
+			tv2.setTextColor(Color.parseColor(textColor)); 
+			
+			TextView tv3 = (TextView) trN.findViewById(R.id.tv3);
+			listTextviews.add(tv3);
+			tv3.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(warehouseField)).trim()));
+			tv3.setTextColor(Color.parseColor(textColor)); 
+
+			TextView tv4 = (TextView) trN.findViewById(R.id.tv4);
+			listTextviews.add(tv4);
+			tv4.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(nameField)).trim()));
+			tv4.setTextColor(Color.parseColor(textColor));  
+
+			TextView tv5 = (TextView) trN.findViewById(R.id.tv5);
+			listTextviews.add(tv5);
+			tv5.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(addressField)).trim()));
+			tv5.setTextColor(Color.parseColor(textColor));
+			tv5.setVisibility(8);
+
+			TextView tv6 = (TextView) trN.findViewById(R.id.tv6);
+			listTextviews.add(tv6);
+			tv6.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(dateField)).trim()));
+			tv6.setTextColor(Color.parseColor(textColor));
+			
+			TextView tv7 = (TextView) trN.findViewById(R.id.tv7);
+			listTextviews.add(tv7);
+			tv7.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(totalField)).trim()));
+			tv7.setTextColor(Color.parseColor(textColor));
+			
+			TextView tv8 = (TextView) trN.findViewById(R.id.tv8);
+			listTextviews.add(tv8);
+			tv8.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(cityField)).trim()));
+			tv8.setTextColor(Color.parseColor(textColor));
+
+			// narrower first columns on screens smaller than xlarge
+			Configuration config = con.getResources().getConfiguration();
+			if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE){
+				tv1.setMaxWidth(100);
+				tv2.setMaxWidth(100);
+				tv3.setMaxWidth(100);
+			}
+
+			tv2.setTypeface(null, Typeface.BOLD);
+			tv4.setTypeface(null, Typeface.BOLD);
+			tv7.setTypeface(null, Typeface.BOLD);
+
+			tr.addView(trN);
+
+			final int selArticle = i;
+			final int selDok = selArticle;
+			
+			// click on article to get more details
+			trN.setOnClickListener(new View.OnClickListener() {
+
+				@SuppressWarnings("deprecation")
+				@Override
+				public void onClick(View v_) {
+					
+					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+					String selYear_str = app_preferences.getString("selYear_full", "0");
+					selYear_str.substring(2,4);
+					
+					app_preferences.getString("pe", "00");
+					
+					final String pe = PosData.get(selArticle).get(PosFields.indexOf(pePrefix)).replace("<b>", "").replace("</b>","");
+					final String sifra = PosData.get(selArticle).get(PosFields.indexOf(docNumberField)).replace("<b>", "").replace("</b>","");
+					final String skladisce = PosData.get(selArticle).get(PosFields.indexOf(warehouseField)).replace("<b>", "").replace("</b>","");
+					final String status = PosData.get(selArticle).get(PosFields.indexOf(statusField)).replace("<b>", "").replace("</b>","");
+					final String stanje = PosData.get(selArticle).get(PosFields.indexOf(statusField)).replace("<b>", "").replace("</b>","");
+					final String naziv = PosData.get(selArticle).get(PosFields.indexOf(nameField)).replace("<b>", "").replace("</b>","");
+					final String davcna = PosData.get(selArticle).get(PosFields.indexOf(vatIdField)).replace("<b>", "").replace("</b>","");
+					final String ddvZavezanec = PosData.get(selArticle).get(PosFields.indexOf(vatPayerField)).replace("<b>", "").replace("</b>","");
+					final String naslov = PosData.get(selArticle).get(PosFields.indexOf(addressField)).replace("<b>", "").replace("</b>","");
+					final String postnaSt = PosData.get(selArticle).get(PosFields.indexOf(postalCodeField)).replace("<b>", "").replace("</b>","");
+					final String posta = PosData.get(selArticle).get(PosFields.indexOf(cityFieldAlt)).replace("<b>", "").replace("</b>","");
+					
+					// Hide keyboard and disable auto popup 
+					((Activity) con).getWindow().
+					setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+
+					AlertDialog.Builder dialog = new AlertDialog.Builder(con);
+
+					// layout of the details dialog
+					View v = ((Activity) con).getLayoutInflater()
+							.inflate(R.layout.pos_prejemek_podrobnosti, null);
+
+					ViewGroup.LayoutParams p = new ViewGroup.LayoutParams(
+							LayoutParams.MATCH_PARENT,  
+							LayoutParams.MATCH_PARENT);
+					
+					v.setLayoutParams(p);
+					dialog.setView(v);
+
+					final AutoCompleteTextView ET_sifra = (AutoCompleteTextView) v.findViewById(R.id.ET_sifra);
+					final AutoCompleteTextView ET_skladisce = (AutoCompleteTextView) v.findViewById(R.id.ET_skladisce);
+					final AutoCompleteTextView ET_vrstaProdaje = (AutoCompleteTextView) v.findViewById(R.id.ET_vrstaProdaje);
+					final AutoCompleteTextView ET_stanje = (AutoCompleteTextView) v.findViewById(R.id.ET_stanje);
+					final AutoCompleteTextView ET_status = (AutoCompleteTextView) v.findViewById(R.id.ET_status);
+					final AutoCompleteTextView ET_naziv = (AutoCompleteTextView) v.findViewById(R.id.ET_naziv);
+					final AutoCompleteTextView ET_davcna = (AutoCompleteTextView) v.findViewById(R.id.ET_davcna);
+					CheckBox cb_ddvZavezanec = (CheckBox) v.findViewById(R.id.cb_ddvZavezanec);
+					if (ddvZavezanec.equalsIgnoreCase("da")){
+						cb_ddvZavezanec.setChecked(true);
+					}
+					else cb_ddvZavezanec.setChecked(false);
+					final AutoCompleteTextView ET_naslov = (AutoCompleteTextView) v.findViewById(R.id.ET_naslov);
+					final AutoCompleteTextView et_postnaSt = (AutoCompleteTextView) v.findViewById(R.id.et_postnaSt);
+					final AutoCompleteTextView et_posta = (AutoCompleteTextView) v.findViewById(R.id.et_posta);
+					
+					if (naziv.equals("INDIVIDUALNI KUPEC")){
+						TextView tv_davcna = (TextView) v.findViewById(R.id.tv_davcna);
+						TextView tv_naslov = (TextView) v.findViewById(R.id.tv_naslov);
+						TextView tv_postna = (TextView) v.findViewById(R.id.tv_postna);
+						TextView tv_posta = (TextView) v.findViewById(R.id.tv_posta);
+						TableRow TableRow02 = (TableRow) v.findViewById(R.id.TableRow02);
+						
+						tv_davcna.setVisibility(8);
+						tv_naslov.setVisibility(8);
+						tv_postna.setVisibility(8);
+						tv_posta.setVisibility(8);
+						ET_davcna.setVisibility(8);
+						cb_ddvZavezanec.setVisibility(8);
+						ET_naslov.setVisibility(8);
+						et_postnaSt.setVisibility(8);
+						et_posta.setVisibility(8);
+						TableRow02.setVisibility(8);
+					}
+					
+					ET_skladisce.clearFocus();
+					ET_sifra.setText(sifra);
+					ET_skladisce.setText(skladisce);
+					ET_stanje.setText(stanje);
+					ET_status.setText(status);
+					ET_naziv.setText(naziv);
+					ET_davcna.setText(davcna);
+					ET_naslov.setText(naslov);
+					et_postnaSt.setText(postnaSt);
+					et_posta.setText(posta);
+					
+
+					// onclicklistener for the 'Dismiss button' and it's click
+					DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int which) {
+							dialog.dismiss();
+						}
+					};
+
+					// set dialog title
+					dialog.setTitle(con.getResources().getString(R.string.podrIzdaniPredRacuni));
+					dialog.setPositiveButton(con.getResources().getString(R.string.ok), ocl);
+					final Dialog dialog_ =  dialog.create();
+					dialog_.show();
+					
+					final LayoutParams lp = new WindowManager.LayoutParams();
+					Window window = dialog_.getWindow();
+					lp.copyFrom(window.getAttributes());
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+					lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+					window.setAttributes(lp); // resize dialog
+					
+					String poizvedba = con.getResources().getString(R.string.URLgetData) +
+							"?f=1&licenceID="+app_preferences.getString("licence", "")+
+							"&db_name=dbxx&table=progros_a&min="+0+"&max="+java.lang.Integer.MAX_VALUE +
+							"&filter=sifr_1 like "+"'"+sifra+"'"+
+							" AND pe = "+"'"+pe+"'"+" AND vrsta="+
+							"'"+"PR"+"'"+
+							" ORDER BY pozicija asc";
+					
+					Asyncer task = new Asyncer() {
+						@Override
+						public void onPostExecute(String result) {
+							p_dialog.dismiss();
+							if (result.contains("error.")) {
+								Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+								p_dialog.dismiss();
+							}
+							else { 
+								//the string contains something--> get the data
+								if (!result.equalsIgnoreCase("null")){
+									//get the data and populate the list
+									ArrayList<String> podrIxbelix_Captions = new Parser().returnCaptionsJSON(result);
+									ArrayList<String> podrIxbelix_Fields = new Parser().returnFieldsJSON(result);
+									ArrayList<ArrayList<String>> podrIxbelix_Data  = new ArrayList<ArrayList<String>>();
+									podrIxbelix_Data.addAll(podrIxbelix_Data.size(), new Parser().returnContentNoFilterJSON(result));
+									int numArticles = podrIxbelix_Data.size();
+
+									LinearLayout lin_lay_podr = (LinearLayout) v.findViewById(R.id.lin_lay_data);
+
+									TextView tv_artikli = new TextView(con);
+									tv_artikli.setPadding(10, 20, 10, 10);
+									tv_artikli.setGravity(Gravity.CENTER);
+									tv_artikli.setText(Html.fromHtml("<b><big>"+
+											con.getResources().getString(R.string.seznamArtiklov)+
+											"</big></b>"));
+									
+									lin_lay_podr.addView(tv_artikli);
+
+									final View v1 = ((Activity) con).getLayoutInflater()
+											.inflate(R.layout.vrstica_sest_stolpcev, null);
+
+									final TableRow tr_vrstica1 = (TableRow) v1.findViewById(R.id.tr_vrstica);
+									final LinearLayout linVrstica = (LinearLayout) v1.findViewById(R.id.linVrstica);
+
+									if (isTablet(con)){
+										if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+											tr_vrstica1.setBackgroundResource(R.layout.background_header);
+										else
+											tr_vrstica1.setBackgroundResource(R.layout.background_header_light);
+									}
+									else {
+										if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+											linVrstica.setBackgroundResource(R.layout.background_header);
+										else
+											linVrstica.setBackgroundResource(R.layout.background_header_light);
+									}
+									//header
+									TextView tv1_ = (TextView) v1.findViewById(R.id.tv1);
+									TextView tv2_ = (TextView) v1.findViewById(R.id.tv2);
+									TextView tv3_ = (TextView) v1.findViewById(R.id.tv3);
+									TextView tv4_ = (TextView) v1.findViewById(R.id.tv4);
+									TextView tv5_ = (TextView) v1.findViewById(R.id.tv5);
+									TextView tv6_ = (TextView) v1.findViewById(R.id.tv6);
+
+									tv1_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.sifraEAN)+"</b>"));
+									tv2_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.naziv2)+"</b>"));
+									tv3_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.quantity2)+"</b>"));
+									tv4_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.popustVproc)+"</b>"));
+									tv5_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.cenaDDV)+"</b>"));
+									tv6_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.znesekDDV)+"</b>"));
+									
+									lin_lay_podr.addView(v1);
+
+									for (int i=0; i <numArticles; i++){
+										
+										final String sifr_1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("sifr_1")).replace("<b>", "").replace("</b>","");
+										final String nazi_1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("nazi_1")).replace("<b>", "").replace("</b>","");
+										final String kolicina_1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("kolicina_1")).replace("<b>", "").replace("</b>","");
+										final String rabat_1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("rabat_1")).replace("<b>", "").replace("</b>","");
+										final String mpc1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("mpc1")).replace("<b>", "").replace("</b>","");
+										final String znesek_1 = podrIxbelix_Data.get(i).get(podrIxbelix_Fields.indexOf("znesek_1")).replace("<b>", "").replace("</b>","");
+
+										final View v2 = ((Activity) con).getLayoutInflater()
+												.inflate(R.layout.vrstica_sest_stolpcev, null);
+										
+										TableRow tr_vrstica = (TableRow) v2.findViewById(R.id.tr_vrstica);
+										final TableLayout layout = (TableLayout) v2.findViewById(R.id.tl_vrstica);
+										final LinearLayout linVrstica2 = (LinearLayout) v2.findViewById(R.id.linVrstica);
+										
+										TextView tv1 = (TextView) v2.findViewById(R.id.tv1);
+										TextView tv2 = (TextView) v2.findViewById(R.id.tv2);
+										TextView tv3 = (TextView) v2.findViewById(R.id.tv3);
+										TextView tv4 = (TextView) v2.findViewById(R.id.tv4);
+										TextView tv5 = (TextView) v2.findViewById(R.id.tv5);
+										TextView tv6 = (TextView) v2.findViewById(R.id.tv6);
+										
+										tv1.setText(Html.fromHtml(sifr_1));
+										tv2.setText(Html.fromHtml(nazi_1));
+										tv3.setText(Html.fromHtml(kolicina_1));
+										tv4.setText(Html.fromHtml(rabat_1));
+										tv5.setText(Html.fromHtml(mpc1));
+										tv6.setText(Html.fromHtml(znesek_1));
+										
+										tv2.setTypeface(null, Typeface.BOLD);
+										tv6.setTypeface(null, Typeface.BOLD);
+										
+										if (isTablet(con)){
+											if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+												if (i % 2 == 0){
+													tr_vrstica.setBackgroundResource(R.layout.background);
+												} else {
+													tr_vrstica.setBackgroundResource(R.layout.background_2);
+												}
+											}
+											else{ 
+												if (i % 2 == 0){
+													tr_vrstica.setBackgroundResource(R.layout.background_light);
+												} else {
+													tr_vrstica.setBackgroundResource(R.layout.background_2_light);
+												}
+											}
+										}
+										else {
+											if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+												if (i % 2 == 0){
+													linVrstica2.setBackgroundResource(R.layout.background);
+												} else {
+													linVrstica2.setBackgroundResource(R.layout.background_2);
+												}
+											}
+											else{ 
+												if (i % 2 == 0){
+													linVrstica2.setBackgroundResource(R.layout.background_light);
+												} else {
+													linVrstica2.setBackgroundResource(R.layout.background_2_light);
+												}
+											}
+										}
+
+										lin_lay_podr.addView(v2);
+									}
+									
+									lin_lay_podr.setPadding(0, 0, 0, 20);
+									
+									//sedaj že imamo info o artiklih, pridobimo še vsa plačilna sredstva
+									app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+
+									final String Str_user = app_preferences.getString("username", "0");
+									final String Str_pass = app_preferences.getString("password", "0");
+									
+									String filter = "sifr_1='"+sifra+"' AND pe='"+pe+"' AND vrsta=PR";
+									filter = filter.replace(" ", "%20");
+
+									Asyncer task = new Asyncer() {
+										@Override
+										public void onPostExecute(String result) {
+											p_dialog.dismiss();
+											if (result.contains("error.")) {
+												Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+												p_dialog.dismiss();
+											}
+											else {
+												if (result.equalsIgnoreCase("null")){
+													p_dialog.dismiss();
+
+													TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+													tr.setVisibility(8);
+												}
+												else {
+													ArrayList<String> seznamPlacilnihSredstevFields = new Parser().returnFieldsJSON(result);
+													ArrayList<ArrayList<String>> seznamPlacilnihSredstev  = new Parser().returnContentNoFilterJSON(result);
+
+													TextView tv_placSredstva = new TextView(con);
+													tv_placSredstva.setPadding(10, 20, 10, 10);
+													
+													tv_placSredstva.append(Html.fromHtml(
+																			"<b><big>"+"Skupni znesek predračuna: "+String.format("%.2f", Double.parseDouble(PosData.get(selArticle).get(PosFields.indexOf(totalField)).replace("<b>","").replace("</b>","").replace(",", "."))) + " €" +"</big></b>"));
+													
+													//v1
+													final View v1_ = ((Activity) con).getLayoutInflater()
+															.inflate(R.layout.vrstica_sest_stolpcev, null);
+
+													final TableRow tr_vrstica1_ = (TableRow) v1_.findViewById(R.id.tr_vrstica);
+													final LinearLayout linVrstica = (LinearLayout) v1_.findViewById(R.id.linVrstica);
+
+													if (isTablet(con)){
+														if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+															tr_vrstica1_.setBackgroundResource(R.layout.background_header);
+														else
+															tr_vrstica1_.setBackgroundResource(R.layout.background_header_light);
+													}
+													else {
+														if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+															linVrstica.setBackgroundResource(R.layout.background_header);
+														else
+															linVrstica.setBackgroundResource(R.layout.background_header_light);
+													}
+													
+													TextView tv1_ = (TextView) v1_.findViewById(R.id.tv1);
+													TextView tv2_ = (TextView) v1_.findViewById(R.id.tv2);
+													TextView tv3_ = (TextView) v1_.findViewById(R.id.tv3);
+													TextView tv4_ = (TextView) v1_.findViewById(R.id.tv4);
+													TextView tv5_ = (TextView) v1_.findViewById(R.id.tv5);
+													TextView tv6_ = (TextView) v1_.findViewById(R.id.tv6);
+
+													tv1_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.PE)+"</b>"));
+													tv2_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.sifra)+"</b>"));
+													tv3_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.pozicija)+"</b>"));
+													tv4_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.placilnoSredstvo)+"</b>"));
+													tv5_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.znesek)+"</b>"));
+													tv6_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.datum)+"</b>"));
+													
+													tv_placSredstva.setGravity(Gravity.CENTER);
+													lin_lay_podr.addView(tv_placSredstva);
+													 
+													for (int i=0; i <seznamPlacilnihSredstev.size(); i++){
+														
+														final View v2_ = ((Activity) con).getLayoutInflater()
+																.inflate(R.layout.vrstica_sest_stolpcev, null);
+														
+														TableRow tr_vrstica = (TableRow) v2_.findViewById(R.id.tr_vrstica);
+														final LinearLayout linVrstica2 = (LinearLayout) v2_.findViewById(R.id.linVrstica);
+														
+														TextView tv1_2 = (TextView) v2_.findViewById(R.id.tv1);
+														TextView tv2_2 = (TextView) v2_.findViewById(R.id.tv2);
+														TextView tv3_2 = (TextView) v2_.findViewById(R.id.tv3);
+														TextView tv4_2 = (TextView) v2_.findViewById(R.id.tv4);
+														TextView tv5_2 = (TextView) v2_.findViewById(R.id.tv5);
+														TextView tv6_2 = (TextView) v2_.findViewById(R.id.tv6);
+														
+														tv1_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("pe")).toString()));
+														tv2_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("sifr_1")).toString()));
+														tv3_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("pozicija")).toString()));
+														tv4_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("nazi_1")).toString()));
+														tv5_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("znesek_1")).toString()));
+														tv6_2.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("datp")).toString()));
+														
+														tv2_2.setTypeface(null, Typeface.BOLD);
+														tv4_2.setTypeface(null, Typeface.BOLD);
+														tv5_2.setTypeface(null, Typeface.BOLD);
+														
+														// an already cancelled document cannot be cancelled again
+														Button btn_storno = (Button) dialog_.findViewById(R.id.btn_storno);
+														if (seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("znesek_1")).toString().contains("-"))
+															btn_storno.setEnabled(false);
+														
+														//DIFFERENCIATION ZEBRA
+														
+														if (isTablet(con)){
+															if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+																if (i % 2 == 0){
+																	tr_vrstica.setBackgroundResource(R.layout.background);
+																} else {
+																	tr_vrstica.setBackgroundResource(R.layout.background_2);
+																}
+															}
+															else{ 
+																if (i % 2 == 0){
+																	tr_vrstica.setBackgroundResource(R.layout.background_light);
+																} else {
+																	tr_vrstica.setBackgroundResource(R.layout.background_2_light);
+																}
+															}
+														}
+														else {
+															if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+																if (i % 2 == 0){
+																	linVrstica2.setBackgroundResource(R.layout.background);
+																} else {
+																	linVrstica2.setBackgroundResource(R.layout.background_2);
+																}
+															}
+															else{ 
+																if (i % 2 == 0){
+																	linVrstica2.setBackgroundResource(R.layout.background_light);
+																} else {
+																	linVrstica2.setBackgroundResource(R.layout.background_2_light);
+																}
+															}
+														}
+
+														lin_lay_podr.addView(v2_);
+														try{ 
+															InputMethodManager inputManager = (InputMethodManager) con.getSystemService(Context.INPUT_METHOD_SERVICE);
+															inputManager.hideSoftInputFromWindow(((Activity) con).getCurrentFocus().getWindowToken(), 
+																	InputMethodManager.HIDE_NOT_ALWAYS);
+															((Activity) con).getWindow().
+															setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+														} catch (Exception eq){}
+													}
+												}
+											}
+										}
+									};
+
+									task.execute((con.getResources().getString(R.string.URLgetData) +
+											"?f=1&licenceID="+app_preferences.getString("licence", "") +
+											"&UserName="+Str_user+"&Password="+Str_pass+
+											"&db_name=dbxx&table=binkaso_p&filter="+
+											filter +
+											"&min="+0+"&max="+java.lang.Integer.MAX_VALUE));
+									
+									//Gumb za ponovni TISK RAČUNA--------------------------------------
+									final Button btn_ponovniPrint = (Button) dialog_.findViewById(R.id.btn_ponovniPrint);
+									
+									btn_ponovniPrint.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											PonovniPrintInStorno("ponovniPrint", sifra, cb_ddvZavezanec, ET_davcna, ET_naslov, et_postnaSt, et_posta, ET_davcna, pe, ET_sifra, "");
+										}
+									});
+									
+									//Gumb za posodobitev--------------------------------------
+									final Button btn_uredi = (Button) dialog_.findViewById(R.id.btn_uredi);
+									btn_uredi.setEnabled(true);
+
+									btn_uredi.setOnClickListener(new View.OnClickListener() {
+										@Override
+										public void onClick(View v) {
+											btn_uredi.setEnabled(false); //prevent double click
+
+											Asyncer task = new Asyncer() {
+
+												@Override
+												public void onPostExecute(String result) {
+
+													if (!result.contains("error.")){
+
+														Intent launch = new Intent(con, DocumentActivity.class);
+
+														ArrayList<String> captions = new Parser().returnCaptions(result);
+														ArrayList<String> fields = new Parser().returnFields(result);
+														ArrayList<ArrayList<String>> data = new Parser().returnContent(result, "Proforma");
+														int dataSize = data.size();
+														
+														DataContainer dc_ = new DataContainer(con);
+														dc_.saveString("resultInvoice", result);
+														
+														dc_.saveString("currentType", "Proforma");
+
+														String comp = Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_nazi_1")).trim()).toString();
+														String profID = Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_stdo")).trim()).toString();
+														String addr = Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_nasl")).trim()).toString();
+														String postCity = data.get(selDok).get(fields.indexOf("prog_ptts")).trim().toString() +" - "+ data.get(selDok).get(fields.indexOf("prog_ptti")).trim();
+
+														launch.putExtra("comp", comp);
+														launch.putExtra("profID", profID);
+														launch.putExtra("addr", addr);
+														launch.putExtra("postCity", postCity);
+														launch.putExtra("selected", selDok);
+														launch.putExtra("dataSize", dataSize);
+
+														launch.putStringArrayListExtra("captions", captions);
+														launch.putStringArrayListExtra("fields", fields);
+														launch.putStringArrayListExtra("data", data.get(selDok));
+														for (int j = 0; j < dataSize; j++){
+															launch.putStringArrayListExtra("data_"+j, data.get(j));
+														}
+														((Activity) con).startActivityForResult(launch, 1);   
+													}
+													else {
+														Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();}
+
+												}
+											};
+
+
+											task.execute((con.getResources().getString(R.string.URLprogros)+
+													"?&UserName="+
+													Str_user+
+													"&Password="+
+													Str_pass+"&f=1&licenceID="+app_preferences.getString("licence", "")));
+										}
+									});
+									
+									// STORNO
+									final Button btn_storno = (Button) dialog_.findViewById(R.id.btn_storno);
+									
+									//listener, ki sproža izvoz artiklov določene proforme v binkaso
+									btn_storno.setOnClickListener(new View.OnClickListener() {
+										
+										@Override
+										public void onClick(View v) {
+											AlertDialog.Builder builder = new AlertDialog.Builder(con);
+											builder.setTitle(con.getResources().getString(R.string.opozorilo));
+											builder.setMessage(con.getResources().getString(R.string.stornoVprasanje));
+											builder.setCancelable(true);
+											builder.setPositiveButton(con.getResources().getString(R.string.da),
+													new DialogInterface.OnClickListener() {
+														public void onClick(DialogInterface dialog, int id) {
+															final View v_storno = ((Activity) con).getLayoutInflater()
+																	.inflate(R.layout.stornacija_vnos_razloga, null);
+
+															AlertDialog.Builder builder2 = new AlertDialog.Builder(con);
+
+															builder2.setCancelable(true);
+															builder2.setView(v_storno);
+															final AlertDialog alert2 = builder2.create();
+															
+															final Button btn_StornoOK = (Button) v_storno.findViewById(R.id.btn_StornoOK);
+															btn_StornoOK.setOnClickListener(new View.OnClickListener() {
+																@Override
+																public void onClick(View v) {
+																	EditText et_razlogStornacije = (EditText) v_storno.findViewById(R.id.et_razlogStornacije);
+																	String razlog = et_razlogStornacije.getText().toString();
+																	if (razlog.length() > 0){
+																		PonovniPrintInStorno("storno", sifra, cb_ddvZavezanec, ET_davcna, ET_naslov, et_postnaSt, et_posta, ET_davcna, pe, ET_sifra, razlog);
+																		btn_storno.setEnabled(false);
+																		alert2.dismiss();
+																	}
+																	else Toast.makeText(con, "Niste vnesli razloga za stornacijo računa!", Toast.LENGTH_SHORT).show();
+																}
+															});
+															
+															alert2.requestWindowFeature(Window.FEATURE_NO_TITLE);
+															alert2.show();
+														}
+													});
+
+											builder.setNegativeButton(con.getResources().getString(R.string.ne),
+													new DialogInterface.OnClickListener() {
+														public void onClick(DialogInterface dialog, int id) {
+															dialog.cancel();
+														}
+													});
+											AlertDialog alert1 = builder.create();
+											alert1.requestWindowFeature(Window.FEATURE_NO_TITLE);
+											alert1.show();
+
+										}
+									});
+								}
+								else {
+									p_dialog.dismiss();
+									TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+									tr.setVisibility(8);
+								}
+							}
+						}
+					};
+
+					task.execute(poizvedba.replace(" ", "%20"));
+				}
+			});	
+
+			TableRow trLoad = (TableRow) container.findViewById(R.id.loadingRow);
+			trLoad.setVisibility(8);
+		}
+
+		trtmp.addView(tr);
+	} 
+	
+	private void PonovniPrintInStorno(String vrstaIzpisa, String sifra, CheckBox cb_ddvZavezanec,
+			AutoCompleteTextView eT_davcna, AutoCompleteTextView eT_naslov, AutoCompleteTextView et_postnaSt,
+			AutoCompleteTextView et_posta, AutoCompleteTextView eT_davcna2, String pe, final AutoCompleteTextView ET_sifra, String razlog) {
+		
+		app_preferences= con.getSharedPreferences(PREFS_NAME, 0);
+		
+		final String Str_user = app_preferences.getString("username", "0");
+		final String Str_pass = app_preferences.getString("password", "0");
+		
+		String filter = "prog_stdo = '"+sifra.trim()+"' AND prog_vrsta=PR";
+		filter = filter.replace(" ", "%20");
+
+		String filter_progros_a1 = "sifr_1 = '"+sifra.trim()+"' AND vrsta='PR'";
+		filter_progros_a1 = filter_progros_a1.replace(" ", "%20");
+		final String filter_progros_a = filter_progros_a1;
+		
+		System.out.println("MYSQL: "+con.getResources().getString(R.string.URLgetData) +
+				"?f=1&licenceID="+app_preferences.getString("licence", "") +	
+				"&UserName="+Str_user+"&Password=***"+
+				"&db_name=dbxx&table=pracun&filter="+
+				filter);
+		
+		String compDataString = app_preferences.getString("selComp_fullData", "");
+		compDataString = compDataString.replace("|", ";");
+		String[] compData = compDataString.split(";");
+
+		final String podjetje = compData[1].trim();
+		final String naslov = compData[2].trim();
+		final String postnaStevilka = compData[3].trim();
+
+		final String posta_ = compData[4].trim();
+		final String idddv = compData[5].trim();
+		final String maticnaSt = compData[6].trim();
+		final String text5 = compData[7].trim();
+		final String text6 = compData[8].trim();
+
+		Asyncer task_ = new Asyncer() {
+
+			@Override
+			public void onPostExecute(String result) { 
+
+				if (result.contains("error.")) {
+					Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+				}
+				else { 
+					Asyncer task_2 = new Asyncer() { // second call
+						
+						@Override
+						public void onPostExecute(final String result2Sifra) {
+							
+							if (result2Sifra.contains("error.")) {
+								Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+							}
+							else { 
+								Asyncer task = new Asyncer() {
+
+									@Override
+									public void onPostExecute(final String result2) {
+										
+										if (!result2.contains("error.")) {
+
+											final ArrayList<String> posFields = new Parser().returnFieldsJSON(result);
+											final ArrayList<ArrayList<String>> posData  = new Parser().returnContentNoFilterJSON(result);
+
+											final ArrayList<ArrayList<String>> artikliData = new Parser().returnContentNoFilterJSON(result2);
+											final ArrayList<String> articleFields = new Parser().returnFieldsJSON(result2);
+
+											String seznamArtiklovprogros_a = "";
+											String seznamArtiklovBinkaso_ZaStorno = "";
+							
+											/* Binkaso kolone:
+											 1. pe,2. prog_sifran, 3. pozicija, 4. sifr_2, 5. sifr_3, 6. nazi_1 (naziv), 7. sklad, 
+											 8. kolicina_1, 9. mere, 10. davo, 11. davz, 12. rabat_1, 13. stro,  14. zadn, 15. neto, 16. brut, 17. povp, 18. proi, 19. pcena_1, 
+											 20. mpc1, 21. minz, 22. znesek_1, 23. znesek_2, 24. opis
+											*/
+											
+											Date date = new Date();
+											SimpleDateFormat dt_format = new SimpleDateFormat("dd.MM.yyyy");
+											SimpleDateFormat dt_format2 = new SimpleDateFormat("HH:mm:ss");
+											SimpleDateFormat dt_format3 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+											String datum_racuna = dt_format.format(date)+" "+dt_format2.format(date);
+										
+											String st1_ = "sifr_1";
+											String st2_ = "nazi_1";
+											String st5_ = "pe";
+											String st6_ = "davo";
+											String st7_ = "pcena_1";
+											String st8_ = "kolicina_1";
+											String st9_ = "znesek_1";
+
+											for (int i = 0; i < artikliData.size(); i++) {
+
+												String artiSifra = artikliData.get(i).get(articleFields.indexOf(st1_));
+												String artiNaziv = artikliData.get(i).get(articleFields.indexOf(st2_));
+												String artiCena = artikliData.get(i).get(articleFields.indexOf("mpc1"));
+												
+												String s = artikliData.get(i).get(articleFields.indexOf(st5_));
+												String s1 = artikliData.get(i).get(articleFields.indexOf(st6_));
+												String s2 = artikliData.get(i).get(articleFields.indexOf(st7_));
+												String trenKOL = artikliData.get(i).get(articleFields.indexOf(st8_));
+												String skupaj = artikliData.get(i).get(articleFields.indexOf(st9_));
+												
+												String znesekArtikla = "";
+												String kolicinaArtikla = "";
+												if (vrstaIzpisa.equalsIgnoreCase("storno")){
+													znesekArtikla = "-"+skupaj;
+													kolicinaArtikla = "-"+trenKOL;
+												}
+												else {
+													znesekArtikla = skupaj;
+													kolicinaArtikla = trenKOL;
+												}
+											
+												if (i == artikliData.get(i).size() - 1) {
+													seznamArtiklovprogros_a += "";
+												}
+												else {
+													seznamArtiklovprogros_a += artiSifra+" - "+artiNaziv+" - "+";" + kolicinaArtikla + ";"+ artiCena + ";" + znesekArtikla + "|";
+												}
+													
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pe"))+";";
+												seznamArtiklovBinkaso_ZaStorno += result2Sifra+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pozicija"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sifr_2"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sifr_3"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("nazi_1")).toString().replace("%", Uri.encode("%"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sklad"))+";";
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("kolicina_1"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("mere"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("davo"))+";";
+												try{
+													seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("davz"))+";";
+												}catch (Exception e){
+													seznamArtiklovBinkaso_ZaStorno += ";";
+												}
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("rabat_1"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("stro"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("zadn"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("neto"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("brut"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("povp"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("proi"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pcena_1"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("mpc1"))+";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("minz"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("znesek_1"))+";";
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("znesek_2"))+";";
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("opis")).toString().replace("%", Uri.encode("%"))+Uri.encode("#");
+											}
+
+											// write a log entry about the action
+											try{
+												String app_ver = con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionName;
+												int versionCode = con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionCode;
+												String poizvedbaLOG = "&log_sifr=&log_pe="+pe+
+														"&log_user="+Str_user+
+														"&log_client=android - nan - "+app_ver+
+														"&log_datl="+dt_format3.format(date)+
+														"&log_a1=fBinkaso"+
+														"&log_a2=Storno: "+artikliData.get(0).get(articleFields.indexOf("sifr_1"))+
+														"&log_a3="+Uri.encode("Razlog: "+razlog);
+												poizvedbaLOG = poizvedbaLOG.replace(" ", "%20");
+
+												Asyncer taskLog = new Asyncer() {
+													@Override
+													public void onPostExecute(String resultLog) {
+														if (resultLog.contains("error.")) {
+															Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+														}
+													}
+												};
+												taskLog.execute(con.getResources().getString(R.string.URLbinkaso)+
+														"?f=11&licenceID="+app_preferences.getString("licence", "")+
+														"&UserName="+Str_user+
+														"&Password="+Str_pass+
+														poizvedbaLOG);
+											}catch (Exception e){}
+											
+											try{
+
+												String kupec = "";
+												DecimalFormat df = new DecimalFormat("0.000");
+												
+												String plac_sred1 = posData.get(0).get(posFields.indexOf("prog_plas_1"));
+												String plac_sred2 = posData.get(0).get(posFields.indexOf("prog_plas_2"));
+												String plac_sred3 = posData.get(0).get(posFields.indexOf("prog_plas_3"));
+												String prog_pznes_1 = posData.get(0).get(posFields.indexOf("prog_pznes_1"));
+												String prog_pznes_2 = posData.get(0).get(posFields.indexOf("prog_pznes_2"));
+												String prog_pznes_3 = posData.get(0).get(posFields.indexOf("prog_pznes_3"));
+												
+												if (prog_pznes_1.equalsIgnoreCase("0.00000")) 
+													prog_pznes_1 = "";
+												if (prog_pznes_2.equalsIgnoreCase("0.00000")) 
+													prog_pznes_2 = "";
+												if (prog_pznes_3.equalsIgnoreCase("0.00000")) 
+													prog_pznes_3 = "";
+												
+							        			String ddvZav = "";
+							        			if (cb_ddvZavezanec.isChecked())
+							        				ddvZav = "da";
+							        			else ddvZav = "ne";
+
+												if (eT_davcna.getText().toString().equalsIgnoreCase("")){
+													kupec = posData.get(0).get(posFields.indexOf("prog_nazi_1"))+"<br />"+
+													eT_naslov.getText().toString()+"<br />"+
+													et_postnaSt.getText().toString()+" "+et_posta.getText().toString();
+													
+												}
+												else
+													kupec = posData.get(0).get(posFields.indexOf("prog_nazi_1"))+"<br />"+
+															posData.get(0).get(posFields.indexOf("prog_nazi_2"))+"<br />"+
+															eT_naslov.getText().toString()+"<br />"+
+															et_postnaSt.getText().toString()+" "+et_posta.getText().toString()+"<br />"+
+															"ID št. za DDV: "+eT_davcna.getText().toString()+"<br />"+
+															"Šifra: "+posData.get(0).get(posFields.indexOf("prog_part"))+"<br />"+
+															"Zavezanec za DDV: "+ddvZav
+															;
+
+												String stornoMinus = "";
+												String sifra_ = sifra;
+
+												if (vrstaIzpisa.equalsIgnoreCase("storno")){
+													stornoMinus = "-";
+													sifra_ = result2Sifra;
+												}
+
+												if (!prog_pznes_1.equalsIgnoreCase("0.00000")) 
+													prog_pznes_1 = stornoMinus+prog_pznes_1 + " €";
+												if (!prog_pznes_2.equalsIgnoreCase("0.00000")) 
+													prog_pznes_2 = stornoMinus+prog_pznes_2 + " €";
+												if (!prog_pznes_3.equalsIgnoreCase("0.00000")) 
+													prog_pznes_3 = stornoMinus+prog_pznes_3 + " €";
+
+												String[] celDatum = posData.get(0).get(posFields.indexOf("prog_datd")).split(" ");
+												String[] dat = celDatum[0].split("-");
+												String datumRacuna_ = dat[2]+"."+dat[1]+"."+dat[0]+" "+celDatum[1];
+												
+												final String prog_pznes_1_ = prog_pznes_1;
+												final String prog_pznes_2_ = prog_pznes_2;
+												final String prog_pznes_3_ = prog_pznes_3;
+												
+												//Znesek Storno: "-"
+												final String stornoMinus_ = stornoMinus;
+												final String seznamArtiklovprogros_a_ = seznamArtiklovprogros_a;
+												final String kupec_ = kupec;
+												final String seznamArtiklovBinkaso_ZaStorno_ = seznamArtiklovBinkaso_ZaStorno;
+												
+												System.out.println("seznamArtiklovBinkaso_ZaStorno: "+seznamArtiklovBinkaso_ZaStorno_);
+												
+
+												if (vrstaIzpisa.equalsIgnoreCase("storno")){
+													
+													String url = con.getResources().getString(R.string.URLposRacun)+
+															"?"+
+															"podjetje="+podjetje+
+															"&licenceID="+app_preferences.getString("licence", "")+
+															"&pe="+app_preferences.getString("pe", "").substring(0, 2)+
+															"&naslov="+naslov+
+															"&posta="+postnaStevilka+" "+posta_+
+															"&davcna="+idddv+
+															"&maticna="+maticnaSt+ //matična
+															"&user="+posData.get(0).get(posFields.indexOf("prog_blag"))+
+															"&idRacun="+result2Sifra+
+															"&kraj="+postnaStevilka+" "+posta_+
+															"&datum="+datumRacuna_+ 
+															"&kupec="+kupec_+ 
+															"&osnovaSkupaj="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_skup"))+ 
+															"&skupaj="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_skup2"))+" €"+ 
+															"&popust="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_rabz"))+ 
+															"&popustProcent="+posData.get(0).get(posFields.indexOf("prog_rabo"))+ 
+															"&ddv095="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davz1"))+" €"+ 
+															"&ddv22="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davz2"))+" €"+ 
+															"&osn_ddv095="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davo1"))+" €"+
+															"&osn_ddv22="+stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davo2"))+" €"+ 
+															"&sredstva="+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3+
+															"&znesek_sredstva="+
+															prog_pznes_1_+"<br />"+
+															prog_pznes_2_+"<br />"+
+															prog_pznes_3_+
+															"&txt1="+text5+ 
+															"&txt2="+text6+ 
+															"&artikli="+seznamArtiklovprogros_a_;
+
+													url = url.replace(" ", "%20");
+													
+													final String url_ = url;
+													
+													final String s_ = "<br />"+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3;
+													String s1_ = "<br />"+prog_pznes_1_+"<br />"+prog_pznes_2_+"<br />"+prog_pznes_3_;
+													
+													final String poizvedba_insert =
+															"&prog_pe="+pe+
+															"&pe="+pe+
+															"&prog_stdo="+result2Sifra+
+															"&prog_sklad="+posData.get(0).get(posFields.indexOf("prog_sklad"))+
+															"&prog_ozna=AP"+
+															"&prog_ozna2="+""+
+															"&prog_datd="+datum_racuna+""+
+															"&prog_vpro="+"132"+
+															"&prog_part="+
+															posData.get(0).get(posFields.indexOf("prog_part"))+
+															"&prog_sifs="+
+															""+
+															"&prog_aktiven="+
+															""+
+															"&prog_nazi_1="+
+															posData.get(0).get(posFields.indexOf("prog_nazi_1"))+
+															"&prog_nazi_2="+
+															posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", "")+
+															"&prog_nasl="+
+															posData.get(0).get(posFields.indexOf("prog_nasl"))+
+															"&prog_ptts="+
+															posData.get(0).get(posFields.indexOf("prog_ptts"))+
+															"&prog_ptti="+
+															posData.get(0).get(posFields.indexOf("prog_ptti"))+
+															"&prog_idddv="+
+															posData.get(0).get(posFields.indexOf("prog_idddv"))+
+															"&prog_ddvz="+
+															posData.get(0).get(posFields.indexOf("prog_ddvz"))+
+															"&prog_blag="+
+															posData.get(0).get(posFields.indexOf("prog_blag"))+
+															"&prog_stpo="+
+															posData.get(0).get(posFields.indexOf("prog_stpo"))+
+															"&prog_skne="+
+															""+
+															"&prog_rabo="+
+															posData.get(0).get(posFields.indexOf("prog_rabo"))+
+															"&prog_rabz="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_rabz"))+
+															"&prog_davo1="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davo1"))+
+															"&prog_davz1="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davz1"))+
+															"&prog_davo2="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davo2"))+
+															"&prog_davz2="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_davz2"))+
+															"&prog_skup="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_skup"))+
+															"&prog_skup2="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_skup2"))+
+															"&prog_goto="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_goto"))+
+															"&prog_osta="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_osta"))+
+															"&prog_eur="+
+															""+
+															"&prog_zaklj="+
+															""+
+															"&prog_plas_1="+
+															posData.get(0).get(posFields.indexOf("prog_plas_1"))+
+															"&prog_pznes_1="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_pznes_1"))+
+															"&prog_datp_1="+
+															posData.get(0).get(posFields.indexOf("prog_datp_1"))+
+															"&prog_plas_2="+
+															posData.get(0).get(posFields.indexOf("prog_plas_2"))+
+															"&prog_pznes_2="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_pznes_2"))+
+															"&prog_datp_2="+
+															posData.get(0).get(posFields.indexOf("prog_datp_2"))+
+															"&prog_plas_3="+
+															posData.get(0).get(posFields.indexOf("prog_plas_3"))+
+															"&prog_pznes_3="+
+															stornoMinus_+posData.get(0).get(posFields.indexOf("prog_pznes_3"))+
+															"&prog_datp_3="+
+															posData.get(0).get(posFields.indexOf("prog_datp_3"))+
+															"&prog_seznamArtiklov="+
+															seznamArtiklovBinkaso_ZaStorno_;
+													
+													final String artikli_data_= seznamArtiklovprogros_a_;
+
+													String binkaso_login =  
+													con.getResources().getString(R.string.URLbinkaso) + "?" +
+													"f=2&licenceID="+app_preferences.getString("licence", "") +
+													"&UserName="+Str_user +
+													"&Password="+Str_pass;
+
+													Asyncer task = new Asyncer() {
+
+														@Override
+														public void onPostExecute(String result) { 
+
+															if (result.contains("0") || !result.contains("111")) {
+																Toast.makeText(con, 
+																new StringBuilder(con.getResources().getString(R.string.napakaZapisVBazo)).append(": ")
+																.append(result)
+																.toString()
+																, Toast.LENGTH_LONG).show();
+
+																System.out.println("rez_vnosa_v_bazo = "+result+"----> "+artikli_data_);
+																
+																app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+																SharedPreferences.Editor editor = app_preferences.edit();
+																editor.putString("zapisVBazo", "napaka");
+																editor.commit();
+															}
+															else {
+																Toast.makeText(con, con.getResources().getString(R.string.racunZakljucen), Toast.LENGTH_SHORT).show();
+																
+																app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
+																SharedPreferences.Editor editor = app_preferences.edit();
+																editor.putString("zapisVBazo", "ok");
+																editor.commit();
+																
+																Intent intent = new Intent(con, PrintingActivity.class);
+																intent.putExtra("vrstaPrinta", "posracun");
+																intent.putExtra("url", url_); 
+																intent.putExtra("podjetje", podjetje);
+																intent.putExtra("pe", pe);
+																intent.putExtra("naslov", naslov);
+																intent.putExtra("posta", 
+																new StringBuilder(postnaStevilka).append(" ").append(posta_).toString());
+																intent.putExtra("davcna", idddv);
+																intent.putExtra("maticna", maticnaSt);
+																intent.putExtra("user", posData.get(0).get(posFields.indexOf("prog_blag")));
+																intent.putExtra("idRacun", result2Sifra);
+																intent.putExtra("kraj", 
+																new StringBuilder(postnaStevilka).append(" ").append(posta_).toString());
+																intent.putExtra("datum", datum_racuna);
+																intent.putExtra("kupec", kupec_);
+																intent.putExtra("skupaj", new StringBuilder(
+																stornoMinus_).append(posData.get(0).get(posFields.indexOf("prog_skup2"))).toString());
+																intent.putExtra("ddv095", new StringBuilder(stornoMinus_).
+																append(posData.get(0).get(posFields.indexOf("prog_davz1"))).append(" EUR").toString());
+																intent.putExtra("ddv22", new StringBuilder(stornoMinus_).
+																append(posData.get(0).get(posFields.indexOf("prog_davz2"))).append(" EUR").toString());
+																intent.putExtra("osn_ddv095", new StringBuilder(stornoMinus_).
+																append(posData.get(0).get(posFields.indexOf("prog_davo1"))).append(" EUR").toString());
+																intent.putExtra("osn_ddv22", new StringBuilder(stornoMinus_).
+																append(posData.get(0).get(posFields.indexOf("prog_davo2"))).append(" EUR").toString());
+																intent.putExtra("sredstva", new StringBuilder(plac_sred1).
+																append("<br />").append(plac_sred2).append("<br />").append(plac_sred3).toString());
+																intent.putExtra("znesek_sredstva", new StringBuilder(prog_pznes_1_).
+																append("<br />").append(prog_pznes_2_).append("<br />").append(prog_pznes_3_).toString());
+																intent.putExtra("txt1", text5);
+																intent.putExtra("txt2", text6);
+																intent.putExtra("artikli", seznamArtiklovprogros_a_);
+																intent.putExtra("popust", new StringBuilder(stornoMinus_).
+																append(posData.get(0).get(posFields.indexOf("prog_rabz"))).toString());
+																intent.putExtra("popustProcent", posData.get(0).get(posFields.indexOf("prog_rabo")));
+																intent.putExtra("predogled", "");
+																con.startActivity(intent);
+															}
+
+														}
+
+													};
+													task.execute((binkaso_login+poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", Uri.encode("#"))));
+												
+												
+												}
+												else { //...ponovni print gumb iz vnosa proforme...!
+													
+													String nazi = "";
+
+													if (podjetje.contains("individualni kupec"))
+														nazi = podjetje.replace("<br />", "");
+													else nazi = podjetje;
+
+													String url = con.getResources().getString(R.string.URLposRacun)+
+															"?"+
+															"podjetje="+nazi+
+															"&licenceID="+app_preferences.getString("licence", "")+
+															"&pe="+app_preferences.getString("pe", "").substring(0, 2)+
+															"&naslov="+naslov+
+															"&posta="+postnaStevilka+" "+posta_+
+															"&davcna="+idddv+
+															"&maticna="+maticnaSt+ //matična
+															"&user="+posData.get(0).get(posFields.indexOf("prog_blag"))+
+															"&idRacun="+sifra_+ 
+															"&kraj="+postnaStevilka+" "+posta_+
+															"&datum="+datumRacuna_+ 
+															"&kupec="+kupec+ 
+															"&osnovaSkupaj="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_skup")).replace(",", "."))))))+ 
+															"&skupaj="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_skup2")).replace(",", ".").replace("€","").trim())))))+" €"+
+															"&popust="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_rabz")).replace(",", ".").replace("€","").trim())))))+ 
+															"&popustProcent="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_rabo")).replace(",", ".").replace("€","").trim())))))+ 
+															"&ddv095="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_davz1")).replace(",", ".").replace("€","").trim())))))+" €"+
+															"&ddv22="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_davz2")).replace(",", ".").replace("€","").trim())))))+" €"+
+															"&osn_ddv095="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_davo1")).replace(",", ".").replace("€","").trim())))))+" €"+
+															"&osn_ddv22="+df.format((Double.parseDouble((stornoMinus+(posData.get(0).get(posFields.indexOf("prog_davo2")).replace(",", ".").replace("€","").trim())))))+" €"+
+															"&sredstva="+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3+
+															"&znesek_sredstva="+
+															"";
+															// amounts of the payment methods; an unparsable amount leaves an empty line
+															try{
+																String s = 
+																prog_pznes_1.replace(",", ".").replace("€","").trim();
+																prog_pznes_1 = "";
+																prog_pznes_1 += df.format(Double.parseDouble(s));
+																prog_pznes_1 += " €<br />";
+															}catch (Exception e1){
+																prog_pznes_1 += "<br />";
+															}try{
+																String s = 
+																prog_pznes_2.replace(",", ".").replace("€","").trim();
+																prog_pznes_2 = "";
+																prog_pznes_2 += df.format(Double.parseDouble(s));
+																prog_pznes_2 += " €<br />";
+															}catch (Exception e1){
+																prog_pznes_2 += "<br />";
+															}try{
+																String s = 
+																prog_pznes_3.replace(",", ".").replace("€","").trim();
+																prog_pznes_3 = "";
+																prog_pznes_3 += df.format(Double.parseDouble(s));
+																prog_pznes_3 += " €";
+															}catch (Exception e1){
+																prog_pznes_3 += "";
+															}
+															
+															url += prog_pznes_1+prog_pznes_2+prog_pznes_3 +
+															"&txt1="+text5+ 
+															"&txt2="+text6+ 
+															"&artikli="+seznamArtiklovprogros_a;
+
+													url = url.replace(" ", "%20");
+
+													Intent intent = new Intent(con, PrintingActivity.class);
+													intent.putExtra("vrstaPrinta", "posracun");
+													intent.putExtra("url", url); 
+													intent.putExtra("podjetje", podjetje);
+													intent.putExtra("pe", pe);
+													intent.putExtra("naslov", naslov);
+													intent.putExtra("posta", 
+													new StringBuilder(postnaStevilka).append(" ").append(posta_).toString());
+													intent.putExtra("davcna", idddv);
+													intent.putExtra("maticna", maticnaSt);
+													intent.putExtra("user", posData.get(0).get(posFields.indexOf("prog_blag")));
+													intent.putExtra("idRacun", sifra_);
+													intent.putExtra("kraj", 
+													new StringBuilder(postnaStevilka).append(" ").append(posta_).toString());
+													intent.putExtra("datum", datumRacuna_);
+													intent.putExtra("kupec", kupec);
+													intent.putExtra("skupaj", new StringBuilder(
+													stornoMinus).append(posData.get(0).get(posFields.indexOf("prog_skup2"))).toString());
+													intent.putExtra("ddv095", new StringBuilder(stornoMinus).
+													append(posData.get(0).get(posFields.indexOf("prog_davz1"))).append(" EUR").toString());
+													intent.putExtra("ddv22", new StringBuilder(stornoMinus).
+													append(posData.get(0).get(posFields.indexOf("prog_davz2"))).append(" EUR").toString());
+													intent.putExtra("osn_ddv095", new StringBuilder(stornoMinus).
+													append(posData.get(0).get(posFields.indexOf("prog_davo1"))).append(" EUR").toString());
+													intent.putExtra("osn_ddv22", new StringBuilder(stornoMinus).
+													append(posData.get(0).get(posFields.indexOf("prog_davo2"))).append(" EUR").toString());
+													intent.putExtra("sredstva", new StringBuilder(plac_sred1).
+													append("<br />").append(plac_sred2).append("<br />").append(plac_sred3).toString());
+													intent.putExtra("znesek_sredstva", new StringBuilder(prog_pznes_1_).
+													append("<br />").append(prog_pznes_2_).append("<br />").append(prog_pznes_3_).toString());
+													intent.putExtra("txt1", text5);
+													intent.putExtra("txt2", text6);
+													intent.putExtra("artikli", seznamArtiklovprogros_a);
+													intent.putExtra("popust", new StringBuilder(stornoMinus).
+													append(posData.get(0).get(posFields.indexOf("prog_rabz"))).toString());
+													intent.putExtra("popustProcent", posData.get(0).get(posFields.indexOf("prog_rabo")));
+													intent.putExtra("predogled", "1");
+													con.startActivity(intent);
+
+												}
+											}catch (Exception e){
+												Toast.makeText(con, 
+												"err = "+e.toString()
+												, Toast.LENGTH_LONG).show();
+											}
+										}
+										else Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+									}
+								};
+								
+								task.execute(con.getResources().getString(R.string.URLgetData) +
+										"?f=1&licenceID="+app_preferences.getString("licence", "") +
+										"&UserName="+Str_user+
+										"&Password="+Str_pass+
+										"&db_name=dbxx&table=progros_a&filter="+
+										filter_progros_a +
+										"&min="+0+"&max="+java.lang.Integer.MAX_VALUE);
+							}
+						}
+					};
+
+					String poizvedba = con.getResources().getString(R.string.URLbinkaso)+"?"+
+							"f=5"+
+							"&licenceID="+app_preferences.getString("licence", "")+
+							"&UserName="+Str_user+
+							"&Password="+Str_pass+
+							"&type=PR"+
+							"&pe="+pe+
+							"&prog_pe="+pe;
+
+					task_2.execute(poizvedba);
+				}
+			}
+		};
+
+		task_.execute((con.getResources().getString(R.string.URLgetData) +
+				"?f=1&licenceID="+app_preferences.getString("licence", "") +
+				"&UserName="+Str_user+"&Password="+Str_pass+
+				"&db_name=dbxx&table=pracun&filter="+
+				filter +
+				"&min="+0+"&max="+1));
+		
+	}
+
+	// open article detail dialog
+	private void addItemDialog(final int selected, boolean fill, final ArrayList<String> PosFields_, final ArrayList<String> SelPosData_){
+		ArticlesActivity article = new ArticlesActivity();
+		article.getArticles(con, container, SelPosData_, PosFields_, selected, true, PosFields_, SelPosData_);
+	}
+
+	//removes the views that were used to display the list data
+	private void cleanUp(){
+		try{
+			LinearLayout grid = (LinearLayout) container.findViewById(R.id.header2); 
+			LinearLayout table = (LinearLayout) container.findViewById(R.id.header3);  
+			TableLayout layout = (TableLayout) container.findViewWithTag("tableOfProformasT");
+			TableLayout fg = (TableLayout) container.findViewWithTag("tableOfProformasG_");
+			TableLayout fg2 = (TableLayout) container.findViewWithTag("tableOfProformasG");
+			TableRow row = (TableRow) container.findViewWithTag("tableOfProformasG_row");
+
+			table.removeAllViews();
+			grid.removeView(fg);
+			grid.removeView(fg2);
+
+			TextView tv = (TextView) container.findViewWithTag("idconttv");
+			table.removeView(tv);
+
+		} catch (Exception e){		}		
+	}
+}

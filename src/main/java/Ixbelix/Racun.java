@@ -1,0 +1,1661 @@
+package Ixbelix;
+
+import Calnoza.ArticlesActivity;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import ralmeto.nan.Asyncer;
+import ralmeto.nan.DataContainer;
+import ralmeto.nan.DocumentActivity;
+import ralmeto.nan.MenuGenerator;
+import ralmeto.nan.Parser;
+import ralmeto.nan.PrintingActivity;
+import ralmeto.nan.R;
+
+public class Racun extends Activity {
+
+	View container;
+	private ProgressDialog p_dialog;
+
+	private Context con;
+
+	private ArrayList<TextView> listTextviews = new ArrayList<TextView>();;
+	private String textColor="#000000";
+
+	private int autoCompleteSTrows = 0;
+
+	private int numDocuments = 0;
+
+	private ArrayList<String> fields = new ArrayList<String>();
+	private ArrayList<String> PosCaptions = new ArrayList<String>();
+	private ArrayList<String> PosFields = new ArrayList<String>();
+	private ArrayList<ArrayList<String>> PosData = new ArrayList<ArrayList<String>>();
+
+	private ArrayList<String> articleIDs = new ArrayList<String>();
+	private ArrayList<String> articleIDsExtended = new ArrayList<String>();
+	private ArrayList<String> articleSuppIDs = new ArrayList<String>();
+	private ArrayList<String> articleTitles = new ArrayList<String>();
+	private ArrayList<String> articleEANs = new ArrayList<String>();
+
+	private int numPartners= 0;
+	private String autoCompSearch="";
+
+	private String st1="prog_pe";
+	private String st2="prog_stdo";
+	private String st3="prog_sklad";
+	private String st4="prog_nazi_1";
+	private String st5="prog_nasl";
+	private String st6="prog_datd";
+	private String st7="prog_skup2";
+	private String st8="prog_ptti";
+	private String st9="prog_vpro";
+	private String st10="prog_ozna";
+	private String st11="prog_ozna2";
+	private String st12="prog_idddv";
+	private String st13="prog_ddvz";
+	private String st14="prog_ptts";
+	private String st15="prog_ptti";
+
+	private int st_vrstic = 20;
+	private int vrstice_zacetek = 0;
+
+	private SharedPreferences app_preferences;
+
+
+	private static final String PREFS_NAME = "app_preferences";
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+
+		super.onCreate(savedInstanceState);
+
+		this.setContentView(R.layout.content);  
+
+	}
+
+	@Override
+	protected void onResume(){
+		super.onResume();  
+	}
+
+	
+	public void generateGrid(Context con_, View container_, int cat, int pos, String autoCompSearch_) {
+		
+		con = con_;
+		container = container_;
+		autoCompSearch = (String) autoCompSearch_.replace("'", "-");
+	
+		TableRow lin = (TableRow) container.findViewById(R.id.documentData);
+		lin.setVisibility(View.GONE);
+		lin.removeAllViews();
+		
+		LinearLayout fl = (LinearLayout) container.findViewById(R.id.header3);
+		fl.removeAllViews();
+		
+		LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout grid = (LinearLayout) container.findViewById(R.id.header2);
+		grid.setLayoutParams(llp);
+		
+		TableLayout fg2 = (TableLayout) container.findViewWithTag("tableOfProformasG_");
+		TableLayout fg4 = (TableLayout) container.findViewWithTag("tableOfProformasG");
+
+		grid.removeView(fg2);
+		grid.removeView(fg4);
+		
+		new DataContainer(con).saveString("currentType", "izdani_racun");
+		
+		app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = app_preferences.edit();
+		editor.putString("trenNazivMeni", "NOV RAČUN");
+		editor.commit();
+		((Activity) con).invalidateOptionsMenu();
+		
+		try{
+			
+			getData();
+			onBottomReached(container_);
+			
+		}catch(Exception e){
+			
+		}
+		
+	}
+
+	public void getData() {
+
+		p_dialog = new ProgressDialog(con);
+		p_dialog.setTitle(con.getResources().getString(R.string.loading));
+		p_dialog.setMessage(con.getResources().getString(R.string.loadingWait));
+
+		new DataContainer(con).saveString("izdani_racun", "");
+
+		app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2, 4);
+		String selPE_str = app_preferences.getString("pe", "00");
+		String selSklad_str = app_preferences.getString("selWH", "00");
+
+		String poizvedba="";
+
+		if(autoCompSearch.equalsIgnoreCase("")){
+			poizvedba = con.getResources().getString(R.string.URLgetData)
+					+ "?f=1&licenceID=" + app_preferences.getString("licence", "")  
+					+ "&db_name=dbxx&table=progros"
+					+ "&min=" + vrstice_zacetek 
+					+ "&max=" + st_vrstic 
+					+ "&filter=prog_vrsta=" + Uri.encode("'") + "RN" + Uri.encode("'") + " and prog_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prog_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'") + "and prog_stdo like " + Uri.encode("'") + Uri.encode("%-") + selYear_str + Uri.encode("'")
+					+ " ORDER BY prog_stdo desc";
+
+
+			System.out.println("poizvedba zdaj = " + poizvedba);
+		}else{
+			poizvedba = con.getResources().getString(R.string.URLgetData)
+					+ "?f=1&licenceID=" + app_preferences.getString("licence", "")  
+					+ "&db_name=dbxx&table=progros"
+					+ "&min=" + vrstice_zacetek 
+					+ "&max=" + st_vrstic 
+					+ "&filter=prog_vrsta=" + Uri.encode("'") + "RN" + Uri.encode("'") + " and prog_stdo like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+" OR prog_nazi_1 like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+" AND prog_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prog_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'")
+					+ " ORDER BY prog_stdo desc";
+		}
+
+		if(new DataContainer(con).getString("izdani_racun").equalsIgnoreCase("")){
+			new Asyncer(){
+				@SuppressLint("InflateParams")
+				@Override
+				public void onPostExecute(String result) {
+					p_dialog.dismiss();
+
+					if(result.contains("error.")){
+						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+						p_dialog.dismiss();
+					}else{
+
+						if(!result.equalsIgnoreCase("null")){
+
+							cleanUp();
+							
+							try{
+								
+								TextView nip = (TextView) container.findViewById(R.id.niPodatkov);
+								nip.setVisibility(View.GONE);
+
+								MenuGenerator mg = new MenuGenerator();
+								mg.generateEditMenu(con, container, articleTitles, 0, 0, "");
+
+							}catch(Exception e){}
+							
+							new DataContainer(con).saveString("izdani_racun", result);
+
+							Parser p = new Parser();
+
+							PosCaptions = p.returnCaptionsJSON(result);
+							PosFields = p.returnFieldsJSON(result);
+							PosData.addAll(PosData.size(), p.returnContentNoFilterJSON(result));
+							
+							numPartners = PosData.size();
+
+							for(int i = 0;i<numPartners;i++){
+								if(!articleTitles.contains(PosData.get(i).get(PosFields.indexOf(st4)).toString().replace("<b>", "").replace("</b>", "")))
+									articleTitles.add(PosData.get(i).get(PosFields.indexOf(st4)).toString().replace("<b>", "").replace("</b>", ""));
+							}
+
+							MenuGenerator mg = new MenuGenerator();
+							mg.generateEditMenu(con, container, articleTitles, 0, 0, "");
+
+							p_dialog.dismiss();
+
+							try{
+								addDataToList();  
+							}catch(Exception ee){
+								p_dialog.dismiss();  
+								Toast.makeText(con, "Napaka: " + ee.toString(), Toast.LENGTH_LONG).show();
+							}
+
+							//---SKRIJ KEYBOARD---
+							try{
+								InputMethodManager inputManager = (InputMethodManager) con.getSystemService("input_method");
+								inputManager.hideSoftInputFromWindow(((Activity)con).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+								((Activity)con).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+							}catch(Exception e){
+
+							}
+
+						}
+						else{
+
+							p_dialog.dismiss();
+
+							TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+
+							tr.setVisibility(View.GONE);      
+
+							try{
+								MenuGenerator mg = new MenuGenerator();
+								mg.generateEditMenu(con, container, articleTitles, 0, 0, "");
+
+								TextView nip = (TextView) container.findViewById(R.id.niPodatkov);
+								nip.setVisibility(View.VISIBLE);
+
+								((Activity) con).invalidateOptionsMenu();
+							}catch(Exception e){}
+						}
+
+					}                  
+				}
+
+			}.execute(new String[] {poizvedba.replace(" ", "%20")});}
+		else{
+			String result = new DataContainer(con).getString("izdani_racun");
+
+			Parser p = new Parser();
+
+			PosCaptions = p.returnCaptionsJSON(result);
+			PosFields = p.returnFieldsJSON(result);
+			PosData = p.returnContentNoFilterJSON(result);
+			
+			numPartners = PosData.size();
+
+			MenuGenerator mg = new MenuGenerator();
+			mg.generateEditMenu(con, container, articleTitles, 3, 0, "");
+
+			p_dialog.dismiss();
+
+			try{
+				addDataToList();
+			}catch(Exception e){
+				p_dialog.dismiss();
+			}
+		}
+	}
+
+	private void onBottomReached(View container){
+		final View rootView = container;
+		final ScrollView sv = (ScrollView) rootView.findViewById(R.id.contentScrollview);
+		final TableLayout lin = (TableLayout) rootView.findViewById(R.id.header2);
+
+		//load the next page when the list is scrolled to the bottom
+		sv.setOnTouchListener(new View.OnTouchListener() { 
+			@SuppressLint("NewApi")
+			@Override
+			public boolean onTouch(View v, MotionEvent event) { 
+
+				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {                       
+					TableRow tr = (TableRow) rootView.findViewById(R.id.loadingRow);
+
+					tr.setVisibility(View.VISIBLE);
+					
+					if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light)
+						textColor=(String) con.getResources().getString(R.color.text_color_dark);
+					else
+						textColor=(String) con.getResources().getString(R.color.text_color_light);
+					TextView tvLoad = (TextView) rootView.findViewById(R.id.textView1);
+					tvLoad.setTextColor(Color.parseColor(textColor));
+					
+					new DataContainer(con).getString("currentType");
+					new DataContainer(con).getBool("showTable");
+					
+					((Activity) con).runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+
+							sv.post(new Runnable() {
+								public void run() {
+
+									sv.scrollTo(0, tr.getTop());
+									vrstice_zacetek += st_vrstic;
+									getData();                                       
+
+									//---SKRIJ KEYBOARD---
+									try{
+										InputMethodManager inputManager = (InputMethodManager) con.getSystemService("input_method");
+										inputManager.hideSoftInputFromWindow(((Activity)con).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+										((Activity)con).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+									}catch(Exception e){
+
+									}
+
+								} 
+							});
+						}
+					});
+				}
+				return false;
+			}
+		});
+	}
+
+	public static boolean isTablet(Context context) {
+		return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+	}
+
+	private void addDataToList(){
+		
+		cleanUp();
+
+		if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light)
+			textColor=(String) con.getResources().getString(R.color.text_color_dark);
+		else
+			textColor=(String) con.getResources().getString(R.color.text_color_light);
+
+		TableRow.LayoutParams llp = new TableRow.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+
+		TableLayout trtmp = (TableLayout) container.findViewById(R.id.header2);
+		trtmp.setStretchAllColumns(true);
+		trtmp.setTag("tableOfProformasG_");
+
+		TableLayout tr = new TableLayout(con);
+		tr.setTag("tableOfProformasG");
+		tr.setGravity(Gravity.LEFT);
+		tr.setStretchAllColumns(true);
+		TableLayout.LayoutParams lp2 = new TableLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT, 1.0f);
+
+		View trHead = ((Activity) con).getLayoutInflater().inflate(R.layout.vrstica_seznam, null);
+		TextView tv1H = (TextView) trHead.findViewById(R.id.tv1);
+		listTextviews.add(tv1H);
+		tv1H.setText(Html.fromHtml("<b>"+"PE"+"</b>"));
+		tv1H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv2H = (TextView) trHead.findViewById(R.id.tv2);
+		listTextviews.add(tv2H);
+		tv2H.setText(Html.fromHtml("<b>"+"šifra"+"</b>"));
+		tv2H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv3H = (TextView) trHead.findViewById(R.id.tv3);
+		listTextviews.add(tv3H);
+		tv3H.setText(Html.fromHtml("<b>"+"skladišče"+"</b>"));
+		tv3H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv4H = (TextView) trHead.findViewById(R.id.tv4);
+		listTextviews.add(tv4H);
+		tv4H.setText(Html.fromHtml("<b>"+"naziv"+"</b>"));
+		tv4H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv5H = (TextView) trHead.findViewById(R.id.tv5);
+		listTextviews.add(tv5H);
+		tv5H.setText(Html.fromHtml("<b>"+"naslov"+"</b>"));
+		tv5H.setTextColor(Color.parseColor(textColor));
+		tv5H.setVisibility(View.GONE);
+
+		TextView tv6H = (TextView) trHead.findViewById(R.id.tv6);
+		listTextviews.add(tv6H);
+		tv6H.setText(Html.fromHtml("<b>"+"datum/čas"+"</b>"));
+		tv6H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv7H = (TextView) trHead.findViewById(R.id.tv7);
+		listTextviews.add(tv7H);
+		tv7H.setText(Html.fromHtml("<b>"+"znesek z DDV"+"</b>"));
+		tv7H.setTextColor(Color.parseColor(textColor));
+
+		TextView tv8H = (TextView) trHead.findViewById(R.id.tv8);
+		listTextviews.add(tv8H);
+		tv8H.setText(Html.fromHtml("<b>"+"referent"+"</b>"));
+		tv8H.setTextColor(Color.parseColor(textColor));
+
+		trHead.setTag("tableOfProformasG_row" + -1);
+
+		//---SET BACKGROUND FOR HEADER ROW---------------------------- 
+		if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+			trHead.setBackgroundResource(R.layout.background_header);
+		else
+			trHead.setBackgroundResource(R.layout.background_header_light);
+		//----------------------------------------------------------------------
+
+		tr.addView(trHead);
+
+		app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+
+		app_preferences.getString("pe", "00");
+		for(int i = 0; i < numPartners;i++){
+			
+			String naziv = Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st5)).toString().trim()).toString();
+			String sifra1 = Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st2)).toString().trim()).toString();
+
+			final int selArticle = i;
+			//create a new table row
+			View trN = ((Activity) con).getLayoutInflater().inflate(R.layout.vrstica_seznam, null);
+
+			trN.setSelected(false);
+			trN.setTag("tableOfProformasG_row" + i);
+			trN.setClickable(true);
+			trN.setPadding(10, 0, 10, 0);
+
+			//define layout parameters for a row in table
+			trN.setLayoutParams(llp);
+
+			//---SET ALTERNATING BACKGROUND FOR WHOLE ROW--------------------
+			if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+
+				if (i % 2 == 0) 
+					trN.setBackgroundResource(R.layout.background);
+				else 
+					trN.setBackgroundResource(R.layout.background_2);
+
+			}else{
+
+				if (i % 2 == 0) 
+					trN.setBackgroundResource(R.layout.background_light);
+				else 
+					trN.setBackgroundResource(R.layout.background_2_light);
+
+			}
+			//--------------------------------------------------------------
+
+			TextView tv1 = (TextView) trN.findViewById(R.id.tv1);
+			listTextviews.add(tv1);
+			tv1.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st1))
+					.trim()));
+			tv1.setTextColor(Color.parseColor(textColor));
+
+			TextView tv2 = (TextView) trN.findViewById(R.id.tv2);
+			listTextviews.add(tv2);
+			tv2.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st2))
+					.trim()));
+			tv2.setTextColor(Color.parseColor(textColor));
+
+			TextView tv3 = (TextView) trN.findViewById(R.id.tv3);
+			listTextviews.add(tv3);
+			tv3.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st3))
+					.trim()));
+			tv3.setTextColor(Color.parseColor(textColor));
+
+			TextView tv4 = (TextView) trN.findViewById(R.id.tv4);
+			listTextviews.add(tv4);
+			tv4.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st4))
+					.trim()));
+			tv4.setTextColor(Color.parseColor(textColor));
+
+			TextView tv5 = (TextView) trN.findViewById(R.id.tv5);
+			listTextviews.add(tv5);
+			tv5.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st5))
+					.trim()));
+			tv5.setTextColor(Color.parseColor(textColor));
+			tv5.setVisibility(View.GONE);
+
+			TextView tv6 = (TextView) trN.findViewById(R.id.tv6);
+			listTextviews.add(tv6);
+			tv6.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st6))
+					.trim()));
+			tv6.setTextColor(Color.parseColor(textColor));
+
+			TextView tv7 = (TextView) trN.findViewById(R.id.tv7);
+			listTextviews.add(tv7);
+			tv7.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st7))
+					.trim()));
+			tv7.setTextColor(Color.parseColor(textColor));
+
+			TextView tv8 = (TextView) trN.findViewById(R.id.tv8);
+			listTextviews.add(tv8);
+			tv8.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(st8))
+					.trim()));
+			tv8.setTextColor(Color.parseColor(textColor));
+
+			Configuration config = con.getResources().getConfiguration();        
+
+			//if not on an extra large screen
+			if ((config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+				tv1.setMaxWidth(100);
+				tv2.setMaxWidth(100);
+				tv3.setMaxWidth(100);
+			}
+
+			tv2.setTypeface(null, Typeface.BOLD);
+			tv4.setTypeface(null, Typeface.BOLD);
+			tv7.setTypeface(null, Typeface.BOLD);
+
+			//add the row to the table
+			tr.addView(trN);
+
+			trN.setOnClickListener(new View.OnClickListener() {
+
+				@SuppressLint("InflateParams")
+				@Override
+				public void onClick(View v_) {  
+
+					int selDok = selArticle;
+
+					app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+					String selYear_str = app_preferences.getString("selYear_full", "0");
+					String selYear_ = selYear_str.substring(2, 4); 
+					String pos_racun_pe = app_preferences.getString("pe", "00");
+
+					String pe = PosData.get(selArticle).get(PosFields.indexOf(st1)).replace("<b>", "").replace("</b>", ""); 
+					final String sifra = PosData.get(selArticle).get(PosFields.indexOf(st2)).replace("<b>", "").replace("</b>", ""); 
+					String skladisce = PosData.get(selArticle).get(PosFields.indexOf(st3)).replace("<b>", "").replace("</b>", ""); 
+					String status = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", ""); 
+					String stanje = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", ""); 
+					String naziv = PosData.get(selArticle).get(PosFields.indexOf(st4)).replace("<b>", "").replace("</b>", "");
+					String davcna = PosData.get(selArticle).get(PosFields.indexOf(st12)).replace("<b>", "").replace("</b>", "");
+					String ddvZavezanec = PosData.get(selArticle).get(PosFields.indexOf(st13)).replace("<b>", "").replace("</b>", "");
+					String naslov = PosData.get(selArticle).get(PosFields.indexOf(st5)).replace("<b>", "").replace("</b>", "");
+					String postnaSt = PosData.get(selArticle).get(PosFields.indexOf(st14)).replace("<b>", "").replace("</b>", "");
+					String posta = PosData.get(selArticle).get(PosFields.indexOf(st15)).replace("<b>", "").replace("</b>", "");
+
+					//----HIDE KEYBOARD---------------------------------------
+					((Activity)con).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+					//---------------------------------------------------------
+
+					AlertDialog.Builder dialog = new AlertDialog.Builder(con);
+
+					LayoutInflater pref = (LayoutInflater) ((Activity) con)
+							.getLayoutInflater();
+					View v = pref.inflate(
+							R.layout.pos_prejemek_podrobnosti, null);
+
+					LayoutParams p = new LayoutParams(
+							LayoutParams.MATCH_PARENT,
+							LayoutParams.MATCH_PARENT);
+					v.setLayoutParams(p);
+					dialog.setView(v);
+
+					AutoCompleteTextView ET_sifra = (AutoCompleteTextView) v.findViewById(R.id.ET_sifra);
+					AutoCompleteTextView ET_skladisce = (AutoCompleteTextView) v.findViewById(R.id.ET_skladisce);
+					AutoCompleteTextView ET_vrstaProdaje = (AutoCompleteTextView) v.findViewById(R.id.ET_vrstaProdaje);
+					AutoCompleteTextView ET_stanje = (AutoCompleteTextView) v.findViewById(R.id.ET_stanje);
+					AutoCompleteTextView ET_status = (AutoCompleteTextView) v.findViewById(R.id.ET_status);
+					AutoCompleteTextView ET_naziv = (AutoCompleteTextView) v.findViewById(R.id.ET_naziv);
+					AutoCompleteTextView ET_davcna = (AutoCompleteTextView) v.findViewById(R.id.ET_davcna);
+					CheckBox cb_ddvZavezanec = (CheckBox) v.findViewById(R.id.cb_ddvZavezanec);
+					if(ddvZavezanec.equalsIgnoreCase("da"))
+						cb_ddvZavezanec.setChecked(true);
+					else
+						cb_ddvZavezanec.setChecked(false);
+					AutoCompleteTextView ET_naslov = (AutoCompleteTextView) v.findViewById(R.id.ET_naslov);
+					AutoCompleteTextView et_postnaSt = (AutoCompleteTextView) v.findViewById(R.id.et_postnaSt);
+					AutoCompleteTextView et_posta = (AutoCompleteTextView) v.findViewById(R.id.et_posta);
+
+					//-----REMOVE FIELDS, WHERE WE DON'T HAVE INFO YET----------
+					if(naziv.equals("INDIVIDUALNI KUPEC")){
+						TextView tv_davcna = (TextView) v.findViewById(R.id.tv_davcna);
+						TextView tv_naslov = (TextView) v.findViewById(R.id.tv_naslov);
+						TextView tv_postna = (TextView) v.findViewById(R.id.tv_postna);
+						TextView tv_posta = (TextView) v.findViewById(R.id.tv_posta);
+
+						TableRow TableRow02 = (TableRow) v.findViewById(R.id.TableRow02);
+
+						tv_davcna.setVisibility(View.GONE);
+						tv_naslov.setVisibility(View.GONE);
+						tv_postna.setVisibility(View.GONE);
+						tv_posta.setVisibility(View.GONE);
+
+						ET_davcna.setVisibility(View.GONE);
+						cb_ddvZavezanec.setVisibility(View.GONE);
+						ET_naslov.setVisibility(View.GONE);
+						et_postnaSt.setVisibility(View.GONE);
+						et_posta.setVisibility(View.GONE);
+
+						TableRow02.setVisibility(View.GONE);
+					}
+
+					ET_skladisce.clearFocus();
+
+					ET_sifra.setText(sifra);
+					ET_skladisce.setText(skladisce);
+					ET_stanje.setText(stanje);
+					ET_status.setText(status);
+					ET_naziv.setText(naziv);
+					ET_davcna.setText(davcna);
+					ET_naslov.setText(naslov);
+					et_postnaSt.setText(postnaSt);
+					et_posta.setText(posta);
+
+					DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
+
+						@Override
+						public void onClick(DialogInterface dialog,
+								int which) {
+							dialog.dismiss();
+						}
+					};
+
+					dialog.setTitle(con.getResources().getString(R.string.podrIzdaniRacuni));
+					dialog.setPositiveButton(con.getResources().getString(R.string.ok), ocl);
+
+					final Dialog dialog_ = dialog.create();   
+					dialog_.show();
+
+					WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+					Window window = dialog_.getWindow();
+					lp.copyFrom(window.getAttributes()); 
+
+					//---SET DIALOG SIZE----------------------
+					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+					lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+					//----------------------------------------
+
+					window.setAttributes(lp); 
+
+					//GET DATA FOR progros_a + BINKASO DATA------------------------------------------------------------------------------------------------
+					String poizvedba = con.getResources().getString(R.string.URLgetData)
+							+ "?f=1&licenceID=" + app_preferences.getString("licence", "")
+							+ "&db_name=dbxx&table=progros_a"
+							+ "&min=" + 0
+							+ "&max=" + Integer.MAX_VALUE
+							+ "&filter=sifr_1 like " + Uri.encode("'") + sifra + Uri.encode("'") + " AND pe = " + Uri.encode("'") + pe + Uri.encode("'") + " AND vrsta=" + Uri.encode("'") + "RN" + Uri.encode("'")+ " ORDER BY pozicija asc";
+
+					System.out.println("result_izdani_racun: "+poizvedba);
+
+					new Asyncer(){
+						@Override
+						public void onPostExecute(String result) {
+							p_dialog.dismiss();
+
+							System.out.println("result_izdani_racun: "+result);
+
+							if(result.contains("error.")){
+								Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+								p_dialog.dismiss();
+							}else{
+								if(!result.equalsIgnoreCase("null")){
+
+									Parser p = new Parser();
+
+									ArrayList<String> posPrejemekCaptions2 = p.returnCaptionsJSON(result);
+									ArrayList<String> posPrejemekFields2 = p.returnFieldsJSON(result);
+									ArrayList<ArrayList<String>> posPrejemekData2 = new ArrayList<ArrayList<String>>();
+									posPrejemekData2.addAll(posPrejemekData2.size(), p.returnContentNoFilterJSON(result));
+
+									int numPosPrejemek2 = posPrejemekData2.size();
+
+									LinearLayout lin_lay_podr = (LinearLayout) v.findViewById(R.id.lin_lay_data);
+
+									TextView tv_artikli = new TextView(con);
+									tv_artikli.setPadding(10, 20, 10, 10);
+									tv_artikli.setGravity(Gravity.CENTER);
+									tv_artikli.setText(Html.fromHtml("<b><big>"+con.getResources().getString(R.string.seznamArtiklov)+"</big></b>"));
+									lin_lay_podr.addView(tv_artikli);
+
+									View v1 = ((Activity) con).getLayoutInflater().inflate(
+											R.layout.vrstica_sest_stolpcev, null);
+
+									TableRow tr_vrstica1 = (TableRow) v1.findViewById(R.id.tr_vrstica);
+									LinearLayout linVrstica = (LinearLayout) v1.findViewById(R.id.linVrstica);
+
+									if(isTablet(con)){
+										if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+											tr_vrstica1.setBackgroundResource(R.layout.background_header);
+										else
+											tr_vrstica1.setBackgroundResource(R.layout.background_header_light);
+									}else{
+										if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+											linVrstica.setBackgroundResource(R.layout.background_header);
+										else
+											linVrstica.setBackgroundResource(R.layout.background_header_light);
+									}
+
+									TextView tv1_= (TextView) v1.findViewById(R.id.tv1);
+									TextView tv2 = (TextView) v1.findViewById(R.id.tv2);
+									TextView tv3 = (TextView) v1.findViewById(R.id.tv3);
+									TextView tv4 = (TextView) v1.findViewById(R.id.tv4);
+									TextView tv5 = (TextView) v1.findViewById(R.id.tv5);
+									TextView tv6 = (TextView) v1.findViewById(R.id.tv6);
+									tv1_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.sifraEAN)+"</b>"));
+									tv2.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.naziv2)+"</b>"));
+									tv3.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.quantity2)+"</b>"));
+									tv4.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.popustVproc)+"</b>"));
+									tv5.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.cenaDDV)+"</b>"));
+									tv6.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.znesekDDV)+"</b>"));
+
+									lin_lay_podr.addView(v1);
+
+									for(int i = 0; i < numPosPrejemek2; i++){
+										final String sifr_1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("sifr_1")).replace("<b>", "").replace("</b>", "");
+										final String nazi_1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("nazi_1")).replace("<b>", "").replace("</b>", "");
+										final String kolicina_1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("kolicina_1")).replace("<b>", "").replace("</b>", "");
+										final String rabat_1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("rabat_1")).replace("<b>", "").replace("</b>", "");
+										final String mpc1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("mpc1")).replace("<b>", "").replace("</b>", "");
+										final String znesek_1 = posPrejemekData2.get(i).get(posPrejemekFields2.indexOf("znesek_1")).replace("<b>", "").replace("</b>", "");
+
+										View v2 = ((Activity) con).getLayoutInflater().inflate(
+												R.layout.vrstica_sest_stolpcev, null);
+
+										TableRow tr_vrstica = (TableRow) v2.findViewById(R.id.tr_vrstica);
+										TableLayout layout = (TableLayout) v2.findViewById(R.id.tl_vrstica);
+										LinearLayout linVrstica2 = (LinearLayout) v2.findViewById(R.id.linVrstica);
+
+										TextView tv1 = (TextView) v2.findViewById(R.id.tv1);
+										TextView tv2_= (TextView) v2.findViewById(R.id.tv2);
+										TextView tv3_= (TextView) v2.findViewById(R.id.tv3);
+										TextView tv4_= (TextView) v2.findViewById(R.id.tv4);
+										TextView tv5_= (TextView) v2.findViewById(R.id.tv5);
+										TextView tv6_= (TextView) v2.findViewById(R.id.tv6);
+
+										tv1.setText(Html.fromHtml(sifr_1));
+										tv2_.setText(Html.fromHtml(nazi_1));
+										tv3_.setText(Html.fromHtml(kolicina_1));
+										tv4_.setText(Html.fromHtml(rabat_1));
+										tv5_.setText(Html.fromHtml(mpc1));
+										tv6_.setText(Html.fromHtml(znesek_1));
+
+										tv2_.setTypeface(null, Typeface.BOLD);
+										tv6_.setTypeface(null, Typeface.BOLD);
+
+										//----SET ALTERNATING BACKGROUND FOR LISTVIEW ITEMS-------------------------
+										if(isTablet(con)){
+											if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+
+												if (i % 2 == 0) 
+													tr_vrstica.setBackgroundResource(R.layout.background);
+												else 
+													tr_vrstica.setBackgroundResource(R.layout.background_2);
+
+											}else{
+
+												if (i % 2 == 0) 
+													tr_vrstica.setBackgroundResource(R.layout.background_light);
+												else 
+													tr_vrstica.setBackgroundResource(R.layout.background_2_light);
+
+											}
+										}else{
+											if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+
+												if (i % 2 == 0) 
+													linVrstica2.setBackgroundResource(R.layout.background);
+												else 
+													linVrstica2.setBackgroundResource(R.layout.background_2);
+
+											}else{
+
+												if (i % 2 == 0) 
+													linVrstica2.setBackgroundResource(R.layout.background_light);
+												else 
+													linVrstica2.setBackgroundResource(R.layout.background_2_light);
+
+											}
+										}
+										//---END OF SET ALTERNATING BACKGROUND FOR LISTVIEW ITEMS-------------------
+
+										lin_lay_podr.addView(v2);
+									}
+
+									lin_lay_podr.setPadding(0, 0, 0, 20);
+
+									app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+									String Str_user = app_preferences.getString("username", "0");
+									String Str_pass = app_preferences.getString("password", "0");
+
+									String filter = "sifr_1='"+sifra+"' AND pe='"+pe+"' AND vrsta=RN";
+									filter = filter.replace(" ", "%20");
+
+									//-------GET BINKASO DATA - PLACILNA SREDSTVA---------------------------------------------------------------------------------------------
+									new Asyncer(){
+										@Override
+										public void onPostExecute(
+												String result) {
+											p_dialog.dismiss();
+
+											if(result.contains("error.")){
+												Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+												p_dialog.dismiss();
+											}else if(result.equalsIgnoreCase("null")){
+												p_dialog.dismiss();
+
+												TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+												tr.setVisibility(View.GONE);
+											}else{
+
+												Parser p = new Parser();
+
+												ArrayList<String> seznamPlacilnihSredstevFields = p.returnFieldsJSON(result);
+												ArrayList<ArrayList<String>> seznamPlacilnihSredstev = p.returnContentNoFilterJSON(result);
+
+												TextView tv_placSredstva = new TextView(con);
+												tv_placSredstva.setPadding(10, 20, 10, 10);
+												tv_placSredstva.append(Html.fromHtml("<b><big>Skupni znesek računa: "+String.format("%.2f", Double.parseDouble(PosData.get(selArticle).get(PosFields.indexOf(st7)).replace("<b>", "").replace("</b>", "").replace(",", ".")))+" €</big></b>"));
+
+												View v1 = ((Activity) con).getLayoutInflater().inflate(
+														R.layout.vrstica_sest_stolpcev, null);
+
+												TableRow tr_vrstica1 = (TableRow) v1.findViewById(R.id.tr_vrstica);
+												LinearLayout linVrstica = (LinearLayout) v1.findViewById(R.id.linVrstica);
+
+												if(isTablet(con)){
+													if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+														tr_vrstica1.setBackgroundResource(R.layout.background_header);
+													else
+														tr_vrstica1.setBackgroundResource(R.layout.background_header_light);
+												}else{
+													if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark)
+														linVrstica.setBackgroundResource(R.layout.background_header);
+													else
+														linVrstica.setBackgroundResource(R.layout.background_header_light);
+												}
+
+												TextView tv1_= (TextView) v1.findViewById(R.id.tv1);
+												TextView tv2 = (TextView) v1.findViewById(R.id.tv2);
+												TextView tv3 = (TextView) v1.findViewById(R.id.tv3);
+												TextView tv4 = (TextView) v1.findViewById(R.id.tv4);
+												TextView tv5 = (TextView) v1.findViewById(R.id.tv5);
+												TextView tv6 = (TextView) v1.findViewById(R.id.tv6);
+												tv1_.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.PE)+"</b>"));
+												tv2.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.sifra)+"</b>"));
+												tv3.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.pozicija)+"</b>"));
+												tv4.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.placilnoSredstvo)+"</b>"));
+												tv5.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.znesek)+"</b>"));
+												tv6.setText(Html.fromHtml("<b>"+con.getResources().getString(R.string.datum)+"</b>"));	
+
+												tv_placSredstva.setGravity(Gravity.CENTER);
+
+												lin_lay_podr.addView(tv_placSredstva);
+
+												for(int i = 0; i < seznamPlacilnihSredstev.size(); i++){
+
+													View v2 = ((Activity) con).getLayoutInflater().inflate(
+															R.layout.vrstica_sest_stolpcev, null);
+
+													TableRow tr_vrstica = (TableRow) v2.findViewById(R.id.tr_vrstica);
+													LinearLayout linVrstica2 = (LinearLayout) v2.findViewById(R.id.linVrstica);
+
+													TextView tv1 = (TextView) v2.findViewById(R.id.tv1);
+													TextView tv2_= (TextView) v2.findViewById(R.id.tv2);
+													TextView tv3_= (TextView) v2.findViewById(R.id.tv3);
+													TextView tv4_= (TextView) v2.findViewById(R.id.tv4);
+													TextView tv5_= (TextView) v2.findViewById(R.id.tv5);
+													TextView tv6_= (TextView) v2.findViewById(R.id.tv6);
+
+													tv1.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("pe")).toString()));
+													tv2_.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("sifr_1")).toString()));
+													tv3_.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("pozicija")).toString()));
+													tv4_.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("nazi_1")).toString()));
+													tv5_.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("znesek_1")).toString()));
+													tv6_.setText(Html.fromHtml(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("datp")).toString()));
+
+													tv2_.setTypeface(null, Typeface.BOLD);
+													tv4_.setTypeface(null, Typeface.BOLD);
+													tv5_.setTypeface(null, Typeface.BOLD);
+
+													//---SLEDI PREVERJANJE, ČE JE ŽE BILO STORNIRANO----------------------------------------
+													Button btn_storno = (Button) dialog_.findViewById(R.id.btn_storno);
+
+													if(seznamPlacilnihSredstev.get(i).get(seznamPlacilnihSredstevFields.indexOf("znesek_1")).toString().contains("-")){
+														btn_storno.setEnabled(false);
+													}
+													//------------------------------------------------------------------------------------------
+
+													//----SET ALTERNATING BACKGROUND FOR LISTVIEW ITEMS-------------------------
+													if(isTablet(con)){
+														if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+
+															if (i % 2 == 0) 
+																tr_vrstica.setBackgroundResource(R.layout.background);
+															else 
+																tr_vrstica.setBackgroundResource(R.layout.background_2);
+
+														}else{
+
+															if (i % 2 == 0) 
+																tr_vrstica.setBackgroundResource(R.layout.background_light);
+															else 
+																tr_vrstica.setBackgroundResource(R.layout.background_2_light);
+
+														}
+													}else{
+														if(new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Dark){
+
+															if (i % 2 == 0) 
+																linVrstica2.setBackgroundResource(R.layout.background);
+															else 
+																linVrstica2.setBackgroundResource(R.layout.background_2);
+
+														}else{
+
+															if (i % 2 == 0) 
+																linVrstica2.setBackgroundResource(R.layout.background_light);
+															else 
+																linVrstica2.setBackgroundResource(R.layout.background_2_light);
+
+														}
+													}
+													//---END OF SET ALTERNATING BACKGROUND FOR LISTVIEW ITEMS-------------------
+
+													lin_lay_podr.addView(v2);
+													//----HIDE KEYBOARD---------------------------------------
+													try{
+														InputMethodManager inputManager = (InputMethodManager) con.getSystemService("input_method");
+														inputManager.hideSoftInputFromWindow(((Activity)con).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+														((Activity)con).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+													}catch(Exception e){
+
+													}
+													//---------------------------------------------------------
+												}
+											}
+										}
+
+									}.execute(new String[] {con.getResources().getString(R.string.URLgetData)
+											+ "?f=1&licenceID=" + app_preferences.getString("licence", "") 
+											+ "&UserName=" + Str_user
+											+ "&Password=" + Str_pass 
+											+ "&db_name=dbxx&table=binkaso_p"
+											+ "&filter=" + filter
+											+ "&min=" + 0 
+											+ "&max=" + Integer.MAX_VALUE});
+									//---------------------------------------------------------------------------------------------------------------------------------
+
+									Button btn_ponovniPrint = (Button) dialog_.findViewById(R.id.btn_ponovniPrint);
+									btn_ponovniPrint.setOnClickListener(new OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											PonovniPrintInStorno("ponovniPrint",sifra, cb_ddvZavezanec, ET_davcna, ET_naslov, et_postnaSt, et_posta, ET_davcna, pe, ET_sifra,"");
+										}
+									});
+
+									Button btn_uredi = (Button) dialog_.findViewById(R.id.btn_uredi);
+									btn_uredi.setEnabled(true);
+									btn_uredi.setOnClickListener(new OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+											btn_uredi.setEnabled(false);
+
+											new Asyncer(){
+												@Override
+												public void onPostExecute(String result) {
+													if(!result.contains("error.")){
+
+														Intent launch = new Intent(con, DocumentActivity.class);
+
+														Parser p = new Parser();
+														ArrayList<String> captions = p.returnCaptions(result);
+														ArrayList<String> fields = p.returnFields(result);
+														final ArrayList<ArrayList<String>> data = p.returnContent(result, "Invoice");
+														int dataSize = data.size();
+
+														new DataContainer(con).saveString("resultInvoice", result);
+														new DataContainer(con).saveString("currentType", "Invoice");
+
+														launch.putExtra("comp", Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_nazi_1")).trim()).toString());
+														launch.putExtra("profID", Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_stdo")).trim()).toString());
+														launch.putExtra("addr", Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_nasl")).trim()).toString());
+														launch.putExtra("postCity", data.get(selDok).get(fields.indexOf("prog_ptts")).trim().toString()+" - "+data.get(selDok).get(fields.indexOf("prog_ptti")).trim());
+
+														launch.putExtra("selected", selDok);
+														launch.putExtra("dataSize", data.size());
+														launch.putStringArrayListExtra("captions", captions);
+														launch.putStringArrayListExtra("fields", fields);
+														launch.putStringArrayListExtra("data", data.get(selDok));
+
+														for(int i = 0; i < data.size(); i++){
+															launch.putStringArrayListExtra("data_"+i, data.get(i));
+														}
+
+														((Activity)con).startActivityForResult(launch, 1);
+
+													}else{
+														Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+													}
+												}
+											}.execute(new String[] {con.getResources().getString(R.string.URLprogros)+"?&UserName="+ Str_user +"&Password=" + Str_pass +"&f=1&licenceID=" + app_preferences.getString("licence", "")});
+										}
+									});
+
+									Button btn_storno = (Button) dialog_.findViewById(R.id.btn_storno);
+									btn_storno.setOnClickListener(new OnClickListener() {
+
+										@Override
+										public void onClick(View v) {
+
+											AlertDialog.Builder builder = new AlertDialog.Builder(con);
+											builder.setTitle(con.getResources().getString(R.string.opozorilo));
+											builder.setMessage(con.getResources().getString(R.string.stornoVprasanje));
+											builder.setCancelable(true);
+											builder.setPositiveButton(con.getResources().getString(R.string.da),new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int id) {
+													
+													final View v_storno = ((Activity) con).getLayoutInflater().inflate(
+													R.layout.stornacija_vnos_razloga, null);
+
+													final AlertDialog.Builder builder = new AlertDialog.Builder(con);
+													builder.setCancelable(true);
+													builder.setView(v_storno);
+													final AlertDialog alert = builder.create();
+													
+													//---STORNO act------------------
+													Button btn_StornoOK = (Button) v_storno.findViewById(R.id.btn_StornoOK);
+													btn_StornoOK.setOnClickListener(new OnClickListener() {
+
+														@Override
+														public void onClick(View v) {
+															
+															EditText et_razlogStornacije = (EditText) v_storno.findViewById(R.id.et_razlogStornacije);
+															String razlog = et_razlogStornacije.getText().toString();
+															
+															if(razlog.length() > 0){
+																PonovniPrintInStorno("storno",sifra, cb_ddvZavezanec, ET_davcna, ET_naslov, et_postnaSt, et_posta, ET_davcna, pe, ET_sifra, razlog);
+																btn_storno.setEnabled(false);
+																
+																alert.dismiss();	
+															}else{
+																Toast.makeText(con, "Niste vnesli razloga za stornacijo računa!", Toast.LENGTH_SHORT).show();
+															}
+														}
+													});
+													
+													alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+													
+													alert.show();
+													//----------------------------------------------
+												}
+											});
+											builder.setNegativeButton(con.getResources().getString(R.string.ne),new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int id) {
+													dialog.cancel();
+												}
+											});
+											AlertDialog alert = builder.create();
+											alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
+											alert.show();
+										}
+									});
+
+								}else{
+									p_dialog.dismiss();
+
+									TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
+									tr.setVisibility(View.GONE);
+								}
+							}
+						}
+
+					}.execute(new String[] {poizvedba.replace(" ", "%20")});
+					//----------------------------------------------------------------------------
+
+				}
+			});
+
+			TableRow trLoad = (TableRow) container.findViewById(R.id.loadingRow);
+			trLoad.setVisibility(View.GONE);
+		}
+
+		trtmp.addView(tr);
+	}
+
+	private void PonovniPrintInStorno(String vrstaIzpisa, String sifra, CheckBox cb_ddvZavezanec, AutoCompleteTextView eT_davcna, AutoCompleteTextView eT_naslovStranke, AutoCompleteTextView et_postnaSt, AutoCompleteTextView et_posta, AutoCompleteTextView eT_davcna2, String pe, AutoCompleteTextView eT_ZKI, String stornacijskiRazlog){
+		app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+		final String Str_user = app_preferences.getString("username", "0");
+		final String Str_pass = app_preferences.getString("password", "0");
+
+		String filter = "prog_stdo = '"+sifra.trim()+"' AND prog_vrsta=RN";
+		filter = filter.replace(" ", "%20");
+		final String pe2 = pe;
+		
+		String filter_progros_a1 = "sifr_1 = '"+sifra.trim()+"' AND vrsta='RN'";
+		filter_progros_a1 = filter_progros_a1.replace(" ", "%20");
+		final String filter_progros_a = filter_progros_a1;
+
+		System.out.println("MYSQL: "+con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=***" + "&db_name=dbxx&table=pracun&filter=" + filter);
+
+		//=---GET COMPANY DATA----------------------------------------------------------------------------
+		String compDataString = app_preferences.getString("selComp_fullData", "");
+		compDataString = compDataString.replace("|", ";");
+		String[] compData = compDataString.split(";");
+
+		final String podjetje = compData[1].trim();
+		final String naslov = compData[2].trim();
+		final String postnaStevilka = compData[3].trim();
+		final String posta_ = compData[4].trim();
+		final String idddv = compData[5].trim();
+		final String maticnaSt = compData[6].trim();
+		final String text5 = compData[7].trim();
+		final String text6 = compData[8].trim();
+
+		new Asyncer(){
+			@Override
+			public void onPostExecute(
+					String result) {
+
+				if(result.contains("error.")){
+					Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+				}else{
+					new Asyncer(){
+						@Override
+						public void onPostExecute(String result2Sifra) {
+							if(result2Sifra.contains("error.")){
+								Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+							}else{
+
+								new Asyncer(){
+									@Override
+									public void onPostExecute(String result2) {
+
+										if(result2.contains("error.")){
+											Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+										}else{
+
+											Parser p = new Parser();
+
+											ArrayList<String> posFields = p.returnFieldsJSON(result);
+
+											final ArrayList<ArrayList<String>> posData = p.returnContentNoFilterJSON(result);
+
+											ArrayList<ArrayList<String>> artikliData = p.returnContentNoFilterJSON(result2);
+											ArrayList<String> articleFields = p.returnFieldsJSON(result2);
+
+											String seznamArtiklovprogros_a = "";
+											String seznamArtiklovBinkaso_ZaStorno = "";
+
+											String st1="sifr_1";
+											String st2="nazi_1";
+											String st5="pe";
+											String st6="davo";
+											String st7="pcena_1";
+											String st8="kolicina_1";
+											String st9="znesek_1";
+											
+											//-----GET DATA PRE SENDING TO PRINT-----------------------------------------------------------------------
+											for(int i=0;i<artikliData.size();i++){
+												final String artiSifra = artikliData.get(i).get(articleFields.indexOf(st1));
+												final String artiNaziv = artikliData.get(i).get(articleFields.indexOf(st2));
+												final String artiCena = artikliData.get(i).get(articleFields.indexOf("mpc1"));
+
+												final String s = artikliData.get(i).get(articleFields.indexOf(st5));
+												final String s1 = artikliData.get(i).get(articleFields.indexOf(st6));
+												final String s2 = artikliData.get(i).get(articleFields.indexOf(st7));
+												final String trenKOL = artikliData.get(i).get(articleFields.indexOf(st8));
+												final String skupaj = artikliData.get(i).get(articleFields.indexOf(st9));
+												
+												final String znesekArtikla;
+												final String kolicinaArtikla;
+												if(vrstaIzpisa.equalsIgnoreCase("storno")){
+													znesekArtikla = "-"+skupaj;
+													kolicinaArtikla = "-"+trenKOL;
+												}else{
+													znesekArtikla = skupaj;
+													kolicinaArtikla = trenKOL;	
+												}
+												
+												if(i == artikliData.get(i).size() - 1)
+													seznamArtiklovprogros_a += "";
+												else
+													seznamArtiklovprogros_a +=artiSifra + " - "+ artiNaziv + " - " + ";" + kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|" ;
+												
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pe"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += result2Sifra;
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pozicija"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sifr_2"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sifr_3"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("nazi_1")).toString().replace("%", Uri.encode("%"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("sklad"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("kolicina_1"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("mere"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("davo"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												try{
+													seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("davz"));
+													seznamArtiklovBinkaso_ZaStorno += ";";
+												}catch(Exception e){
+													seznamArtiklovBinkaso_ZaStorno += ";";
+												}
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("rabat_1"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("stro"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("zadn"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("neto"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("brut"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("povp"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("proi"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("pcena_1"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("mpc1"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("minz"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("znesek_1"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += "-"+artikliData.get(i).get(articleFields.indexOf("znesek_2"));
+												seznamArtiklovBinkaso_ZaStorno += ";";
+												seznamArtiklovBinkaso_ZaStorno += artikliData.get(i).get(articleFields.indexOf("opis")).toString().replace("%", Uri.encode("%"))+Uri.encode("#");
+												//--------------------------------------------------------------------------
+												
+											}
+									
+											//----END OF GET DATA PRE SENDING TO PRINT-------------------------------------------------------------------------------
+											
+											final String seznamArtiklovBinkaso_ZaStorno2 = seznamArtiklovBinkaso_ZaStorno;
+											
+											Date date = new Date();
+
+											SimpleDateFormat dt_format = new SimpleDateFormat("dd.MM.yyyy");
+											SimpleDateFormat dt_format2 = new SimpleDateFormat("HH:mm:ss");
+											SimpleDateFormat dt_format3 = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
+											
+											final String datum_racuna = dt_format.format(date) + " " + dt_format2.format(date); 
+
+											String poizvedbaLOG="";
+											try{
+												String app_ver = con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionName;
+												int versionCode = con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionCode;
+												poizvedbaLOG = "&log_sifr=&log_pe="+pe2+"&log_user="+Str_user+"&log_client=android - nan - "+app_ver+"&log_datl="+dt_format3.format(date)+"&log_a1=fBinkaso&log_a2=Storno: "+artikliData.get(0).get(articleFields.indexOf("sifr_1"))+"&log_a3="+Uri.encode("Razlog: "+stornacijskiRazlog);
+												poizvedbaLOG = poizvedbaLOG.replace(" ", "%20");
+
+												new Asyncer(){
+													@Override
+													public void onPostExecute(
+															String resultLog) {
+
+														if(resultLog.contains("error.")){
+															Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+														}
+													}
+												}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass +poizvedbaLOG});
+											}catch(Exception e){
+
+											}
+											//-------------------------------------------------------------
+											
+											try{
+												DecimalFormat df = new DecimalFormat("0.000");
+
+												final String plac_sred1 = posData.get(0).get(posFields.indexOf("prog_plas_1"));
+												final String plac_sred2 = posData.get(0).get(posFields.indexOf("prog_plas_2"));
+												final String plac_sred3 = posData.get(0).get(posFields.indexOf("prog_plas_3"));
+
+												String prog_pznes_1 = posData.get(0).get(posFields.indexOf("prog_pznes_1"));
+												String prog_pznes_2 = posData.get(0).get(posFields.indexOf("prog_pznes_2"));
+												String prog_pznes_3 = posData.get(0).get(posFields.indexOf("prog_pznes_3"));
+
+												//-----REMOVE UNESESSARY ZERO'S----------------------------------------
+												if(prog_pznes_1.equalsIgnoreCase("0.00000"))
+													prog_pznes_1 = "";
+
+												if(prog_pznes_2.equalsIgnoreCase("0.00000"))
+													prog_pznes_2 = "";
+
+												if(prog_pznes_3.equalsIgnoreCase("0.00000"))
+													prog_pznes_3 = "";
+												//---------------------------------------------------------------------
+
+												String ddvZav = "";
+
+												if(cb_ddvZavezanec.isChecked()){
+													ddvZav="da";
+												}else{
+													ddvZav="ne";
+												}
+
+												String kupec2 = "";
+
+												if(eT_davcna.getText().toString().equalsIgnoreCase("")){
+													kupec2 = posData.get(0).get(posFields.indexOf("prog_nazi_1")) + "<br />" + eT_naslovStranke.getText().toString() + "<br />"+ et_postnaSt.getText().toString() +" "+et_posta.getText().toString();
+												}else{
+													kupec2 = posData.get(0).get(posFields.indexOf("prog_nazi_1")) + "<br />" + posData.get(0).get(posFields.indexOf("prog_nazi_2")) +  "<br />" + eT_naslovStranke.getText().toString() + "<br />"+ et_postnaSt.getText().toString() +" "+et_posta.getText().toString() +"<br />"+"ID št. za DDV: "+eT_davcna.getText().toString()+"<br />"+"Šifra: "+posData.get(0).get(posFields.indexOf("prog_part"))+"<br />"+"Zavezanec za DDV: "+ddvZav;
+												}
+
+												String zacetenZnesekJeNegativen;
+												String sifra_;
+												
+												if(vrstaIzpisa.equalsIgnoreCase("storno")){
+													zacetenZnesekJeNegativen = "-";
+													sifra_ = result2;
+												}else{
+													zacetenZnesekJeNegativen = "";
+													sifra_ = sifra;
+												}
+
+												//---DODAJ PREDZNAK IN EUR------------------------------------------------------------------------------
+												if(!prog_pznes_1.equalsIgnoreCase("0.00000"))
+													prog_pznes_1 = zacetenZnesekJeNegativen + prog_pznes_1 + " €";
+
+												if(!prog_pznes_2.equalsIgnoreCase("0.00000"))
+													prog_pznes_2 = zacetenZnesekJeNegativen + prog_pznes_2 + " €";
+
+												if(!prog_pznes_3.equalsIgnoreCase("0.00000"))
+													prog_pznes_3 = zacetenZnesekJeNegativen + prog_pznes_3 + " €";
+
+
+												String[] celDatum = posData.get(0).get(posFields.indexOf("prog_datd")).split(" ");
+
+												String[] dat = celDatum[0].split("-");
+												String datumRacuna = dat[2] + "." + dat[1] + "." + dat[0] + " " + celDatum[1];
+
+												String prog_pznes_1_ = prog_pznes_1;
+												String prog_pznes_2_ = prog_pznes_2;
+												String prog_pznes_3_ = prog_pznes_3;
+												String stornoMinus = zacetenZnesekJeNegativen;
+												String seznamArtiklovprogros_a_ = seznamArtiklovprogros_a;
+												String kupec2_ = kupec2;
+												String seznamArtiklovBinkaso_ZaStorno_ = seznamArtiklovBinkaso_ZaStorno2;
+												
+												System.out.println("seznamArtiklovBinkaso_ZaStorno: "+seznamArtiklovBinkaso_ZaStorno);
+
+												if(vrstaIzpisa.equalsIgnoreCase("storno")){
+													
+													String url = con.getResources().getString(R.string.URLposRacun)+"?"
+															+"podjetje="+podjetje
+															+"&licenceID=" + app_preferences.getString("licence", "")
+															+"&pe="+app_preferences.getString("pe", "").substring(0, 2)
+															+"&naslov="+naslov
+															+"&posta="+postnaStevilka+" "+posta_
+															+"&davcna="+idddv
+															+"&maticna="+maticnaSt
+															+"&user="+posData.get(0).get(posFields.indexOf("prog_blag"))
+															+"&idRacun="+result2Sifra
+															+"&kraj="+postnaStevilka+" "+posta_
+															+"&datum="+datumRacuna
+															+"&kupec="+kupec2_
+															+"&osnovaSkupaj="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup"))
+															+"&skupaj="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2"))+" €"
+															+"&popust="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz"))
+															+"&popustProcent="+posData.get(0).get(posFields.indexOf("prog_rabo"))
+															+"&ddv095="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1"))+" €"
+															+"&ddv22="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2"))+" €"
+															+"&osn_ddv095="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1"))+" €"
+															+"&osn_ddv22="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2"))+" €"
+															+"&sredstva="+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3
+															+"&znesek_sredstva="+prog_pznes_1_+"<br />"+prog_pznes_2_+"<br />"+prog_pznes_3_
+															+"&txt1="+text5+"&txt2="+text6
+															+"&artikli="+seznamArtiklovprogros_a_;
+
+
+													url = url.replace(" ", "%20");
+													
+													final String url_ = url;
+
+													String sredstva = "<br />"+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3;
+													String znesek_sredstva = "<br />"+prog_pznes_1_+"<br />"+prog_pznes_2_+"<br />"+prog_pznes_3_;
+													
+													//---zapis v bazo-----------------------------------------------------------------------------------------
+													
+													String poizvedba_insert =  	 "&prog_pe="+pe+"&pe="+pe+"&prog_stdo="+result2Sifra
+																				+"&prog_sklad="+posData.get(0).get(posFields.indexOf("prog_sklad"))
+																				+"&prog_ozna=AP&prog_ozna2="
+																				+"&prog_datd="+datum_racuna
+																				+"&prog_vpro=132&prog_part="+posData.get(0).get(posFields.indexOf("prog_part"))
+																				+"&prog_sifs=&prog_aktiven=&prog_nazi_1="+posData.get(0).get(posFields.indexOf("prog_nazi_1"))
+																				+"&prog_nazi_2="+posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/","")
+																				+"&prog_nasl="+posData.get(0).get(posFields.indexOf("prog_nasl"))
+																				+"&prog_ptts="+posData.get(0).get(posFields.indexOf("prog_ptts"))
+																				+"&prog_ptti="+posData.get(0).get(posFields.indexOf("prog_ptti"))
+																				+"&prog_idddv="+posData.get(0).get(posFields.indexOf("prog_idddv"))
+																				+"&prog_ddvz="+posData.get(0).get(posFields.indexOf("prog_ddvz"))
+																				+"&prog_blag="+posData.get(0).get(posFields.indexOf("prog_blag"))
+																				+"&prog_stpo="+posData.get(0).get(posFields.indexOf("prog_stpo"))
+																				+"&prog_skne=&prog_rabo="+posData.get(0).get(posFields.indexOf("prog_rabo"))
+																				+"&prog_rabz="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz"))
+																				+"&prog_davo1="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1"))
+																				+"&prog_davz1="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1"))
+																				+"&prog_davo2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2"))
+																				+"&prog_davz2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2"))
+																				+"&prog_skup="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup"))
+																				+"&prog_skup2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2"))
+																				+"&prog_goto="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_goto"))
+																				+"&prog_osta="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_osta"))
+														
+																				+"&prog_eur="
+																				+"&prog_zaklj="
+														
+																				+"&prog_plas_1="+posData.get(0).get(posFields.indexOf("prog_plas_1"))
+																				+"&prog_pznes_1="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_pznes_1"))
+																				+"&prog_datp_1="+posData.get(0).get(posFields.indexOf("prog_datp_1"))
+																				+"&prog_plas_2="+posData.get(0).get(posFields.indexOf("prog_plas_2"))
+																				+"&prog_pznes_2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_pznes_2"))
+																				+"&prog_datp_2="+posData.get(0).get(posFields.indexOf("prog_datp_2"))
+																				+"&prog_plas_3="+posData.get(0).get(posFields.indexOf("prog_plas_3"))
+																				+"&prog_pznes_3="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_pznes_3"))
+																				+"&prog_datp_3="+posData.get(0).get(posFields.indexOf("prog_datp_3"))
+																				+"&prog_seznamArtiklov="+seznamArtiklovBinkaso_ZaStorno_;
+
+													final String poizvedba_release_insert = poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", Uri.encode("#"));
+
+													final String artikli_data =seznamArtiklovprogros_a_;
+
+													//-----GET LOGIN DATA FOR insert to progros-------------------------------------------------------
+													String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?"
+															+"f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass;
+
+													//-----INSERT DATA TO DB-----------------------------------------------------
+													new Asyncer(){
+														@Override
+														public void onPostExecute(
+																String result) {
+															if(!result.contains("0") && result.contains("111")){
+																Toast.makeText(con,con.getResources().getString(R.string.racunZakljucen),Toast.LENGTH_SHORT).show();
+
+																//--ZAPIS V PREFERENCES-------------------------------------------------------------------------------------------------------------------------
+																app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+																SharedPreferences.Editor editor = app_preferences.edit();
+																editor.putString("zapisVBazo", "ok");
+																editor.commit();
+																//----------------------------------------------------------------------------------------------------------------------------------------------
+
+																Intent intent = new Intent(con, PrintingActivity.class);
+																intent.putExtra("vrstaPrinta", "posracun");
+																intent.putExtra("url", url_);
+																intent.putExtra("podjetje", podjetje);
+																intent.putExtra("pe", pe2);
+																intent.putExtra("naslov", naslov);
+																intent.putExtra("posta", postnaStevilka+" "+posta_);
+																intent.putExtra("davcna",idddv);
+																intent.putExtra("maticna",maticnaSt);
+																intent.putExtra("user", posData.get(0).get(posFields.indexOf("prog_blag")));
+																intent.putExtra("idRacun",result2Sifra);
+																intent.putExtra("kraj",postnaStevilka+" "+posta_);
+																intent.putExtra("datum",datum_racuna);
+																intent.putExtra("kupec",kupec2_);
+																intent.putExtra("skupaj",stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2")));
+																intent.putExtra("ddv095",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1"))+" EUR");
+																intent.putExtra("ddv22",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2"))+" EUR");
+																intent.putExtra("osn_ddv095",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1"))+" EUR");
+																intent.putExtra("osn_ddv22",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2"))+" EUR");
+																intent.putExtra("sredstva",plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3);
+																intent.putExtra("znesek_sredstva",prog_pznes_1_+"<br />"+prog_pznes_2_+"<br />"+prog_pznes_3_);
+																intent.putExtra("txt1", text5);
+																intent.putExtra("txt2", text6);
+																intent.putExtra("artikli",seznamArtiklovprogros_a_);
+																intent.putExtra("popust",stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz")));
+																intent.putExtra("popustProcent", posData.get(0).get(posFields.indexOf("prog_rabo")));
+																intent.putExtra("predogled", "");
+
+																con.startActivity(intent);	
+															}else{
+																Toast.makeText(con, con.getResources().getString(R.string.napakaZapisVBazo)+": "+result, Toast.LENGTH_LONG).show();
+
+																System.out.println("rez_vnosa_v_bazo = "+result+"----> "+artikli_data);
+
+																//--ZAPIS V PREFERENCES-------------------------------------------------------------------------------------------------------------------------
+																app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
+																SharedPreferences.Editor editor = app_preferences.edit();
+																editor.putString("zapisVBazo", "napaka");
+																editor.commit();
+																//----------------------------------------------------------------------------------------------------------------------------------------------
+															}
+														}
+													}.execute(new String[] {binkaso_login + poizvedba_release_insert});
+													
+												}else{
+													String nazi;
+													if(podjetje.contains("individualni kupec")){
+														nazi = podjetje.replace("<br />", "");
+													}else{
+														nazi = podjetje;
+													}
+													
+													//----ZNESEK SREDSTEV-------------------------------------------------------
+													String znesekSredstev = "";
+													
+													try{
+														double znesekS1 = Double.parseDouble(prog_pznes_1_.replace(",", ".").replace("€","").trim());
+														znesekSredstev = znesekSredstev +  df.format(znesekS1) + " €<br />";
+													}catch(Exception e){
+														znesekSredstev = znesekSredstev + "<br />";
+													}
+													
+													try{
+														double znesekS2 = Double.parseDouble(prog_pznes_2_.replace(",", ".").replace("€","").trim());
+														znesekSredstev = znesekSredstev + df.format(znesekS2) + " €<br />";
+													}catch(Exception e){
+														znesekSredstev = znesekSredstev + "<br />";
+													}
+													
+													try{
+														double znesekS3 = Double.parseDouble(prog_pznes_3_.replace(",", ".").replace("€","").trim());
+														znesekSredstev = znesekSredstev + df.format(znesekS3) + " €";
+													}catch(Exception e){
+														znesekSredstev = znesekSredstev;
+													}
+													//-------------------------------------------------------------------------
+													
+													
+															String url = con.getResources().getString(R.string.URLposRacun)+"?"
+																	+"podjetje="+nazi
+																	+"&licenceID=" + app_preferences.getString("licence", "")
+																	+"&pe="+app_preferences.getString("pe", "").substring(0, 2)
+																	+"&naslov="+naslov
+																	+"&posta="+postnaStevilka+" "+posta_
+																	+"&davcna="+idddv
+																	+"&maticna="+maticnaSt
+																	+"&user="+posData.get(0).get(posFields.indexOf("prog_blag"))
+																	+"&idRacun="+sifra_
+																	+"&kraj="+postnaStevilka+" "+posta_
+																	+"&datum="+datumRacuna
+																	+"&kupec="+kupec2_
+																	+"&osnovaSkupaj="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup")).replace(",", ".")))
+																	+"&skupaj="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2")).replace(",", ".").replace("€","").trim()))+" €"
+																	+"&popust="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz")).replace(",", ".").replace("€","").trim()))
+																	+"&popustProcent="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabo")).replace(",", ".").replace("€","").trim()))
+																	+"&ddv095="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1")).replace(",", ".").replace("€","").trim()))+" €"
+																	+"&ddv22="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2")).replace(",", ".").replace("€","").trim()))+" €"
+																	+"&osn_ddv095="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1")).replace(",", ".").replace("€","").trim()))+" €"
+																	+"&osn_ddv22="+df.format(Double.parseDouble(stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2")).replace(",", ".").replace("€","").trim()))+" €"
+																	+"&sredstva="+plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3
+																	+"&znesek_sredstva="+znesekSredstev
+																	+"&txt1="+text5+"&txt2="+text6
+																	+"&artikli="+seznamArtiklovprogros_a_;
+
+															url = url.replace(" ", "%20");
+
+															Intent intent = new Intent(con, PrintingActivity.class);
+															intent.putExtra("vrstaPrinta", "posracun");
+															intent.putExtra("url", url);
+															intent.putExtra("podjetje", podjetje);
+															intent.putExtra("pe", pe2);
+															intent.putExtra("naslov", naslov);
+															intent.putExtra("posta", postnaStevilka+" "+posta_);
+															intent.putExtra("davcna",idddv);
+															intent.putExtra("maticna",maticnaSt);
+															intent.putExtra("user", posData.get(0).get(posFields.indexOf("prog_blag")));
+															intent.putExtra("idRacun",sifra_);
+															intent.putExtra("kraj",postnaStevilka+" "+posta_);
+															intent.putExtra("datum",datumRacuna);
+															intent.putExtra("kupec",kupec2_);
+															intent.putExtra("skupaj",stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2")));
+															intent.putExtra("ddv095",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1"))+" EUR");
+															intent.putExtra("ddv22",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2"))+" EUR");
+															intent.putExtra("osn_ddv095",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1"))+" EUR");
+															intent.putExtra("osn_ddv22",stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2"))+" EUR");
+															intent.putExtra("sredstva",plac_sred1+"<br />"+plac_sred2+"<br />"+plac_sred3);
+															intent.putExtra("znesek_sredstva",prog_pznes_1_+"<br />"+prog_pznes_2_+"<br />"+prog_pznes_3_);
+															intent.putExtra("txt1", text5);
+															intent.putExtra("txt2", text6);
+															intent.putExtra("artikli",seznamArtiklovprogros_a);
+															intent.putExtra("popust",stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz")));
+															intent.putExtra("popustProcent", posData.get(0).get(posFields.indexOf("prog_rabo")));
+															intent.putExtra("predogled", "1");
+
+															con.startActivity(intent);
+												}										
+
+
+											}catch(Exception e){
+												Toast.makeText(con, "err = "+e.toString(), Toast.LENGTH_LONG).show();
+											}
+										}
+									}
+								}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass + "&db_name=dbxx&table=progros_a&filter="+filter_progros_a+"&min=" + 0 +"&max=" + Integer.MAX_VALUE});
+								//----------------------------------------
+							}
+						}
+					}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&type=RN"+"&pe="+pe2+"&prog_pe="+pe2});
+				}
+			}
+		}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass + "&db_name=dbxx&table=pracun&filter="+filter+"&min=" + 0 +"&max=" + 1});
+		
+	}
+
+	@SuppressWarnings("unused")
+	private void addItemDialog(int selected, boolean fill, ArrayList<String> PosFields_, ArrayList<String> SelPosData_){
+		ArticlesActivity article = new ArticlesActivity();
+		article.getArticles(con, container, SelPosData_, PosFields_, selected, true, PosFields_, SelPosData_);
+	}
+	
+
+	private void cleanUp(){
+
+		try{
+
+			LinearLayout grid = (LinearLayout) container.findViewById(R.id.header2);
+			LinearLayout table = (LinearLayout) container.findViewById(R.id.header3);
+
+			TableLayout layout = (TableLayout) container.findViewWithTag("tableOfProformasT");
+			TableLayout fg = (TableLayout) container.findViewWithTag("tableOfProformasG_");
+			TableLayout fg2 = (TableLayout) container.findViewWithTag("tableOfProformasG");
+
+			TableRow row = (TableRow) container.findViewWithTag("tableOfProformasG_row");
+
+			table.removeAllViews();
+			grid.removeView(fg);
+			grid.removeView(fg2);
+
+			TextView tv = (TextView) container.findViewWithTag("idconttv");
+			table.removeView(tv);
+
+		}catch(Exception e){
+		}
+
+	}
+}
