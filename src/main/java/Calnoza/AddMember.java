@@ -42,6 +42,7 @@ public class AddMember {
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 		Str_user = app_preferences.getString("username", "0");
 		Str_pass = app_preferences.getString("password", "0");
+		businessUnit = app_preferences.getString("pe", "00");
 
 		final Dialog dialog = new Dialog(con);
 		dialog.setContentView(R.layout.add_member);

@@ -55,6 +55,7 @@ public class AddPartner {
     	app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
     	Str_user = app_preferences.getString("username", "0");
         Str_pass = app_preferences.getString("password", "0");
+        pe_ = app_preferences.getString("pe", "00");
         
         final Dialog dialog = new Dialog(con);
         dialog.setContentView(R.layout.add_partner);
@@ -735,7 +736,8 @@ public class AddPartner {
 			@Override
 			public void onPostExecute(String result){
 				final EditText et_sifraPP = (EditText)dialog.findViewById(R.id.et_sifraPP);
-				et_sifraPP.setText(result);
+				if (!load) // pri urejanju ostane šifra partnerja
+					et_sifraPP.setText(result);
 			}
 		}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=9&licenceID=" + 
 				app_preferences.getString("licence", "") + "&pe=" + pe_ + 

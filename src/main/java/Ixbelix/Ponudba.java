@@ -910,6 +910,7 @@ public class Ponudba extends Activity {
 									            	ArrayList<String> captions = new Parser().returnCaptions(result);
 									            	ArrayList<String> fields = new Parser().returnFields(result);
 									            	ArrayList<ArrayList<String>> data = new Parser().returnContent(result, "Offer");
+								            	int selDok = 0; while (!data.get(selDok).get(fields.indexOf("prog_stdo")).contains(sifra) || !data.get(selDok).get(fields.indexOf("prog_pe")).contains(pe)) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
 								            		int dataSize_ = data.size();
 									            	new DataContainer(con).saveString("resultInvoice",result);	
 									            	

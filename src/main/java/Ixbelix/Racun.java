@@ -999,6 +999,7 @@ public class Racun extends Activity {
 														ArrayList<String> captions = p.returnCaptions(result);
 														ArrayList<String> fields = p.returnFields(result);
 														final ArrayList<ArrayList<String>> data = p.returnContent(result, "Invoice");
+														int selDok = 0; while (!data.get(selDok).get(fields.indexOf("prog_stdo")).contains(sifra) || !data.get(selDok).get(fields.indexOf("prog_pe")).contains(pe)) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
 														int dataSize = data.size();
 
 														new DataContainer(con).saveString("resultInvoice", result);

@@ -408,10 +408,9 @@ public class MainActivity extends FragmentActivity implements
 		try {
 			if (savedInstanceState != null) {
 				// Restore UI state from the savedInstanceState.
-				if (savedInstanceState.getInt("mThemeId", -1) != -1) {
+				if (savedInstanceState.getInt("theme", -1) != -1) {
 					mThemeId = new DataContainer(this).getInt("mThemeId");
 					setTheme(mThemeId);
-					recreate();
 				}
 				mTitlesHidden = savedInstanceState.getBoolean("titlesHidden");
 			} else {

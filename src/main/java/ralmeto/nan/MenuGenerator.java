@@ -737,6 +737,20 @@ public class MenuGenerator extends Activity{
 							
 						}
 						
+						if(type.equalsIgnoreCase("narocilo")){
+							
+							Soltetor.Narocila newFrag=new Soltetor.Narocila();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+							
+						}
+						
+						if(type.equalsIgnoreCase("prevzem")){
+							
+							Galterel.Prevzem newFrag=new Galterel.Prevzem();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+							
+						}
+						
 						if(type.equalsIgnoreCase("potni_strosek")){
 
 							
@@ -1180,7 +1194,7 @@ public class MenuGenerator extends Activity{
 			//firma
 			String SavedCOMP = app_preferences.getString("selComp", "");
 			
-			if(SavedCOMP=="")
+			if(SavedCOMP=="" && selComp.getSelectedItem()!=null)
 			{
 				//shrani 
 				SavedCOMP = selComp.getSelectedItem().toString();
@@ -1218,6 +1232,7 @@ public class MenuGenerator extends Activity{
 	                    
 	                    editor.putString("pe_full", selPE.getSelectedItem().toString());
 	                    editor.putString("selComp_full", selComp.getSelectedItem().toString());
+	                    editor.putString("selComp_fullData", selComp.getSelectedItem().toString());
 	                    editor.putString("selYear_full", selYear.getSelectedItem().toString());
 	                    editor.putString("selWH_full", selWH.getSelectedItem().toString());
 	                    

@@ -96,9 +96,9 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 				Str_user = app_preferences.getString("username", "0");
 				Str_pass = app_preferences.getString("password", "0");
-				mpc = app_preferences.getString("izbranaCena_mpcNarocilo", "0");
+				mpc = app_preferences.getString("izbranaCena_mpcNarocilo", "");
 				pce = app_preferences.getString("izbranaCena_pcenaNarocilo",
-						"0");
+						"");
 				app_preferences.getInt("indexIzbraneCeneNarocilo", 0);
 				if (mpc.length() == 0) {
 					mpc = "arti_mpc1";

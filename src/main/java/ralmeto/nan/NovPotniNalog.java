@@ -598,7 +598,7 @@ public class NovPotniNalog extends Activity{
 		AutoCompleteTextView et_odhod = (AutoCompleteTextView)findViewById(R.id.et_odhod);
 		AutoCompleteTextView et_prihod = (AutoCompleteTextView)findViewById(R.id.et_prihod);
 
-		String url = "http://maps.google.com/maps/api/distancematrix/xml?origins=" + Uri.encode(et_odhod.getText().toString()) + "&destinations=" + Uri.encode(et_prihod.getText().toString()) + "&mode=driving&sensor=false";
+		String url = getResources().getString(R.string.URLdistanceMatrix) + "?origins=" + Uri.encode(et_odhod.getText().toString()) + "&destinations=" + Uri.encode(et_prihod.getText().toString()) + "&mode=driving&sensor=false";
 
 		Asyncer Asyncer = new Asyncer(){
 			public void onPostExecute(String result) {

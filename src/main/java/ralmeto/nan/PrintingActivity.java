@@ -332,8 +332,6 @@ public class PrintingActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 		getActionBar().hide();
-
-		tiskajTP_pregledProdaje();
 	}
 
 	/**

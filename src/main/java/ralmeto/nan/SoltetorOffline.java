@@ -5385,7 +5385,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 						    printDocument.putExtra("davcna", ddv_id);
 						    printDocument.putExtra("maticna", idz);
 						    printDocument.putExtra("user", blagajnik_akt);
-						    printDocument.putExtra("idRacun", id_racuna);
+						    printDocument.putExtra("idRacun", zadnjiRacun);
 						    printDocument.putExtra("kraj", ptt + " " + city);		
 							printDocument.putExtra("datum", datum_racuna);
 							printDocument.putExtra("kupec", kupec);
@@ -6415,12 +6415,12 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 				Toast.makeText(SoltetorOffline.this, "Ni POS prejemkov za sinhronizacijo!", Toast.LENGTH_LONG).show();
 			}
 
+			pe_ = app_preferences.getString("pe", "00");
 			String binkaso_login = getResources().getString(R.string.URLbinkaso)+"?"+"f=2"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Str_user+"&"+"Password="+Str_pass;
 
 			String binkaso_lastID = getResources().getString(R.string.URLbinkaso)+"?"+"f=5"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Str_user+"&"+"Password="+Str_pass+"&"+"pe="+pe_;
 
 			app_preferences.getString("pass_nazi_1", "");
-			pe_ = app_preferences.getString("pe", "00");
 			
 			new Asyncer() {
 				@Override
@@ -6441,6 +6441,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 
 					    	SharedPreferences.Editor editor = app_preferences.edit();
 					    	if(zadnjiRacun.length() == 0){
+					    		zadnjiRacun = nasl_sifr1;
 						    	editor.putString("zadnjiRacun", nasl_sifr1);
 						    	editor.commit();
 						    	System.out.println("OFFLINE DEBUGIRANJE: 6 - "+nasl_sifr1);

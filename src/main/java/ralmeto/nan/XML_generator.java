@@ -337,7 +337,7 @@ public class XML_generator extends Activity {
 				success = folder.mkdir();
 			}
 			if (success) {
-			    File myFile = new File("/sdcard/nan/izhodniXML.xml");
+			    File myFile = new File(folder, "izhodniXML.xml");
 			    myFile.createNewFile();
 			    FileOutputStream fOut = new FileOutputStream(myFile);
 			    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -740,7 +740,7 @@ public class XML_generator extends Activity {
 						success = folder.mkdir();
 					}
 					if (success) {
-					    File myFile = new File("/sdcard/nan/izhodniXML.xml");
+					    File myFile = new File(folder, "izhodniXML.xml");
 					    myFile.createNewFile();
 					    FileOutputStream fOut = new FileOutputStream(myFile);
 					    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
@@ -1090,7 +1090,7 @@ public class XML_generator extends Activity {
 				success = folder.mkdir();
 			}
 			if (success) {
-			    File myFile = new File("/sdcard/nan/izhodniXML.xml");
+			    File myFile = new File(folder, "izhodniXML.xml");
 			    myFile.createNewFile();
 			    FileOutputStream fOut = new FileOutputStream(myFile);
 			    OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);

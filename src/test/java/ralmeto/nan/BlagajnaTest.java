@@ -1,0 +1,245 @@
+package ralmeto.nan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J29–J31, J37: blagajne, kot jih zažene MainActivity (NOV POS, NOV IZDATEK), s prijavljenim uporabnikom. */
+@RunWith(RobolectricTestRunner.class)
+public class BlagajnaTest {
+	private SharedPreferences prefs;
+
+	@Before
+	public void prijava() {
+		Backend.start();
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", 0);
+		prefs.edit().putString("licence", "L1").putString("username", "demo").putString("password", "demo")
+				.putString("pe", "01").putString("selWH", "01").putString("selYear_full", "2026").putString("terminalID", "T1")
+				.putString("selComp_fullData", "001|RALMETO D.O.O.|Slovenska cesta 1|1000|Ljubljana|SI12345679|1234567000|NLB|SI56")
+				.putInt("mThemeId", R.style.AppTheme_Light).commit();
+	}
+
+	// MainActivity: new Intent(this, X.class) z FLAG_ACTIVITY_NEW_TASK, brez dodatkov
+	private static <T extends Activity> T zazeni(Class<T> c) throws Exception {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), c).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		T a = Robolectric.buildActivity(c, i).setup().get();
+		ShadowLooper.idleMainLooper();
+		return a;
+	}
+
+	private static void cakaj(BooleanSupplier pogoj) throws InterruptedException {
+		for (int i = 0; i < 1000 && !pogoj.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue(pogoj.getAsBoolean());
+	}
+
+	private static boolean toast(String besedilo) {
+		return ShadowToast.shownToastCount() > 0 && ShadowToast.getTextOfLatestToast().contains(besedilo);
+	}
+
+	private static TextView najdi(View v, String besedilo) {
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(besedilo))
+			return (TextView) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			TextView t = najdi(((ViewGroup) v).getChildAt(i), besedilo);
+			if (t != null)
+				return t;
+		}
+		return null;
+	}
+
+	// odprto okno, ki kaže besedilo
+	private static Dialog okno(String besedilo) {
+		ShadowLooper.idleMainLooper();
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && najdi(d.getWindow().getDecorView(), besedilo) != null)
+				return d;
+		return null;
+	}
+
+	private static void tipke(Dialog d, String tipke) {
+		for (String t : tipke.split(" "))
+			najdi(d.getWindow().getDecorView(), t).performClick();
+	}
+
+	// vnos šifre kot čitalec (šifra + Enter) in dotik predloga
+	private static void dodaj(Activity a, String sifra, String kolicina) throws Exception {
+		((TextView) a.findViewById(R.id.POS_display)).setText(kolicina);
+		AutoCompleteTextView artikel = a.findViewById(R.id.POS_displayArtikel);
+		artikel.setText(sifra);
+		artikel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		cakaj(() -> artikel.isPopupShowing()); // Izdatek: predlogi s strežnika
+		// dotik prvega predloga; spustni seznam AutoCompleteTextView nima javnega dostopa
+		Field f = AutoCompleteTextView.class.getDeclaredField("mPopup");
+		f.setAccessible(true);
+		((ListPopupWindow) f.get(artikel)).getListView().performItemClick(null, 0, 0);
+	}
+
+	// kava 1,50 + 2 × torta 3,20 = 7,90, popust 10 % = 7,11; gotovina 10,00, vračilo 2,89
+	private static void prodaja(Activity a) throws Exception {
+		dodaj(a, "1001", "1");
+		dodaj(a, "1005", "2");
+		assertEquals("7.90 €", ((TextView) a.findViewById(R.id.et_skupaj)).getText().toString());
+		((TextView) a.findViewById(R.id.et_popust)).setText("10");
+		a.findViewById(R.id.print).performClick();
+		((AlertDialog) okno("Gotovina")).getListView().performItemClick(null, 0, 0);
+		Dialog placilo = okno("Vračilo");
+		((TextView) placilo.findViewById(R.id.et_prejetagotovina)).setText("10,00");
+		assertEquals("2.89 €", ((TextView) placilo.findViewById(R.id.et_vraciloGotovine)).getText().toString());
+		placilo.findViewById(R.id.btn_ok).performClick();
+	}
+
+	private static void shranjen(String stevilka) {
+		List<Map<String, Object>> glava = Backend.query("SELECT * FROM binkaso WHERE bink_pe = '01' AND bink_stdo = ?", stevilka);
+		assertEquals(1, glava.size());
+		Map<String, Object> g = glava.get(0);
+		assertEquals("7.11000 10.00000 0.79000 7.11000 2.89000 Gotovina 7.11000 2",
+				g.get("bink_skup2") + " " + g.get("bink_rabo") + " " + g.get("bink_rabz") + " " + g.get("bink_goto") + " "
+						+ g.get("bink_osta") + " " + g.get("bink_plas_1") + " " + g.get("bink_pznes_1") + " " + g.get("bink_stpo"));
+		assertEquals("[{sifr_2=1001, kolicina_1=1.00000}, {sifr_2=1005, kolicina_1=2.00000}]",
+				Backend.query("SELECT sifr_2, kolicina_1 FROM binkaso_a WHERE pe = '01' AND sifr_1 = ? ORDER BY pozicija",
+						stevilka).toString());
+		assertEquals("[{nazi_1=Gotovina, znesek_1=7.11000}]",
+				Backend.query("SELECT nazi_1, znesek_1 FROM binkaso_p WHERE pe = '01' AND sifr_1 = ?", stevilka).toString());
+	}
+
+	@Test
+	public void offlineProdajaVVrstoInPoSinhronizacijiShranjena() throws Exception {
+		SoltetorOffline a = zazeni(SoltetorOffline.class);
+		// blagajnik vpiše davčno št., nato opozorilo: "Sinhroniziraj zdaj"; meni: osveži podatke za offline
+		cakaj(() -> okno("OK") != null);
+		Dialog davcna = okno("OK");
+		tipke(davcna, "1 2 3 4 5 6 7 8");
+		najdi(davcna.getWindow().getDecorView(), "OK").performClick();
+		((AlertDialog) okno("Sinhroniziraj zdaj")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(a).clickMenuItem(R.id.refresh);
+		cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
+		// napaka: plačilo brez artiklov ne odpre plačila
+		a.findViewById(R.id.print).performClick();
+		assertTrue(toast(a.getString(R.string.prazenSeznamArtiklovPredTiskanjem)));
+		assertNull(okno("Gotovina"));
+
+		prodaja(a);
+		String st = prefs.getString("zadnjiRacun", "");
+		assertTrue(toast("Račun dodan v vrsto za sinhronizacijo!"));
+		assertTrue(prefs.getString("seznamRacunovZaUpload", "").contains("bink_stdo=" + st + "&"));
+		Intent tisk = shadowOf(a).getNextStartedActivity();
+		assertEquals(PrintingActivity.class.getName(), tisk.getComponent().getClassName());
+		assertEquals(st, tisk.getStringExtra("idRacun"));
+		// številka za zadnjo v PE 01 in še ni na strežniku
+		assertTrue(Backend.query("SELECT * FROM binkaso WHERE bink_pe = '01' AND bink_stdo >= ?", st).isEmpty());
+
+		shadowOf(a).clickMenuItem(R.id.sync);
+		cakaj(() -> okno("Seznam sinhroniziranih računov") != null);
+		shranjen(st);
+		assertEquals("[]", prefs.getString("seznamRacunovZaUpload", ""));
+		assertNotNull(najdi(okno("Seznam sinhroniziranih računov").getWindow().getDecorView(),
+				st + " | Individualni kupec | " + tisk.getStringExtra("datum") + " | 7.11 €"));
+	}
+
+	@Test
+	public void onlineProdajaTakojShranjena() throws Exception {
+		Soltetor_2 a = zazeni(Soltetor_2.class);
+		assertEquals("ONLINE", a.getActionBar().getSubtitle().toString());
+		assertNull(okno("Sinhroniziraj zdaj"));
+		shadowOf(a).clickMenuItem(R.id.refresh);
+		cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
+		prodaja(a);
+		String st = prefs.getString("zadnjiRacun", "");
+		cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
+		shranjen(st);
+		assertEquals("", prefs.getString("seznamRacunovZaUpload", ""));
+		assertEquals(st, shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
+	}
+
+	@Test
+	public void menjavaBlagajnikaSPinom() throws Exception {
+		prefs.edit().putString("username", "blagajnik").putString("password", "blagajnik").commit();
+		Soltetor_2 a = zazeni(Soltetor_2.class);
+		shadowOf(a).clickMenuItem(R.id.sync); // zavihki blagajnikov iz strežnika
+		cakaj(() -> okno("BLAGAJNIK, vnesite vaš PIN:") != null && a.getActionBar().getTabCount() == 2);
+		Dialog pin = okno("BLAGAJNIK, vnesite vaš PIN:");
+		cakaj(() -> ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("87654321"));
+		najdi(pin.getWindow().getDecorView(), "OK").performClick(); // brez PIN-a
+		cakaj(() -> !pin.isShowing());
+		ActionBar.Tab blagajnik = a.getActionBar().getSelectedTab();
+
+		a.getActionBar().getTabAt(1).select();
+		for (String vnos : new String[] { "9 9 9 9", "1 2 3 4" }) {
+			cakaj(() -> okno("DEMO, vnesite vaš PIN:") != null
+					&& ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("12345678"));
+			pin.findViewById(R.id.et_vnosGesla).requestFocus();
+			tipke(pin, vnos);
+			najdi(pin.getWindow().getDecorView(), "OK").performClick();
+			if (vnos.startsWith("9")) { // napačen PIN: nazaj na prejšnjega blagajnika
+				cakaj(() -> toast("PIN je napačen!") && okno("BLAGAJNIK, vnesite vaš PIN:") != null);
+				assertEquals(blagajnik, a.getActionBar().getSelectedTab());
+				najdi(pin.getWindow().getDecorView(), "OK").performClick();
+				cakaj(() -> !pin.isShowing());
+				a.getActionBar().getTabAt(1).select();
+			}
+		}
+		cakaj(() -> !pin.isShowing());
+		assertEquals("Demo", a.getActionBar().getSelectedTab().getText().toString());
+		assertEquals("Demo", prefs.getString("pass_nazi_1", ""));
+	}
+
+	@Test
+	public void izdatekProdajaTakojShranjena() throws Exception {
+		Izdatek a = zazeni(Izdatek.class);
+		a.findViewById(R.id.imv_scan).performClick(); // vnos šifre s tipkovnico namesto čitalca
+		prodaja(a);
+		cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
+		shranjen(shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
+	}
+
+	@Test
+	public void kalkulator() throws Exception {
+		SoltetorOffline a = zazeni(SoltetorOffline.class);
+		a.findViewById(R.id.btn_kalkulator).performClick(); // prvi dotik šele nastavi odpiranje
+		a.findViewById(R.id.btn_kalkulator).performClick();
+		Dialog k = okno("MR");
+		TextView zaslon = k.findViewById(R.id.textView1);
+		String[][] koraki = { { "1 2 + 3 =", "15" }, { "M+ C", "0" }, { "7 * 2 - 4 =", "10" }, { "MR / 5 =", "3" }, { "+/-", "-3" },
+				{ "M- MR", "18" }, { "MC MR", "0" } };
+		for (String[] k2 : koraki) {
+			tipke(k, k2[0]);
+			// vzorec "@###" (značilne števke) bere ICU v Androidu; DecimalFormat iz JDK pusti "@" dobesedno
+			assertEquals(k2[0], k2[1], zaslon.getText().toString().replace("@", ""));
+		}
+	}
+}

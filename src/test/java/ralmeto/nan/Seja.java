@@ -1,0 +1,70 @@
+package ralmeto.nan;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Skupna pomoč testom: seja prijavljenega uporabnika (nadomestni strežnik teče, nastavitve so, kot
+ * jih zapišeta LoginActivity in izbira podjetja MenuGenerator.loadSpinner), čakanje na odgovor
+ * strežnika in iskanje besedil na zaslonu.
+ */
+public class Seja {
+	public static final String PODJETJE = "001 | RALMETO D.O.O. | Slovenska cesta 1 | 1000 | Ljubljana | SI12345679 | 1234567000 | Hvala za nakup! | Račun je izdan v elektronski obliki.";
+
+	public static void prijava() {
+		backend.Backend.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("app_preferences", 0).edit()
+				.putString("username", "demo").putString("password", "demo").putString("licence", "L1")
+				.putString("terminalID", "T1").putString("zavezanec", "True").putString("tipPrinterja", "tp4")
+				.putString("selComp", PODJETJE).putString("selComp_full", PODJETJE).putString("selComp_fullData", PODJETJE)
+				.putString("pe", "01").putString("pe_full", "01 | Poslovalnica Center")
+				.putString("selYear", "2026").putString("selYear_full", "2026")
+				.putString("selWH", "01").putString("selWH_full", "01 | Glavno skladišče")
+				.putInt("mThemeId", R.style.AppTheme_Light).commit();
+	}
+
+	/** Čaka (največ 10 s), da pogoj velja; vmes teče glavna zanka, kjer tečejo onPostExecute. */
+	public static void cakaj(BooleanSupplier pogoj) {
+		for (int i = 0; i < 1000 && !pogoj.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+			}
+			ShadowLooper.idleMainLooper();
+		}
+		assertTrue("pogoj ni izpolnjen", pogoj.getAsBoolean());
+	}
+
+	/** Prvi viden TextView (ali gumb) v drevesu v, katerega besedilo vsebuje dano besedilo. */
+	public static TextView najdi(View v, String besedilo) {
+		if (v == null || v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().contains(besedilo))
+			return (TextView) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				TextView t = najdi(((ViewGroup) v).getChildAt(i), besedilo);
+				if (t != null)
+					return t;
+			}
+		return null;
+	}
+
+	/** Prikazano okno, ki kaže dano besedilo, ali null. */
+	public static Dialog dialog(String besedilo) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && najdi(d.getWindow().getDecorView(), besedilo) != null)
+				return d;
+		return null;
+	}
+}
