@@ -6,24 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
 import java.math.BigDecimal;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,18 +147,7 @@ public class ZapisiBlagajneTest {
 
 	@Test
 	public void prejemekPonovniIzpisKopije() throws Exception {
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-		ByteArrayOutputStream natisnjeno = new ByteArrayOutputStream();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice tiskalnik = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(tiskalnik).setName("BlueTooth Printer");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(tiskalnik));
-		shadowOf(tiskalnik.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
-				.setOutputStream(new PipedOutputStream() {
-					public void write(int b) { natisnjeno.write(b); }
-					public void write(byte[] b, int o, int n) { natisnjeno.write(b, o, n); }
-					public void flush() { }
-				});
+		ByteArrayOutputStream natisnjeno = Seja.tiskalnik("BlueTooth Printer");
 		seznam(0, "00090-26");
 		podrobnosti("00090-26", "Kartica").findViewById(R.id.btn_ponovniPrint).performClick();
 		Intent i = izpis();

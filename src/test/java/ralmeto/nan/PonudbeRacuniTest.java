@@ -3,12 +3,9 @@ package ralmeto.nan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,11 +13,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,19 +131,8 @@ public class PonudbeRacuniTest {
 	// PrintingActivity z nastavitvijo tiskalnika tp4 natisne dokument ob nalaganju na seznanjen tiskalnik
 	private static String natisni(Intent i) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
 		app.getSharedPreferences("app_preferences", 0).edit().putString("tipPrinterja", "tp4").commit();
-		ByteArrayOutputStream natis = new ByteArrayOutputStream();
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice tiskalnik = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(tiskalnik).setName("BlueTooth Printer");
-		shadowOf(adapter).setBondedDevices(Collections.singleton(tiskalnik));
-		shadowOf(tiskalnik.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
-				.setOutputStream(new PipedOutputStream() {
-					public void write(int b) { natis.write(b); }
-					public void write(byte[] b, int o, int n) { natis.write(b, o, n); }
-					public void flush() { }
-				});
+		ByteArrayOutputStream natis = Seja.tiskalnik("BlueTooth Printer");
 		var ctl = Robolectric.buildActivity(PrintingActivity.class, i).create();
 		shadowOf((WebView) ctl.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();
 		ctl.start().postCreate(null).resume().visible();

@@ -7,18 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PipedOutputStream;
 import java.io.PrintStream;
-import java.util.Collections;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -43,7 +38,7 @@ public class PrintingActivityTest {
 			"Skupaj v EUR: 3,90 EUR", "GOTOVINA 3,90 EUR", "ZOI: a7e5f55e1dbb\n" + QR, "Hvala\nSI56 0201" };
 	private static final String URL = "http://127.0.0.1:18080/posRacun?podjetje=Ralmeto";
 	private final Application app = RuntimeEnvironment.getApplication();
-	private final ByteArrayOutputStream natisnjeno = new ByteArrayOutputStream();
+	private ByteArrayOutputStream natisnjeno = new ByteArrayOutputStream();
 	private ActivityController<PrintingActivity> ctl;
 
 	@Before
@@ -54,20 +49,6 @@ public class PrintingActivityTest {
 	@After
 	public void zapri() {
 		ctl.pause().stop().destroy();
-	}
-
-	// seznanjen tiskalnik; kar gre v njegovo vtičnico RFCOMM, se zbere v natisnjeno
-	private void tiskalnik(String ime) throws Exception {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		BluetoothDevice naprava = adapter.getRemoteDevice("00:11:22:33:44:55");
-		shadowOf(naprava).setName(ime);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(naprava));
-		shadowOf(naprava.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
-				.setOutputStream(new PipedOutputStream() {
-					public void write(int b) { natisnjeno.write(b); }
-					public void write(byte[] b, int o, int n) { natisnjeno.write(b, o, n); }
-					public void flush() { }
-				});
 	}
 
 	// nastavitve zapiše zaslon z nastavitvami tiskalnika; dodatki kot v SoltetorOffline.insertINTOdb (dve postavki, gotovina)
@@ -113,7 +94,7 @@ public class PrintingActivityTest {
 
 	@Test
 	public void tp4NatisneObNalaganju() throws Exception {
-		tiskalnik("BlueTooth Printer");
+		natisnjeno = Seja.tiskalnik("BlueTooth Printer");
 		racun("tp4");
 		vsebuje(natisnjeno.toString("CP1250"), "Ralmeto d.o.o.\nGlavna 1", "Račun št.: 01-T1-13",
 				"Mleko\n2,00 1,20 2,40\nKruh\n1,00 1,50 1,50\n", "DDV 9,5% 2,19 EUR 0,21 EUR\nDDV 22 % 1,23 EUR 0,27 EUR",
@@ -123,7 +104,7 @@ public class PrintingActivityTest {
 
 	@Test
 	public void datecsNatisnePoTipki() throws Exception {
-		tiskalnik("DPP-250");
+		natisnjeno = Seja.tiskalnik("DPP-250");
 		racun("datecs").findViewById(R.id.print).performClick();
 		vsebuje(natisnjeno.toString("IBM852"), "Račun št.: 01-T1-13", "{left}Mleko{br}{reset}{right}2,00 1,20 2,40{br}",
 				"DDV 9,5% 2,19 EUR 0,21 EUR{br}DDV 22 % 1,23 EUR 0,27 EUR", "Skupaj v EUR: 3,90 EUR",
@@ -132,7 +113,7 @@ public class PrintingActivityTest {
 
 	@Test
 	public void bixolonSePovezeInNatisne() throws Exception {
-		tiskalnik("SPP-R200");
+		natisnjeno = Seja.tiskalnik("SPP-R200");
 		final PrintingActivity a = racun("bixolon");
 		cakaj(() -> a.findViewById(R.id.print).isEnabled());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutImpresoraPreparada).getVisibility());
@@ -143,7 +124,7 @@ public class PrintingActivityTest {
 
 	@Test
 	public void bixolonoldPredaRacunBxlExample() throws Exception {
-		tiskalnik("SPP-R200");
+		natisnjeno = Seja.tiskalnik("SPP-R200");
 		final PrintingActivity a = racun("bixolonold");
 		cakaj(() -> a.findViewById(R.id.print).isEnabled());
 		a.findViewById(R.id.print).performClick();

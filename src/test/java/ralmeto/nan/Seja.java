@@ -2,11 +2,20 @@ package ralmeto.nan;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,5 +75,22 @@ public class Seja {
 			if (d.isShowing() && najdi(d.getWindow().getDecorView(), besedilo) != null)
 				return d;
 		return null;
+	}
+
+	/** Seznanjen tiskalnik z danim imenom; kar gre v njegovo vtičnico RFCOMM, se zbere v vrnjeni tok. */
+	public static ByteArrayOutputStream tiskalnik(String ime) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		ByteArrayOutputStream natisnjeno = new ByteArrayOutputStream();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice naprava = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(naprava).setName(ime);
+		shadowOf(adapter).setBondedDevices(Collections.singleton(naprava));
+		shadowOf(naprava.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805f9b34fb")))
+				.setOutputStream(new PipedOutputStream() {
+					public void write(int b) { natisnjeno.write(b); }
+					public void write(byte[] b, int o, int n) { natisnjeno.write(b, o, n); }
+					public void flush() { }
+				});
+		return natisnjeno;
 	}
 }
