@@ -3425,6 +3425,9 @@ private void loadProductsGostinci(){
 						printing.putExtra("datum_do", datum_do);
 						printing.putExtra("status", status);
 						printing.putExtra("pe_2", pe_);
+						printing.putExtra("terminalID", app_preferences.getString("terminalID", ""));
+						printing.putExtra("blagajnik", ""); // pregled zajema vse blagajnike (kot &user= v url)
+						printing.putExtra("resultArtikli", ""); // brez f=8: seznam po artiklih je prazen
 						printing.putExtra("result", result);
 						printing.putExtra("result2", result2);
 						printing.putExtra("od_", od_);

@@ -4971,6 +4971,8 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
                                 intent.putExtra("datum_do", datum_do);
                                 intent.putExtra("status", status);
                                 intent.putExtra("pe_2", pe_2);
+                                intent.putExtra("terminalID", app_preferences.getString("terminalID", ""));
+                                intent.putExtra("blagajnik", ""); // pregled zajema vse blagajnike (kot &user= v url)
                                 // result comes from f=7, result2 from f=6 and resultArtikli from
                                 // f=8.
                                 intent.putExtra("result", result);

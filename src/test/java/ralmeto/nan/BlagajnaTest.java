@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J29–J31, J37: blagajne, kot jih zažene MainActivity (NOV POS, NOV IZDATEK), s prijavljenim uporabnikom. */
+/** J29–J31, J33, J37: blagajne, kot jih zažene MainActivity (NOV POS, NOV IZDATEK), s prijavljenim uporabnikom. */
 @RunWith(RobolectricTestRunner.class)
 public class BlagajnaTest {
 	private SharedPreferences prefs;
@@ -225,6 +225,31 @@ public class BlagajnaTest {
 		prodaja(a);
 		cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
 		shranjen(shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
+	}
+
+	// J33: meni Pregled prodaje za dan z računom 00041-26 iz podatkov strežnika, natis na tp4
+	@Test
+	public void pregledProdajeNaTp4() throws Exception {
+		prefs.edit().putString("tipPrinterja", "tp4").commit();
+		java.io.ByteArrayOutputStream natisnjeno = Seja.tiskalnik("BlueTooth Printer");
+		Soltetor_2 a = zazeni(Soltetor_2.class);
+		shadowOf(a).clickMenuItem(R.id.soltetor_PregledProdaje);
+		Dialog d = okno("Prikaži");
+		((TextView) d.findViewById(R.id.et_od)).setText("01.12.2026");
+		((TextView) d.findViewById(R.id.et_do)).setText("01.12.2026 23:59:59");
+		d.findViewById(R.id.radio2).performClick();
+		d.findViewById(R.id.btn_prikazi).performClick();
+		cakaj(() -> shadowOf(a).peekNextStartedActivity() != null);
+		org.robolectric.android.controller.ActivityController<PrintingActivity> tisk = Robolectric.buildActivity(
+				PrintingActivity.class, shadowOf(a).getNextStartedActivity()).create();
+		shadowOf((android.webkit.WebView) tisk.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();
+		tisk.start().postCreate(null).resume().visible(); // predogled naložen: tp4 natisne takoj
+		tisk.pause().stop().destroy(); // ustavi iskanje tiskalnika (AsyncTask), da ne zasede vrste za naslednje teste
+		String natis = natisnjeno.toString("CP1250").replaceAll(" +", " ");
+		for (String del : new String[] { "RALMETO D.O.O.\nSlovenska cesta 1", "Referent: Vsi blagajniki",
+				"Pregled prodaje od 01.12.2026 do 01.12.2026 23:59:59", "Osnova skupaj: 5.38 EUR", "DDV 9,5%: 0.28 EUR",
+				"DDV 22%: 0.54 EUR", "Skupaj v EUR: 6.20 EUR", "GOTOVINA: 6.20 EUR" })
+			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
 	}
 
 	@Test
