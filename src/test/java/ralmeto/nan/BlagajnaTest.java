@@ -22,7 +22,6 @@ import android.widget.TextView;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,14 +56,6 @@ public class BlagajnaTest {
 		T a = Robolectric.buildActivity(c, i).setup().get();
 		ShadowLooper.idleMainLooper();
 		return a;
-	}
-
-	private static void cakaj(BooleanSupplier pogoj) throws InterruptedException {
-		for (int i = 0; i < 1000 && !pogoj.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-		}
-		assertTrue(pogoj.getAsBoolean());
 	}
 
 	private static boolean toast(String besedilo) {
@@ -102,7 +93,7 @@ public class BlagajnaTest {
 		AutoCompleteTextView artikel = a.findViewById(R.id.POS_displayArtikel);
 		artikel.setText(sifra);
 		artikel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		cakaj(() -> artikel.isPopupShowing()); // Izdatek: predlogi s strežnika
+		Seja.cakaj(() -> artikel.isPopupShowing()); // Izdatek: predlogi s strežnika
 		// dotik prvega predloga; spustni seznam AutoCompleteTextView nima javnega dostopa
 		Field f = AutoCompleteTextView.class.getDeclaredField("mPopup");
 		f.setAccessible(true);
@@ -141,13 +132,13 @@ public class BlagajnaTest {
 	public void offlineProdajaVVrstoInPoSinhronizacijiShranjena() throws Exception {
 		SoltetorOffline a = zazeni(SoltetorOffline.class);
 		// blagajnik vpiše davčno št., nato opozorilo: "Sinhroniziraj zdaj"; meni: osveži podatke za offline
-		cakaj(() -> okno("OK") != null);
+		Seja.cakaj(() -> okno("OK") != null);
 		Dialog davcna = okno("OK");
 		tipke(davcna, "1 2 3 4 5 6 7 8");
 		najdi(davcna.getWindow().getDecorView(), "OK").performClick();
 		((AlertDialog) okno("Sinhroniziraj zdaj")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(a).clickMenuItem(R.id.refresh);
-		cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
+		Seja.cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
 		// napaka: plačilo brez artiklov ne odpre plačila
 		a.findViewById(R.id.print).performClick();
 		assertTrue(toast(a.getString(R.string.prazenSeznamArtiklovPredTiskanjem)));
@@ -164,7 +155,7 @@ public class BlagajnaTest {
 		assertTrue(Backend.query("SELECT * FROM binkaso WHERE bink_pe = '01' AND bink_stdo >= ?", st).isEmpty());
 
 		shadowOf(a).clickMenuItem(R.id.sync);
-		cakaj(() -> okno("Seznam sinhroniziranih računov") != null);
+		Seja.cakaj(() -> okno("Seznam sinhroniziranih računov") != null);
 		shranjen(st);
 		assertEquals("[]", prefs.getString("seznamRacunovZaUpload", ""));
 		assertNotNull(najdi(okno("Seznam sinhroniziranih računov").getWindow().getDecorView(),
@@ -177,10 +168,10 @@ public class BlagajnaTest {
 		assertEquals("ONLINE", a.getActionBar().getSubtitle().toString());
 		assertNull(okno("Sinhroniziraj zdaj"));
 		shadowOf(a).clickMenuItem(R.id.refresh);
-		cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
+		Seja.cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
 		prodaja(a);
 		String st = prefs.getString("zadnjiRacun", "");
-		cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
+		Seja.cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
 		shranjen(st);
 		assertEquals("", prefs.getString("seznamRacunovZaUpload", ""));
 		assertEquals(st, shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
@@ -191,29 +182,29 @@ public class BlagajnaTest {
 		prefs.edit().putString("username", "blagajnik").putString("password", "blagajnik").commit();
 		Soltetor_2 a = zazeni(Soltetor_2.class);
 		shadowOf(a).clickMenuItem(R.id.sync); // zavihki blagajnikov iz strežnika
-		cakaj(() -> okno("BLAGAJNIK, vnesite vaš PIN:") != null && a.getActionBar().getTabCount() == 2);
+		Seja.cakaj(() -> okno("BLAGAJNIK, vnesite vaš PIN:") != null && a.getActionBar().getTabCount() == 2);
 		Dialog pin = okno("BLAGAJNIK, vnesite vaš PIN:");
-		cakaj(() -> ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("87654321"));
+		Seja.cakaj(() -> ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("87654321"));
 		najdi(pin.getWindow().getDecorView(), "OK").performClick(); // brez PIN-a
-		cakaj(() -> !pin.isShowing());
+		Seja.cakaj(() -> !pin.isShowing());
 		ActionBar.Tab blagajnik = a.getActionBar().getSelectedTab();
 
 		a.getActionBar().getTabAt(1).select();
 		for (String vnos : new String[] { "9 9 9 9", "1 2 3 4" }) {
-			cakaj(() -> okno("DEMO, vnesite vaš PIN:") != null
+			Seja.cakaj(() -> okno("DEMO, vnesite vaš PIN:") != null
 					&& ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("12345678"));
 			pin.findViewById(R.id.et_vnosGesla).requestFocus();
 			tipke(pin, vnos);
 			najdi(pin.getWindow().getDecorView(), "OK").performClick();
 			if (vnos.startsWith("9")) { // napačen PIN: nazaj na prejšnjega blagajnika
-				cakaj(() -> toast("PIN je napačen!") && okno("BLAGAJNIK, vnesite vaš PIN:") != null);
+				Seja.cakaj(() -> toast("PIN je napačen!") && okno("BLAGAJNIK, vnesite vaš PIN:") != null);
 				assertEquals(blagajnik, a.getActionBar().getSelectedTab());
 				najdi(pin.getWindow().getDecorView(), "OK").performClick();
-				cakaj(() -> !pin.isShowing());
+				Seja.cakaj(() -> !pin.isShowing());
 				a.getActionBar().getTabAt(1).select();
 			}
 		}
-		cakaj(() -> !pin.isShowing());
+		Seja.cakaj(() -> !pin.isShowing());
 		assertEquals("Demo", a.getActionBar().getSelectedTab().getText().toString());
 		assertEquals("Demo", prefs.getString("pass_nazi_1", ""));
 	}
@@ -223,7 +214,7 @@ public class BlagajnaTest {
 		Izdatek a = zazeni(Izdatek.class);
 		a.findViewById(R.id.imv_scan).performClick(); // vnos šifre s tipkovnico namesto čitalca
 		prodaja(a);
-		cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
+		Seja.cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
 		shranjen(shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
 	}
 
@@ -239,7 +230,7 @@ public class BlagajnaTest {
 		((TextView) d.findViewById(R.id.et_do)).setText("01.12.2026 23:59:59");
 		d.findViewById(R.id.radio2).performClick();
 		d.findViewById(R.id.btn_prikazi).performClick();
-		cakaj(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Seja.cakaj(() -> shadowOf(a).peekNextStartedActivity() != null);
 		org.robolectric.android.controller.ActivityController<PrintingActivity> tisk = Robolectric.buildActivity(
 				PrintingActivity.class, shadowOf(a).getNextStartedActivity()).create();
 		shadowOf((android.webkit.WebView) tisk.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,16 +75,6 @@ public class PrintingActivityTest {
 		return ctl.get();
 	}
 
-	private static void cakaj(BooleanSupplier pogoj) throws InterruptedException {
-		boolean izpolnjen = pogoj.getAsBoolean();
-		for (int i = 0; i < 1000 && !izpolnjen; i++) {
-			Thread.sleep(10);
-			ShadowLooper.idleMainLooper();
-			izpolnjen = pogoj.getAsBoolean();
-		}
-		assertTrue(izpolnjen);
-	}
-
 	private static void vsebuje(String natis, String... deli) {
 		natis = natis.replaceAll(" +", " ");
 		for (String del : deli)
@@ -115,10 +104,10 @@ public class PrintingActivityTest {
 	public void bixolonSePovezeInNatisne() throws Exception {
 		natisnjeno = Seja.tiskalnik("SPP-R200");
 		final PrintingActivity a = racun("bixolon");
-		cakaj(() -> a.findViewById(R.id.print).isEnabled());
+		Seja.cakaj(() -> a.findViewById(R.id.print).isEnabled());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutImpresoraPreparada).getVisibility());
 		a.findViewById(R.id.print).performClick();
-		cakaj(a::isFinishing);
+		Seja.cakaj(a::isFinishing);
 		vsebuje(natisnjeno.toString("UTF-8"), BIXOLON);
 	}
 
@@ -126,10 +115,10 @@ public class PrintingActivityTest {
 	public void bixolonoldPredaRacunBxlExample() throws Exception {
 		natisnjeno = Seja.tiskalnik("SPP-R200");
 		final PrintingActivity a = racun("bixolonold");
-		cakaj(() -> a.findViewById(R.id.print).isEnabled());
+		Seja.cakaj(() -> a.findViewById(R.id.print).isEnabled());
 		a.findViewById(R.id.print).performClick();
 		final Intent[] bxl = new Intent[1];
-		cakaj(() -> (bxl[0] = shadowOf(app).getNextStartedActivity()) != null);
+		Seja.cakaj(() -> (bxl[0] = shadowOf(app).getNextStartedActivity()) != null);
 		assertEquals(BxlExample.class.getName(), bxl[0].getComponent().getClassName());
 		PrintStream out = System.out;
 		ByteArrayOutputStream izpis = new ByteArrayOutputStream();
@@ -147,7 +136,7 @@ public class PrintingActivityTest {
 	@Test
 	public void brezSeznanjenegaTiskalnika() throws Exception {
 		final PrintingActivity a = racun("bixolon");
-		cakaj(() -> a.findViewById(R.id.layoutNoExisteImpresora).getVisibility() == View.VISIBLE);
+		Seja.cakaj(() -> a.findViewById(R.id.layoutNoExisteImpresora).getVisibility() == View.VISIBLE);
 		assertFalse(a.findViewById(R.id.print).isEnabled());
 		a.findViewById(R.id.pairPrinter).performClick();
 		assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());

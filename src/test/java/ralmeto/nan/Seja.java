@@ -44,14 +44,17 @@ public class Seja {
 
 	/** Čaka (največ 10 s), da pogoj velja; vmes teče glavna zanka, kjer tečejo onPostExecute. */
 	public static void cakaj(BooleanSupplier pogoj) {
-		for (int i = 0; i < 1000 && !pogoj.getAsBoolean(); i++) {
+		// pogoj se ob vsakem preverjanju izračuna enkrat (sme imeti stranske učinke, npr. getNextStartedActivity)
+		boolean izpolnjen = pogoj.getAsBoolean();
+		for (int i = 0; i < 1000 && !izpolnjen; i++) {
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 			}
 			ShadowLooper.idleMainLooper();
+			izpolnjen = pogoj.getAsBoolean();
 		}
-		assertTrue("pogoj ni izpolnjen", pogoj.getAsBoolean());
+		assertTrue("pogoj ni izpolnjen", izpolnjen);
 	}
 
 	/** Prvi viden TextView (ali gumb) v drevesu v, katerega besedilo vsebuje dano besedilo. */
