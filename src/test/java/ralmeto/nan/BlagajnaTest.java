@@ -181,7 +181,9 @@ public class BlagajnaTest {
 	public void menjavaBlagajnikaSPinom() throws Exception {
 		prefs.edit().putString("username", "blagajnik").putString("password", "blagajnik").commit();
 		Soltetor_2 a = zazeni(Soltetor_2.class);
-		shadowOf(a).clickMenuItem(R.id.sync); // zavihki blagajnikov iz strežnika
+		// ob zagonu blagajna prebere blagajnike s strežnika v nastavitve, sync iz njih naredi zavihke
+		Seja.cakaj(() -> !prefs.getString("seznamZaposlenih2", "").isEmpty());
+		shadowOf(a).clickMenuItem(R.id.sync);
 		Seja.cakaj(() -> okno("BLAGAJNIK, vnesite vaš PIN:") != null && a.getActionBar().getTabCount() == 2);
 		Dialog pin = okno("BLAGAJNIK, vnesite vaš PIN:");
 		Seja.cakaj(() -> ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("87654321"));
