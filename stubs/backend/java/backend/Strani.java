@@ -131,7 +131,7 @@ final class Strani {
 	 * zapiše; GETPREMISE vrne prijavljeni prostor.
 	 */
 	static String furs(Map<String, String> p) throws SQLException {
-		String vrsta = s(p.get("vrsta")), pe = s(p.get("pe")), davcna = s(p.get("davcna")).replace("SI", ""), xml = s(p.get("xml"));
+		String vrsta = s(p.get("vrsta")), pe = s(p.get("pe")).trim(), davcna = s(p.get("davcna")).replace("SI", ""), xml = s(p.get("xml"));
 		String cas = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(zdaj()), sporocilo = UUID.randomUUID().toString();
 		if (vrsta.equalsIgnoreCase("GETPREMISE")) {
 			Map<String, Object> r = prva("SELECT * FROM furs_pp WHERE (oznaka = ? OR pe = ?) AND (davcna = ? OR ? = '') "

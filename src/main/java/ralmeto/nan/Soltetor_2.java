@@ -1,13 +1,20 @@
 package ralmeto.nan;
 
 import android.app.ActionBar;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * ONLINE blagajna: blagajna SoltetorOffline brez offline načina, zato insertINTOdb vsak račun
  * takoj zapiše na strežnik (URLbinkaso f=2). Blagajnika se zamenja z izbiro zavihka, ki ga
- * UserSwitcher potrdi s PIN-om.
+ * UserSwitcher potrdi s PIN-om. Meni prijavaPEFurs odpre prijavo poslovnega prostora na FURS
+ * (XML_generator).
  */
 public class Soltetor_2 extends SoltetorOffline {
 	private ActionBar.Tab trenZavihek = null; // izbrani zavihek (blagajnik)
@@ -38,5 +45,26 @@ public class Soltetor_2 extends SoltetorOffline {
 		// ob napačnem PIN-u se UserSwitcher vrne na zadnjega potrjenega blagajnika
 		usw.setLastTab(potrjenZavihek != null ? potrjenZavihek : tab);
 		usw.showSwitchDialog(this);
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		menu.findItem(R.id.prijavaPEFurs).setVisible(true);
+		return true;
+	}
+
+	@Override
+	public boolean onMenuItemSelected(int featureId, MenuItem item) {
+		if (item.getItemId() != R.id.prijavaPEFurs)
+			return super.onMenuItemSelected(featureId, item);
+		// podatki podjetja kot pri pregledu prodaje: davčna št. je 6. polje; oznaka prostora je PE
+		SharedPreferences app_preferences = getSharedPreferences("app_preferences", 0);
+		String pe = app_preferences.getString("pe", "");
+		String davcna = app_preferences.getString("selComp_fullData", "").replace("|", ";").split(";")[5].trim();
+		new XML_generator(this).generirajXML("", "PE", getIntent(), pe, davcna,
+				new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(new Date()), pe,
+				app_preferences.getString("terminalID", ""), "", "", "", "", "", "", "", "", "", "");
+		return true;
 	}
 }

@@ -9,10 +9,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 
-/** J36: storno računa POS iz seznama POS prejemek pošlje davčni XML na FURS in shrani vrnjeni EOR. */
+/**
+ * J36: storno računa POS iz seznama POS prejemek pošlje davčni XML na FURS in shrani vrnjeni EOR; prijava
+ * poslovnega prostora iz menija spletne blagajne.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DavcnoPotrjevanjeTest {
 
@@ -80,5 +86,55 @@ public class DavcnoPotrjevanjeTest {
 		assertEquals(furs.get("eor"), izpis.getStringExtra("eor"));
 		assertEquals(racun.get("bink_qr"), izpis.getStringExtra("qrZOI"));
 		assertEquals("-12.00000", racun.get("bink_skup2").toString());
+	}
+
+	// okno prijave prostora, ko je seznam PE naložen (izbira PE v seznamu počisti polja)
+	private static Dialog prijavaProstora(Soltetor_2 a) {
+		shadowOf(a).clickMenuItem(R.id.prijavaPEFurs);
+		Dialog d = ShadowDialog.getLatestDialog();
+		Seja.cakaj(() -> ((Spinner) d.findViewById(R.id.sp_pe)).getCount() > 0);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		return d;
+	}
+
+	private static void vnesi(Dialog d, int id, String besedilo) {
+		((EditText) d.findViewById(id)).setText(besedilo);
+	}
+
+	@Test
+	public void poslovniProstorPrijavljenInPrebran() throws Exception {
+		Seja.prijava();
+		Soltetor_2 a = Robolectric.buildActivity(Soltetor_2.class).setup().get();
+		Dialog d = prijavaProstora(a);
+		d.findViewById(R.id.radio0).performClick(); // nepremičen: s katastrskimi podatki in naslovom
+		vnesi(d, R.id.et_katSt, "1720");
+		vnesi(d, R.id.et_stStavbe, "15");
+		vnesi(d, R.id.et_stOddelkaStavbe, "3");
+		vnesi(d, R.id.et_naslov, "Slovenska cesta");
+		vnesi(d, R.id.et_hisnaSt, "1");
+		vnesi(d, R.id.et_skupnost, "Ljubljana");
+		vnesi(d, R.id.et_mesto, "Ljubljana");
+		vnesi(d, R.id.et_postnaSt, "1000");
+		vnesi(d, R.id.et_veljavnost, "2026-12-17");
+		// brez oznake prostora ga FURS zavrne
+		d.findViewById(R.id.btn_prijava).performClick();
+		Seja.cakaj(() -> Seja.dialog("NI bil prijavljen") != null);
+		((AlertDialog) Seja.dialog("NI bil prijavljen")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(Backend.query("SELECT * FROM furs_pp").isEmpty());
+
+		vnesi(d, R.id.et_idPP, "01");
+		d.findViewById(R.id.btn_prijava).performClick();
+		Seja.cakaj(() -> Seja.dialog("uspešno prijavljen") != null);
+		Map<String, Object> pp = Backend.query("SELECT * FROM furs_pp WHERE oznaka = '01'").get(0);
+		assertEquals("12345679 1720 15 3 Slovenska cesta 1 Ljubljana 1000 Ljubljana 2026-12-17", pp.get("davcna") + " "
+				+ pp.get("kat_st") + " " + pp.get("st_stavbe") + " " + pp.get("st_dela") + " " + pp.get("ulica") + " "
+				+ pp.get("hisna_st") + " " + pp.get("naselje") + " " + pp.get("ptt") + " " + pp.get("posta") + " " + pp.get("veljavnost"));
+
+		// "Preveri" prebere s FURS podatke prostora, izbranega v seznamu PE
+		Dialog znova = prijavaProstora(a);
+		assertTrue(znova != d);
+		znova.findViewById(R.id.btn_preveri).performClick();
+		Seja.cakaj(() -> ((EditText) znova.findViewById(R.id.et_katSt)).getText().toString().equals("1720"));
+		assertEquals("Slovenska cesta", ((EditText) znova.findViewById(R.id.et_naslov)).getText().toString());
 	}
 }
