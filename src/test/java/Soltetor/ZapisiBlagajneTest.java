@@ -26,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -94,10 +93,7 @@ public class ZapisiBlagajneTest {
 	}
 
 	private View vrstica(String stevilka) {
-		View v = Seja.najdi(a.getWindow().getDecorView(), stevilka);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		return v;
+		return Seja.vrstica(Seja.najdi(a.getWindow().getDecorView(), stevilka));
 	}
 
 	// tap na vrstico: okno s podrobnostmi, ko pride besedilo (plačila se naložijo zadnja)
@@ -105,20 +101,6 @@ public class ZapisiBlagajneTest {
 		vrstica(stevilka).performClick();
 		Seja.cakaj(() -> Seja.dialog(besedilo) != null);
 		return Seja.dialog(besedilo);
-	}
-
-	// Storno → Da → okno za razlog
-	private Dialog razlog(Dialog d) {
-		d.findViewById(R.id.btn_storno).performClick();
-		((AlertDialog) Seja.dialog("stornirati")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Dialog[] r = new Dialog[1];
-		Seja.cakaj(() -> {
-			for (Dialog x : ShadowDialog.getShownDialogs())
-				if (x.isShowing() && x.findViewById(R.id.btn_StornoOK) != null)
-					return (r[0] = x) != null;
-			return false;
-		});
-		return r[0];
 	}
 
 	private Intent izpis() {
@@ -166,7 +148,7 @@ public class ZapisiBlagajneTest {
 	@Test
 	public void prejemekStorno() {
 		seznam(0, "00090-26");
-		Dialog r = razlog(podrobnosti("00090-26", "Kartica"));
+		Dialog r = Seja.razlogStorna(podrobnosti("00090-26", "Kartica"));
 		((EditText) r.findViewById(R.id.et_razlogStornacije)).setText("Napačno zaračunano");
 		r.findViewById(R.id.btn_StornoOK).performClick();
 		Intent i = izpis();
@@ -189,7 +171,7 @@ public class ZapisiBlagajneTest {
 	@Test
 	public void stornoBrezRazlogaInPonovniStorno() {
 		seznam(0, "00090-26");
-		Dialog d = podrobnosti("00090-26", "Kartica"), r = razlog(d);
+		Dialog d = podrobnosti("00090-26", "Kartica"), r = Seja.razlogStorna(d);
 		r.findViewById(R.id.btn_StornoOK).performClick();
 		assertEquals("Niste vnesli razloga za stornacijo računa!", ShadowToast.getTextOfLatestToast());
 		assertTrue(r.isShowing() && d.findViewById(R.id.btn_storno).isEnabled());
@@ -213,7 +195,7 @@ public class ZapisiBlagajneTest {
 		Intent i = izpis();
 		assertEquals("00071-26", i.getStringExtra("idRacun"));
 		assertTrue(i.getStringExtra("artikli").startsWith("00071-26 - Kruh beli 500 g - ;10.00000;1.90000;17.35160"));
-		Dialog r = razlog(d);
+		Dialog r = Seja.razlogStorna(d);
 		((EditText) r.findViewById(R.id.et_razlogStornacije)).setText("Vrnjeno blago");
 		r.findViewById(R.id.btn_StornoOK).performClick();
 		String stevilka = izpis().getStringExtra("idRacun");

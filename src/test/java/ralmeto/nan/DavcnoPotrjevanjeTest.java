@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -48,21 +47,9 @@ public class DavcnoPotrjevanjeTest {
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
 		a.onItemSelected(0, 0);
 		Seja.cakaj(() -> Seja.najdi(a.getWindow().getDecorView(), "00095-26") != null);
-		View v = Seja.najdi(a.getWindow().getDecorView(), "00095-26");
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
+		Seja.vrstica(Seja.najdi(a.getWindow().getDecorView(), "00095-26")).performClick();
 		Seja.cakaj(() -> Seja.dialog("Gotovina") != null);
-		Seja.dialog("Gotovina").findViewById(R.id.btn_storno).performClick();
-		((AlertDialog) Seja.dialog("stornirati")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Dialog[] razlog = new Dialog[1];
-		Seja.cakaj(() -> {
-			for (Dialog x : ShadowDialog.getShownDialogs())
-				if (x.isShowing() && x.findViewById(R.id.btn_StornoOK) != null)
-					razlog[0] = x;
-			return razlog[0] != null;
-		});
-		Dialog r = razlog[0];
+		Dialog r = Seja.razlogStorna(Seja.dialog("Gotovina"));
 		((EditText) r.findViewById(R.id.et_razlogStornacije)).setText("Test FURS");
 		r.findViewById(R.id.btn_StornoOK).performClick();
 

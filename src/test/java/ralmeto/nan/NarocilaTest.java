@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,9 +72,7 @@ public class NarocilaTest {
 		assertTrue(izpis.getStringExtra("artikli"), izpis.getStringExtra("artikli").contains("Sok jabolko - ;2.00000;2.00000;3.27869"));
 		assertTrue(izpis.getStringExtra("url").contains("/posRacun?") && izpis.getStringExtra("url").contains("idRacun=00911-26"));
 
-		d.findViewById(R.id.btn_storno).performClick();
-		da("stornirati");
-		Dialog razlog = ShadowDialog.getLatestDialog();
+		Dialog razlog = Seja.razlogStorna(d);
 		// brez razloga se naročilo ne izbriše
 		razlog.findViewById(R.id.btn_StornoOK).performClick();
 		assertEquals("Niste vnesli razloga za brisanje naročila!", ShadowToast.getTextOfLatestToast());

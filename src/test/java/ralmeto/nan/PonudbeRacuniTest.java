@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -90,15 +89,9 @@ public class PonudbeRacuniTest {
 		Seja.cakaj(() -> Seja.najdi(zaslon(), besedilo) != null);
 	}
 
-	private static void klikni(View v) {
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
 	// klik na vrstico seznama odpre okno s podrobnostmi; počaka, da so v njem tudi plačila
 	private Dialog podrobnosti(String stdo, String placilo) {
-		klikni(Seja.najdi(zaslon(), stdo));
+		Seja.vrstica(Seja.najdi(zaslon(), stdo)).performClick();
 		Dialog[] d = new Dialog[1];
 		Seja.cakaj(() -> (d[0] = Seja.dialog(stdo)) != null && Seja.najdi(d[0].getWindow().getDecorView(), placilo) != null);
 		return d[0];
@@ -109,10 +102,7 @@ public class PonudbeRacuniTest {
 	}
 
 	private static void storno(Dialog d, String razlog) {
-		gumb(d, "Storno");
-		((AlertDialog) Seja.dialog("stornirati")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Dialog r = ShadowDialog.getLatestDialog();
+		Dialog r = Seja.razlogStorna(d);
 		((EditText) r.findViewById(R.id.et_razlogStornacije)).setText(razlog);
 		r.findViewById(R.id.btn_StornoOK).performClick();
 	}
@@ -270,14 +260,14 @@ public class PonudbeRacuniTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Seja.cakaj(() -> Seja.najdi(zaslon(), "PO 00571-26") != null);
 		assertNull(Seja.najdi(zaslon(), "MREŽA TUJE SKLADIŠČE"));
-		klikni(Seja.najdi(zaslon(), "PO 00571-26"));
-		klikni(Seja.najdi(zaslon(), "PO 00571-26"));
+		Seja.vrstica(Seja.najdi(zaslon(), "PO 00571-26")).performClick();
+		Seja.vrstica(Seja.najdi(zaslon(), "PO 00571-26")).performClick();
 		assertEquals("00571-26", zagnana(DocumentActivity.class).getStringExtra("profID"));
 		assertTrue(dc.getBool("isDocOpen"));
 		dokument("PO", "00573-26", "MREŽA NOVA", "01", "01");
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Seja.cakaj(() -> Seja.najdi(zaslon(), "PO 00573-26") != null);
-		klikni(Seja.najdi(zaslon(), "Glavni trg 5"));
+		Seja.vrstica(Seja.najdi(zaslon(), "Glavni trg 5")).performClick();
 		assertEquals("Glavni trg 5", zagnana(GoogleMaps.class).getStringExtra("addr"));
 		View v = Seja.najdi(zaslon(), "PO 00571-26");
 		while (!v.isLongClickable())

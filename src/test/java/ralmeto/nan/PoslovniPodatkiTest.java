@@ -40,10 +40,7 @@ public class PoslovniPodatkiTest {
 
 	/** Klik na vrstico seznama, ki kaže besedilo. */
 	static void klikni(MainActivity a, String besedilo) {
-		View v = Seja.najdi(seznam(a), besedilo);
-		while (!v.hasOnClickListeners())
-			v = (View) v.getParent();
-		v.performClick();
+		Seja.vrstica(Seja.najdi(seznam(a), besedilo)).performClick();
 	}
 
 	static SearchView iskanje(View v) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -78,6 +79,27 @@ public class Seja {
 			if (d.isShowing() && najdi(d.getWindow().getDecorView(), besedilo) != null)
 				return d;
 		return null;
+	}
+
+	/** Vrstica seznama, ki kaže pogled v: prvi prednik (ali v sam), ki se odzove na dotik. */
+	public static View vrstica(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		return v;
+	}
+
+	/** Storno v oknu s podrobnostmi: gumb Storno, potrditev in okno za razlog, ki ga vrne. */
+	public static Dialog razlogStorna(Dialog podrobnosti) {
+		podrobnosti.findViewById(R.id.btn_storno).performClick();
+		((AlertDialog) dialog("stornirati")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog[] r = new Dialog[1];
+		cakaj(() -> {
+			for (Dialog x : ShadowDialog.getShownDialogs())
+				if (x.isShowing() && x.findViewById(R.id.btn_StornoOK) != null)
+					r[0] = x;
+			return r[0] != null;
+		});
+		return r[0];
 	}
 
 	/** Seznanjen tiskalnik z danim imenom; kar gre v njegovo vtičnico RFCOMM, se zbere v vrnjeni tok. */
