@@ -2415,7 +2415,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
                 String sifra, naziv, ean;
                 String s = seznamArtiklovGlobal.get(k);
 
-                StringTokenizer st = new StringTokenizer(s, " | ");
+                StringTokenizer st = new StringTokenizer(s.replace(" | ", "|"), "|");
                 sifra = st.nextToken();
                 naziv = st.nextToken();
                 ean = st.nextToken();
@@ -5404,7 +5404,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 							printDocument.putExtra("popust", String.valueOf(vrednostPopusta));
 							printDocument.putExtra("popustProcent", et_popust.getText().toString());
 							
-							startActivity(printDocument);
+							new XML_generator(SoltetorOffline.this).generirajXML(url, "POS", printDocument, pe, ddv_id, datum_racuna, pe, TerminalID, zadnjiRacun, skupaj_, skupaj_, "22", skupaj_osnova_022, skupaj_davek_022, "9.5", skupaj_osnova_095, skupaj_davek_095, binkaso_login + poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", "&#124;"));
 							ArduinoConn conn = new ArduinoConn();
 							conn.send(SoltetorOffline.this, " ; ;:);Hvala za nakup!;" + getResources().getString(R.string.URLnanosoft) + ";");
 						    

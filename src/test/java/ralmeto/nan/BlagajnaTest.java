@@ -19,9 +19,11 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,8 +164,11 @@ public class BlagajnaTest {
 				st + " | Individualni kupec | " + tisk.getStringExtra("datum") + " | 7.11 €"));
 	}
 
+	// J30, J35: račun se shrani, potrdi na FURS (XML_generator) in natisne z EOR, ZOI in QR na Datecs
 	@Test
-	public void onlineProdajaTakojShranjena() throws Exception {
+	public void onlineProdajaPotrjenaNaFursInNatisnjena() throws Exception {
+		prefs.edit().putString("tipPrinterja", "datecs").commit();
+		ByteArrayOutputStream natisnjeno = Seja.tiskalnik("DPP-250");
 		Soltetor_2 a = zazeni(Soltetor_2.class);
 		assertEquals("ONLINE", a.getActionBar().getSubtitle().toString());
 		assertNull(okno("Sinhroniziraj zdaj"));
@@ -171,10 +176,31 @@ public class BlagajnaTest {
 		Seja.cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
 		prodaja(a);
 		String st = prefs.getString("zadnjiRacun", "");
-		Seja.cakaj(() -> toast(a.getString(R.string.racunZakljucen)));
+		Intent[] tisk = new Intent[1];
+		Seja.cakaj(() -> (tisk[0] = shadowOf(a).getNextStartedActivity()) != null);
 		shranjen(st);
 		assertEquals("", prefs.getString("seznamRacunovZaUpload", ""));
-		assertEquals(st, shadowOf(a).getNextStartedActivity().getStringExtra("idRacun"));
+		Map<String, Object> furs = Backend.query("SELECT * FROM furs_racuni ORDER BY id DESC").get(0);
+		assertEquals("POS " + Integer.parseInt(st.split("-")[0]), furs.get("vrsta") + " " + furs.get("stdo"));
+		Map<String, Object> g = Backend.query("SELECT * FROM binkaso WHERE bink_pe = '01' AND bink_stdo = ?", st).get(0);
+		assertEquals(furs.get("eor") + " " + furs.get("zoi"), g.get("bink_eor") + " " + g.get("bink_zoi"));
+		assertEquals(st + " " + furs.get("eor"), tisk[0].getStringExtra("idRacun") + " " + tisk[0].getStringExtra("eor"));
+
+		Robolectric.buildActivity(PrintingActivity.class, tisk[0]).setup().get().findViewById(R.id.print).performClick();
+		String natis = natisnjeno.toString("IBM852");
+		for (String del : new String[] { "EOR: " + furs.get("eor"), "ZOI: " + furs.get("zoi"), g.get("bink_qr") + "{br}" })
+			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
+	}
+
+	// J30: čitalec v načinu skeniranja vpiše EAN in Enter; predlog je artikel s to kodo
+	@Test
+	public void eanCitalcaDodaArtikel() throws Exception {
+		Soltetor_2 a = zazeni(Soltetor_2.class);
+		shadowOf(a).clickMenuItem(R.id.refresh);
+		Seja.cakaj(() -> !prefs.getString("artikli", "").isEmpty());
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // blagajna preide v način skeniranja
+		dodaj(a, "3830001000073", "1");
+		assertEquals("1.20 €", ((TextView) a.findViewById(R.id.et_skupaj)).getText().toString());
 	}
 
 	@Test
