@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +40,7 @@ import ralmeto.nan.Seja;
  * ponovni izpis, storno in brisanje. Podatki so v svoji poslovni enoti 07, da se ne mešajo z drugimi testi.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class ZapisiBlagajneTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private MainActivity a;

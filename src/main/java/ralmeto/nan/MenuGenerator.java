@@ -708,6 +708,13 @@ public class MenuGenerator extends Activity{
 							
 						}
 						
+						if(type.equalsIgnoreCase("pos_izdatek")){
+							
+							Soltetor.POS_izdatek newFrag=new Soltetor.POS_izdatek();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+							
+						}
+						
 						if(type.equalsIgnoreCase("zakljucek")){
 
 							Zakljucek newFrag=new Zakljucek();
@@ -848,6 +855,13 @@ public class MenuGenerator extends Activity{
 							
 								}
 
+						}
+						
+						if(type.equalsIgnoreCase("pos_izdatek")){
+							
+							Soltetor.POS_izdatek newFrag=new Soltetor.POS_izdatek();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+							
 						}
 						
 						if(type.equalsIgnoreCase("zakljucek")){

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Glavni zaslon od zagona programa: prijava, izbira podjetja, meni in seznami, nastavitve, alarm, pomoč. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-mdpi")
+@Config(qualifiers = "w1024dp-h768dp-land-mdpi")
 public class GlavniZaslonTest {
 
 	@Before
@@ -134,6 +134,19 @@ public class GlavniZaslonTest {
 		assertEquals("demo", ((EditText) login.findViewById(R.id.username)).getText().toString());
 	}
 
+	// na telefonu je na glavnem zaslonu le meni; vnos odpre ContentActivity s seznamom s strežnika
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-mdpi")
+	public void naTelefonuVnosOdpreContentActivity() throws Exception {
+		MainActivity main = glavni().get();
+		assertNull(main.getFragmentManager().findFragmentById(R.id.content_frag));
+		odpri(main, 3, 1);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(ContentActivity.class.getName(), i.getComponent().getClassName());
+		View vsebina = Robolectric.buildActivity(ContentActivity.class, i).setup().get().getWindow().getDecorView();
+		Seja.cakaj(() -> besedila(vsebina).contains("PEKARNA ZRNO S.P.") && besedila(vsebina).contains("SI21345678"));
+	}
+
 	@Test
 	public void vsakVnosOdpreSvojSeznam() throws Exception {
 		MainActivity main = glavni().get();
@@ -194,8 +207,19 @@ public class GlavniZaslonTest {
 			iskanje.setQuery("KOVINAR", true);
 			Seja.cakaj(() -> !besedila(seznam).contains("00119-26") && besedila(seznam).contains("00042-26"));
 			assertFalse(besedila(seznam).contains("00041-26"));
+
+			// iskanje v seznamu POS izdatek
+			backend.Backend.update("INSERT INTO izdatek (izda_pe, izda_stdo, izda_sklad, izda_datd, izda_nazi_1, izda_skup2) VALUES"
+					+ " ('01', '00002-26', '01', '2026-12-06 09:00:00', 'KOVINAR D.O.O.', 5)");
+			odpri(main, 0, 1);
+			View izdatki = main.getFragmentManager().findFragmentById(R.id.content_frag).getView();
+			Seja.cakaj(() -> besedila(izdatki).contains("MLEKARNA DOLINA D.D.") && besedila(izdatki).contains("00002-26"));
+			iskanje.setQuery("KOVINAR", true);
+			Seja.cakaj(() -> !besedila(izdatki).contains("MLEKARNA DOLINA D.D."));
+			assertTrue(besedila(izdatki).contains("00002-26"));
 		} finally {
 			backend.Backend.update("DELETE FROM binkaso WHERE bink_nazi_1 = 'KUPEC'");
+			backend.Backend.update("DELETE FROM izdatek WHERE izda_stdo = '00002-26'");
 		}
 	}
 
