@@ -757,7 +757,7 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 		postValues_.add(tip_);
 		postValues_.add(new DataContainer(con).getString("pe"));
 		postValues_.add(ET_invoiceNum.getText().toString());
-		postValues_.add("");
+		postValues_.add(((Spinner) container.findViewById(R.id.SP_warehouse)).getSelectedItem().toString().split(" \\|")[0]);
 		postValues_.add(status_); // status
 		postValues_.add(date); // entry date
 		postValues_.add(saleTyp_); // sale type

@@ -1247,11 +1247,11 @@ public class GridTableGenerator extends Activity implements TitlesFragment.OnIte
 
 							if (type.equalsIgnoreCase("Proforma")) {
 								Proforma p = new Proforma();
-								p.load(con, container, 1, 0, true, "", true);
+								p.load(con, container, 1, 1, true, "", true);
 							}
 							if (type.equalsIgnoreCase("Offer")) {
 								Offer o = new Offer();
-								o.load(con, container, 1, 1, true, "", true);
+								o.load(con, container, 1, 0, true, "", true);
 							}
 							if (type.equalsIgnoreCase("Invoice")) {
 								Invoice i = new Invoice();

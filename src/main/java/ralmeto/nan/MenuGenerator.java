@@ -280,12 +280,12 @@ public class MenuGenerator extends Activity{
 								
 								if(type.equalsIgnoreCase("Proforma")){
 									Proforma p=new Proforma();
-									p.load(con, container, 1, 0, false, "",false);
+									p.load(con, container, 1, 1, false, "",false);
 								}
 								
 								if(type.equalsIgnoreCase("Offer")){
 									Offer o =new Offer();
-									o.load(con, container, 1,1, false,"",false);
+									o.load(con, container, 1,0, false,"",false);
 								}
 								
 								if(type.equalsIgnoreCase("Invoice")){
@@ -473,12 +473,12 @@ public class MenuGenerator extends Activity{
 							
 							if(type.equalsIgnoreCase("Proforma")){
 								Proforma p=new Proforma();
-								p.load(con, container, 1, 0, false,"",false);
+								p.load(con, container, 1, 1, false,"",false);
 							}
 							
 							if(type.equalsIgnoreCase("Offer")){
 								Offer o =new Offer();
-								o.load(con, container, 1, 1, false,"",false);
+								o.load(con, container, 1, 0, false,"",false);
 							}
 							
 							if(type.equalsIgnoreCase("Invoice")){
@@ -683,12 +683,12 @@ public class MenuGenerator extends Activity{
 				
 						if(type.equalsIgnoreCase("Proforma")){
 							Proforma p=new Proforma();
-							p.load(con, container, 1, 0, false,autoTW.getText().toString(),false);
+							p.load(con, container, 1, 1, false,autoTW.getText().toString(),false);
 						}
 						
 						if(type.equalsIgnoreCase("Offer")){
 							Offer o =new Offer();
-							o.load(con, container, 1,1, false,autoTW.getText().toString(),false);
+							o.load(con, container, 1,0, false,autoTW.getText().toString(),false);
 						}
 						
 						if(type.equalsIgnoreCase("Invoice")){
@@ -810,13 +810,13 @@ public class MenuGenerator extends Activity{
 				
 						if(type.equalsIgnoreCase("Proforma")){
 							Proforma p=new Proforma();
-							p.load(con, container, 1, 0, false,autoTW.getText().toString(),false);
+							p.load(con, container, 1, 1, false,autoTW.getText().toString(),false);
 						}
 						
 						
 						if(type.equalsIgnoreCase("Offer")){
 							Offer o =new Offer();
-							o.load(con, container, 1,1, false,autoTW.getText().toString(),false);
+							o.load(con, container, 1,0, false,autoTW.getText().toString(),false);
 						}
 						
 						
@@ -1284,13 +1284,13 @@ public class MenuGenerator extends Activity{
 							
 				                    			if(type4Task.equalsIgnoreCase("Proforma")){
 				                    					Proforma p=new Proforma();
-				                    					p.load(con, container, 1, 0, false, "",false);
+				                    					p.load(con, container, 1, 1, false, "",false);
 				                    					
 				                    				}
 				                    			
 				                    			if(type4Task.equalsIgnoreCase("Offer")){
 				                    					Offer o =new Offer();
-				                    					o.load(con, container, 1,1, false, "",false);
+				                    					o.load(con, container, 1,0, false, "",false);
 				                    				}
 				                    			
 				                    			if(type4Task.equalsIgnoreCase("Invoice")){

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -142,14 +143,21 @@ public class DokumentTest {
 		EditText st = d.findViewById(R.id.ET_invoiceNum);
 		Seja.cakaj(() -> st.getText().toString().matches("\\d{5}-26"));
 		String stevilka = st.getText().toString();
+		Spinner skladisce = d.findViewById(R.id.SP_warehouse);
+		Seja.cakaj(() -> "01 | Glavno skladišče".equals(skladisce.getSelectedItem()));
 		((EditText) d.findViewById(R.id.ET_title)).setText("KMETIJA PRI HRASTU");
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Seja.cakaj(() -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals("KMETIJA PRI HRASTU", Backend.query("SELECT prog_nazi_1 FROM progros WHERE prog_vrsta = 'PO' AND prog_stdo = ?",
-				stevilka).get(0).get("prog_nazi_1"));
-		// nov dokument se odpre v urejevalniku
+		Map<String, Object> g = Backend.query("SELECT * FROM progros WHERE prog_vrsta = 'PO' AND prog_stdo = ?", stevilka).get(0);
+		assertEquals("KMETIJA PRI HRASTU 01", g.get("prog_nazi_1") + " " + g.get("prog_sklad"));
+		// nov dokument se odpre v urejevalniku s svojim skladiščem
 		DocumentActivity b = Robolectric.buildActivity(DocumentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals(stevilka, ((EditText) b.findViewById(R.id.ET_invoiceNum)).getText().toString());
 		assertEquals("KMETIJA PRI HRASTU", ((EditText) b.findViewById(R.id.ET_title)).getText().toString());
+		assertEquals("01", ((Spinner) b.findViewById(R.id.SP_warehouse)).getSelectedItem());
+		// in je v seznamu ponudb (PE in skladišče prijave)
+		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+		m.onItemSelected(1, 0);
+		Seja.cakaj(() -> Seja.najdi(m.getWindow().getDecorView(), stevilka) != null);
 	}
 }

@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.SearchView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
@@ -260,8 +261,10 @@ public class PonudbeRacuniTest {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Seja.cakaj(() -> Seja.najdi(zaslon(), "PO 00571-26") != null);
 		assertNull(Seja.najdi(zaslon(), "MREŽA TUJE SKLADIŠČE"));
-		Seja.vrstica(Seja.najdi(zaslon(), "PO 00571-26")).performClick();
-		Seja.vrstica(Seja.najdi(zaslon(), "PO 00571-26")).performClick();
+		// iskanje v action baru; BACK po dokumentu, odprtem iz najdenih, spet naloži ponudbe
+		((SearchView) GlavniZaslonTest.meni(zaslon()).findItem(R.id.action_search).getActionView()).setQuery("MREŽA PONUDBA", true);
+		Seja.cakaj(() -> Seja.najdi(zaslon(), "PO 00001-26") == null && Seja.najdi(zaslon(), "PO 00571-26") != null);
+		Seja.vrstica(Seja.najdi(zaslon(), "PO 00571-26")).performClick(); // edina najdena vrstica je že izbrana
 		assertEquals("00571-26", zagnana(DocumentActivity.class).getStringExtra("profID"));
 		assertTrue(dc.getBool("isDocOpen"));
 		dokument("PO", "00573-26", "MREŽA NOVA", "01", "01");
