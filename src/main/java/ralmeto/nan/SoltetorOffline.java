@@ -5361,7 +5361,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 				novPOS();
 				return true;
 		    } else {		    
-			    
+			    final String binkaso_url = binkaso_login + poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", "&#124;");
 			    new Asyncer() {
 			        @Override
 			        public void onPostExecute(String result) {
@@ -5404,7 +5404,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 							printDocument.putExtra("popust", String.valueOf(vrednostPopusta));
 							printDocument.putExtra("popustProcent", et_popust.getText().toString());
 							
-							new XML_generator(SoltetorOffline.this).generirajXML(url, "POS", printDocument, pe, ddv_id, datum_racuna, pe, TerminalID, zadnjiRacun, skupaj_, skupaj_, "22", skupaj_osnova_022, skupaj_davek_022, "9.5", skupaj_osnova_095, skupaj_davek_095, binkaso_login + poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", "&#124;"));
+							new XML_generator(SoltetorOffline.this).generirajXML(url, "POS", printDocument, pe, ddv_id, datum_racuna, pe, TerminalID, zadnjiRacun, skupaj_, skupaj_, "22", skupaj_osnova_022, skupaj_davek_022, "9.5", skupaj_osnova_095, skupaj_davek_095, binkaso_url);
 							ArduinoConn conn = new ArduinoConn();
 							conn.send(SoltetorOffline.this, " ; ;:);Hvala za nakup!;" + getResources().getString(R.string.URLnanosoft) + ";");
 						    
@@ -5420,7 +5420,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 			        	}            
 			        }
 	
-			    }.execute(binkaso_login + poizvedba_insert.replace(" ", "%20").replace("[", "").replace("]", "").replace("|", "&#124;"));
+			    }.execute(binkaso_url);
 			    
 			    return true;
 			    

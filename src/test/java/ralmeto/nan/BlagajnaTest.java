@@ -187,9 +187,8 @@ public class BlagajnaTest {
 		assertEquals(st + " " + furs.get("eor"), tisk[0].getStringExtra("idRacun") + " " + tisk[0].getStringExtra("eor"));
 
 		Robolectric.buildActivity(PrintingActivity.class, tisk[0]).setup().get().findViewById(R.id.print).performClick();
-		String natis = natisnjeno.toString("IBM852");
-		for (String del : new String[] { "EOR: " + furs.get("eor"), "ZOI: " + furs.get("zoi"), g.get("bink_qr") + "{br}" })
-			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
+		PrintingActivityTest.vsebuje(natisnjeno.toString("IBM852"), "EOR: " + furs.get("eor"), "ZOI: " + furs.get("zoi"),
+				g.get("bink_qr") + "{br}");
 	}
 
 	// J30: čitalec v načinu skeniranja vpiše EAN in Enter; predlog je artikel s to kodo
@@ -264,11 +263,9 @@ public class BlagajnaTest {
 		shadowOf((android.webkit.WebView) tisk.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();
 		tisk.start().postCreate(null).resume().visible(); // predogled naložen: tp4 natisne takoj
 		tisk.pause().stop().destroy(); // ustavi iskanje tiskalnika (AsyncTask), da ne zasede vrste za naslednje teste
-		String natis = natisnjeno.toString("CP1250").replaceAll(" +", " ");
-		for (String del : new String[] { "RALMETO D.O.O.\nSlovenska cesta 1", "Referent: Vsi blagajniki",
+		PrintingActivityTest.vsebuje(natisnjeno.toString("CP1250"), "RALMETO D.O.O.\nSlovenska cesta 1", "Referent: Vsi blagajniki",
 				"Pregled prodaje od 01.12.2026 do 01.12.2026 23:59:59", "Osnova skupaj: 5.38 EUR", "DDV 9,5%: 0.28 EUR",
-				"DDV 22%: 0.54 EUR", "Skupaj v EUR: 6.20 EUR", "GOTOVINA: 6.20 EUR" })
-			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
+				"DDV 22%: 0.54 EUR", "Skupaj v EUR: 6.20 EUR", "GOTOVINA: 6.20 EUR");
 	}
 
 	@Test

@@ -156,8 +156,6 @@ public class DokumentTest {
 		assertEquals("KMETIJA PRI HRASTU", ((EditText) b.findViewById(R.id.ET_title)).getText().toString());
 		assertEquals("01", ((Spinner) b.findViewById(R.id.SP_warehouse)).getSelectedItem());
 		// in je v seznamu ponudb (PE in skladišče prijave)
-		MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-		m.onItemSelected(1, 0);
-		Seja.cakaj(() -> Seja.najdi(m.getWindow().getDecorView(), stevilka) != null);
+		PoslovniPodatkiTest.odpri(1, 0, stevilka);
 	}
 }

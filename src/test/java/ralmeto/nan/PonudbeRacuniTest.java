@@ -129,7 +129,7 @@ public class PonudbeRacuniTest {
 		ctl.start().postCreate(null).resume().visible();
 		Seja.cakaj(() -> natis.size() > 0);
 		ctl.pause().stop().destroy(); // ustavi iskanje tiskalnika, ki sicer zasede vrsto AsyncTask
-		return natis.toString("CP1250").replaceAll(" +", " ");
+		return natis.toString("CP1250");
 	}
 
 	@Test
@@ -167,10 +167,8 @@ public class PonudbeRacuniTest {
 		Intent i = zagnana(PrintingActivity.class);
 		assertEquals("00521-26", i.getStringExtra("idRacun"));
 		assertEquals("1", i.getStringExtra("predogled"));
-		String natis = natisni(i);
-		for (String del : new String[] { "Račun št.: 01-T1-521", "PONUDBA TISK", "Pomarančni sok 0,2 l\n10,00 2,50 20,49",
-				"Skupaj v EUR: 25,00 EUR", "GOTOVINA 25,00 EUR" })
-			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
+		PrintingActivityTest.vsebuje(natisni(i), "Račun št.: 01-T1-521", "PONUDBA TISK", "Pomarančni sok 0,2 l\n10,00 2,50 20,49",
+				"Skupaj v EUR: 25,00 EUR", "GOTOVINA 25,00 EUR");
 		assertFalse(sql("SELECT * FROM dnevnik WHERE log_a2 = 'Storno: 00521-26'").isEmpty());
 	}
 

@@ -75,7 +75,7 @@ public class PrintingActivityTest {
 		return ctl.get();
 	}
 
-	private static void vsebuje(String natis, String... deli) {
+	static void vsebuje(String natis, String... deli) {
 		natis = natis.replaceAll(" +", " ");
 		for (String del : deli)
 			assertTrue(del + " ni v:\n" + natis, natis.contains(del));
