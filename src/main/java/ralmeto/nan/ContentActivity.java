@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.SearchView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -107,6 +110,36 @@ public class ContentActivity extends Activity {
 		if (!pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
 			menu.removeItem(R.id.action_camera);
 		}
+
+		// The search hands its query to the content pane's field, as MainActivity's does.
+		final AutoCompleteTextView autoCompleteText = (AutoCompleteTextView) findViewById(112233);
+		final KeyEvent goBackDown = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0);
+		((SearchView) menu.findItem(R.id.action_search).getActionView())
+				.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+					@Override
+					public boolean onQueryTextChange(String query) {
+						return true;
+					}
+
+					@Override
+					public boolean onQueryTextSubmit(String query) {
+						try {
+							autoCompleteText.setText(query);
+							autoCompleteText.dispatchKeyEvent(goBackDown);
+						} catch (Exception m) {
+						}
+						return false;
+					}
+				});
+
+		// An action view's tap does not reach onOptionsItemSelected by itself.
+		final MenuItem pos = menu.findItem(R.id.pos_soltetor);
+		pos.getActionView().findViewById(R.id.linKlik).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onOptionsItemSelected(pos);
+			}
+		});
 
 		// Returning true is required for the menu to be shown.
 		return true;

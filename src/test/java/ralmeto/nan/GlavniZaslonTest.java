@@ -143,8 +143,16 @@ public class GlavniZaslonTest {
 		odpri(main, 3, 1);
 		Intent i = shadowOf(main).getNextStartedActivity();
 		assertEquals(ContentActivity.class.getName(), i.getComponent().getClassName());
-		View vsebina = Robolectric.buildActivity(ContentActivity.class, i).setup().get().getWindow().getDecorView();
+		ContentActivity ca = Robolectric.buildActivity(ContentActivity.class, i).setup().get();
+		View vsebina = ca.getWindow().getDecorView();
 		Seja.cakaj(() -> besedila(vsebina).contains("PEKARNA ZRNO S.P.") && besedila(vsebina).contains("SI21345678"));
+		// iskanje in "NOV POS" v action baru ContentActivity
+		Menu m = meni(vsebina);
+		((SearchView) m.findItem(R.id.action_search).getActionView()).setQuery("PEKARNA", true);
+		Seja.cakaj(() -> !besedila(vsebina).contains("KOVINAR D.O.O."));
+		assertTrue(besedila(vsebina).contains("PEKARNA ZRNO S.P."));
+		m.findItem(R.id.pos_soltetor).getActionView().findViewById(R.id.linKlik).performClick();
+		assertEquals(Soltetor_2.class.getName(), shadowOf(ca).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
