@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -112,25 +111,8 @@ public class ContentActivity extends Activity {
 		}
 
 		// The search hands its query to the content pane's field, as MainActivity's does.
-		final AutoCompleteTextView autoCompleteText = (AutoCompleteTextView) findViewById(112233);
-		final KeyEvent goBackDown = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0);
 		((SearchView) menu.findItem(R.id.action_search).getActionView())
-				.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-					@Override
-					public boolean onQueryTextChange(String query) {
-						return true;
-					}
-
-					@Override
-					public boolean onQueryTextSubmit(String query) {
-						try {
-							autoCompleteText.setText(query);
-							autoCompleteText.dispatchKeyEvent(goBackDown);
-						} catch (Exception m) {
-						}
-						return false;
-					}
-				});
+				.setOnQueryTextListener(MainActivity.searchListener((AutoCompleteTextView) findViewById(112233)));
 
 		// An action view's tap does not reach onOptionsItemSelected by itself.
 		final MenuItem pos = menu.findItem(R.id.pos_soltetor);

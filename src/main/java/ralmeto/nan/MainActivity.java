@@ -496,30 +496,10 @@ public class MainActivity extends FragmentActivity implements
 				.getActionView();
 		autoCompleteText = (AutoCompleteTextView) findViewById(112233);
 
-		final KeyEvent goBackDown = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0);
-
 		search.setSearchableInfo(manager.getSearchableInfo(getComponentName()));
 
 		// Listening to search query text change
-		search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-			@Override
-			public boolean onQueryTextChange(String query) {
-				return true;
-			}
-
-			@Override
-			public boolean onQueryTextSubmit(String query) {
-
-				try {
-					autoCompleteText.setText(query);
-					autoCompleteText.dispatchKeyEvent(goBackDown);
-				} catch (Exception m) {
-				}
-
-				return false;
-			}
-
-		});
+		search.setOnQueryTextListener(searchListener(autoCompleteText));
 		app_preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
 		final String trenNazivMeni = app_preferences.getString("trenNazivMeni",
 				"NOV POS");
@@ -798,6 +778,31 @@ public class MainActivity extends FragmentActivity implements
 		}
 
 		return super.onPrepareOptionsMenu(menu);
+	}
+
+	// The action bar's search hands its query to the content pane's field (MenuGenerator's 112233) and
+	// presses Enter there; ContentActivity uses it too.
+	static SearchView.OnQueryTextListener searchListener(final AutoCompleteTextView autoCompleteText) {
+		final KeyEvent goBackDown = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER, 0, 0);
+		return new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextChange(String query) {
+				return true;
+			}
+
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+
+				try {
+					autoCompleteText.setText(query);
+					autoCompleteText.dispatchKeyEvent(goBackDown);
+				} catch (Exception m) {
+				}
+
+				return false;
+			}
+
+		};
 	}
 
 	@Override
