@@ -94,7 +94,7 @@ public class AddMember {
 					"&table=clani" +
 					"&min=" + 0 +
 					"&max=" + 1+
-					"&filter=web_id like "+Uri.encode("'")+Uri.encode("%")+Uri.encode(sifra)+Uri.encode("%")+Uri.encode("'");
+					"&filter=web_id like "+Uri.encode("'")+Uri.encode(sifra)+Uri.encode("'");
 
 			new Asyncer() {
 
@@ -222,25 +222,25 @@ public class AddMember {
 					davcnaPP = "SI"+davcna;
 				}
 
-				String url_insert = ("&clani_priimek="+clanPriimek +
-						"&clani_ime="+clanIme +
+				String url_insert = ("&clani_priimek="+Uri.encode(clanPriimek) +
+						"&clani_ime="+Uri.encode(clanIme) +
 						"&clani_spol="+spol +
-						"&clani_datr="+datRojstva +
-						"&clani_davcna="+davcnaPP +
-						"&clani_od="+datumOd +
-						"&clani_do="+datumDo +
-						"&clani_nasl="+naslovStalni +
-						"&clani_ptts="+postaStalni +
-						"&clani_ptti="+krajStalni +
-						"&clani_drza="+drzavaStalni +
-						"&clani_nasl2="+naslov_zacasni +
-						"&clani_ptts2="+posta_zacasni +
-						"&clani_ptti2="+kraj_zacasni +
-						"&clani_drza2="+drzava_zacasni +
-						"&clani_sola="+sola +
-						"&clani_potrdilo="+potrdilo +
+						"&clani_datr="+Uri.encode(datRojstva) +
+						"&clani_davcna="+Uri.encode(davcnaPP) +
+						"&clani_od="+Uri.encode(datumOd) +
+						"&clani_do="+Uri.encode(datumDo) +
+						"&clani_nasl="+Uri.encode(naslovStalni) +
+						"&clani_ptts="+Uri.encode(postaStalni) +
+						"&clani_ptti="+Uri.encode(krajStalni) +
+						"&clani_drza="+Uri.encode(drzavaStalni) +
+						"&clani_nasl2="+Uri.encode(naslov_zacasni) +
+						"&clani_ptts2="+Uri.encode(posta_zacasni) +
+						"&clani_ptti2="+Uri.encode(kraj_zacasni) +
+						"&clani_drza2="+Uri.encode(drzava_zacasni) +
+						"&clani_sola="+Uri.encode(sola) +
+						"&clani_potrdilo="+Uri.encode(potrdilo) +
 						"&clani_status="+status +
-						"&clani_aktiven="+davcnaPP +
+						"&clani_aktiven="+Uri.encode(davcnaPP) +
 						"&clani_ozna="+"A"+
 						"&mobilni_telefon="+""+
 						"&email="+"").replace(" ", "%20");
@@ -249,8 +249,8 @@ public class AddMember {
 						"?f=13"
 						+"&licenceID="		+app_preferences.getString("licence", "")
 						+"&pe="+businessUnit
-						+"&UserName="		+Str_user
-						+"&Password="		+Str_pass
+						+"&UserName="		+Uri.encode(Str_user)
+						+"&Password="		+Uri.encode(Str_pass)
 						+url_insert;
 
 				new Asyncer() {
@@ -305,12 +305,12 @@ public class AddMember {
 		et_datRojstva.setText("");
 		et_davcna.setText("");
 
-		et_naslovStalni.setText("SI");
-		et_postaStalni.setText("SI56");
+		et_naslovStalni.setText("");
+		et_postaStalni.setText("");
 		et_krajStalni.setText("");
 		et_drzavaStalni.setText("");
 
-		et_naslov_zacasni.setText("SI");
+		et_naslov_zacasni.setText("");
 		et_posta_zacasni.setText("");
 		et_kraj_zacasni.setText("");
 		et_drzava_zacasni.setText("");
