@@ -46,6 +46,7 @@ public class AllArticlesList extends Activity {
 	private int numArticles = 0;
 	private String autoCompSearch = "";
 	private int st_vrstic = 20, vrstice_zacetek = 0;
+	private boolean loadingNext = false;
 	private String st1 = "arti_sifr", st2 = "arti_nazi", st3 = "arti_ean", st4 = "arti_mpc1", st5 = "arti_pe";
 	private String Str_user = "", Str_pass = "", pe_ = "";
 
@@ -154,7 +155,7 @@ public class AllArticlesList extends Activity {
 						menuGen.generateEditMenu(con, container, articleTitles, 0, 2, "");
 						
 						TextView niPod = (TextView) container.findViewById(R.id.niPodatkov);
-						niPod.setVisibility(View.VISIBLE);
+						niPod.setVisibility(View.GONE);
 
 					} catch (Exception e){
 
@@ -277,6 +278,7 @@ public class AllArticlesList extends Activity {
 					p_dialog.dismiss();
 
 
+					loadingNext = false;
 					if(result.contains("error.")){
 						Toast toast1 = Toast.makeText(con, con.getResources().getString(R.string.niPovezave), 1);
 						toast1.show();
@@ -293,11 +295,12 @@ public class AllArticlesList extends Activity {
 						articleCaptions = new Parser().returnCaptionsJSON(result);
 						articleFields = new Parser().returnFieldsJSON(result);
 
+						int firstNew = articleData.size();
 						articleData.addAll(articleData.size(), new Parser().returnContentNoFilterJSON(result));
 
 						numArticles = articleData.size();	
 
-						for(int i = 0; i < numArticles; i++){
+						for(int i = firstNew; i < numArticles; i++){
 
 							articleIDs.add((articleData.get(i).get(articleFields.indexOf("arti_sifr"))).replace("<b>", "").replace("</b>",""));
 							articleIDsExtended.add((articleData.get(i).get(articleFields.indexOf("arti_sifr"))).replace("<b>", "").replace("</b>","") + " " + (articleData.get(i).get(articleFields.indexOf("arti_nazi"))).replace("<b>", "").replace("</b>","") + " " + (articleData.get(i).get(articleFields.indexOf("arti_brut"))).replace("</b>",""));
@@ -344,7 +347,8 @@ public class AllArticlesList extends Activity {
 			@SuppressLint("NewApi") 
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if(sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()){
+				if(!loadingNext && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()){
+					loadingNext = true;
 
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);  
@@ -485,7 +489,7 @@ public class AllArticlesList extends Activity {
 		listTextviews.add(tv4H);
 
 		tv4H.setText(Html.fromHtml("<b>" + "cena artikla" + "</b>"));	
-		tv3H.setLayoutParams(llp);
+		tv4H.setLayoutParams(llp);
 		tv4H.setGravity(Gravity.CENTER  );
 		tv4H.setTextColor(Color.parseColor(textColor));
 		tv4H.setPadding(10, 10, 10, 10);
