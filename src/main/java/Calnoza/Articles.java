@@ -81,6 +81,7 @@ public class Articles
           	imv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
           	imv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
           	imv.setImageDrawable(con.getResources().getDrawable(R.drawable.logo_ralmeto));
+          	fl.addView(imv);
 	    	
 	    	if (title.equalsIgnoreCase("prevzem")){
 	    		SharedPreferences app_preferences;
