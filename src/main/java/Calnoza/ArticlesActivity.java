@@ -135,6 +135,7 @@ public class ArticlesActivity extends Activity {
 					}
 					else
 					{
+						p_dialog.dismiss();
 						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -152,9 +153,9 @@ public class ArticlesActivity extends Activity {
 		if(!(new DataContainer(con).getString("artikli").equalsIgnoreCase("")))
 		{
 			String result=new DataContainer(con).getString("artikli");
-			articleCaptions=new Parser().returnCaptions(result);
-			articleFields=new Parser().returnFields(result);
-			articleData  =new Parser().returnContentNoFilter(result);
+			articleCaptions=new Parser().returnCaptionsJSON(result);
+			articleFields=new Parser().returnFieldsJSON(result);
+			articleData  =new Parser().returnContentNoFilterJSON(result);
 			numArticles=articleData.size();
 			
 			for (int i=0;i<numArticles;i++)
@@ -178,9 +179,9 @@ public class ArticlesActivity extends Activity {
 					if(!(result.contains("error.") ))
 					{
 						new DataContainer(con).saveString("artikli", result);
-						articleCaptions=new Parser().returnCaptions(result);
-						articleFields=new Parser().returnFields(result);
-						articleData  =new Parser().returnContentNoFilter(result);
+						articleCaptions=new Parser().returnCaptionsJSON(result);
+						articleFields=new Parser().returnFieldsJSON(result);
+						articleData  =new Parser().returnContentNoFilterJSON(result);
 						numArticles=articleData.size();
 						
 						for (int i=0;i<numArticles;i++)
@@ -197,6 +198,7 @@ public class ArticlesActivity extends Activity {
 					}
 					else
 					{
+						p_dialog.dismiss();
 						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 					}
 				}
@@ -218,7 +220,7 @@ public class ArticlesActivity extends Activity {
 																LayoutParams.WRAP_CONTENT
 															);
 		llp.setMargins(0, 2, 4, 0);
-		for (int i=0;i<articleData.size();i++)
+		for (int i=articleData.size()-1;i<articleData.size();i++)
 		{
 			LinearLayout cell=new LinearLayout(con);
 			if(new DataContainer(con).getInt("mThemeId")==R.style.AppTheme_Dark)
@@ -471,6 +473,7 @@ public class ArticlesActivity extends Activity {
 					{
 						if(result.contains("error."))
 						{
+							p_dialog.dismiss();
 							Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 						}
 						else
