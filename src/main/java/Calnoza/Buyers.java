@@ -63,6 +63,7 @@ public class Buyers extends Activity
 	private String postalCodeKey = "kupci_ptts";
 	
 	private int st_vrstic = 20, vrstice_zacetek = 0;
+	private boolean loading = false;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -121,8 +122,9 @@ public class Buyers extends Activity
 			@SuppressLint("NewApi")
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
+				if (!loading && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
 				{
+					loading = true;
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);
 					if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light)
@@ -191,6 +193,7 @@ public class Buyers extends Activity
 				public void onPostExecute(String result) 
 				{			
 					p_dialog.dismiss();
+					loading = false;
 					if (result.contains("error."))
 					{
 						 Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
@@ -202,7 +205,7 @@ public class Buyers extends Activity
 						try
 						{		
 				    		new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2, "");
-				    		((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.VISIBLE);
+				    		((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.GONE);
 			    		} catch (Exception e) {}
 						
 						new DataContainer(con).saveString("kupci", result);	
@@ -254,6 +257,7 @@ public class Buyers extends Activity
 			// generiranje menija z vsebino artiklov
 			new MenuGenerator().generateEditMenu(con, container, articleTitles, 3, 0, "");
 			p_dialog.dismiss();
+			loading = false;
 			try
 			{
 				addDataToList();	
