@@ -61,6 +61,7 @@ public class Members extends Activity {
 	
 	/* Limit number of query documents */
 	private int st_vrstic = 20, vrstice_zacetek = 0;
+	private boolean loadingPage = false;
 
 	
 	@Override
@@ -113,6 +114,7 @@ public class Members extends Activity {
 			
 			onBottomReached(container_);
 		} catch (Exception e) {
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -127,7 +129,8 @@ public class Members extends Activity {
 			@SuppressLint("NewApi")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-					if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+					if (!loadingPage && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+						loadingPage = true;
 
 						final TableRow tr = (TableRow) container
 								.findViewById(R.id.loadingRow);
@@ -197,11 +200,11 @@ public class Members extends Activity {
 					+ "&db_name=db&table=clani&min=" + vrstice_zacetek
 					+ "&max=" + st_vrstic
 					+ "&filter=clani_priimek like " + Uri.encode("'") + Uri.encode("%")
-					+ Uri.encode(autoCompSearch) + Uri.encode("%") + Uri.encode("'")
+					+ Uri.encode(autoCompSearch.replace("'", "''")) + Uri.encode("%") + Uri.encode("'")
 					+ " OR clani_ime like " + Uri.encode("'") + Uri.encode("%")
-					+ Uri.encode(autoCompSearch) + Uri.encode("%") + Uri.encode("'")
+					+ Uri.encode(autoCompSearch.replace("'", "''")) + Uri.encode("%") + Uri.encode("'")
 					+ " OR clani_nasl like " + Uri.encode("'") + Uri.encode("%")
-					+ Uri.encode(autoCompSearch) + Uri.encode("%") + Uri.encode("'");
+					+ Uri.encode(autoCompSearch.replace("'", "''")) + Uri.encode("%") + Uri.encode("'");
 		
 		
 		new DataContainer(con).saveString("clani", "");
@@ -212,6 +215,7 @@ public class Members extends Activity {
 				@Override
 				public void onPostExecute(String result) {
 					p_dialog.dismiss();
+					loadingPage = false;
 					if (result.contains("error.")) {
 						Toast.makeText(con,
 								con.getResources().getString(R.string.niPovezave),
@@ -224,7 +228,7 @@ public class Members extends Activity {
 
 						try {
 							new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2, "");
-							((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.VISIBLE);
+							((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.GONE);
 						} catch (Exception e) {
 						}
 						
@@ -259,12 +263,14 @@ public class Members extends Activity {
 						p_dialog.dismiss();
 						((TableRow) container
 								.findViewById(R.id.loadingRow)).setVisibility(View.GONE);
-						cleanUp();
+						if (vrstice_zacetek == 0) {
+							cleanUp();
 
-						try {
-							new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2, "");
-							((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.VISIBLE);
-						} catch (Exception e) {
+							try {
+								new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2, "");
+								((TextView) container.findViewById(R.id.niPodatkov)).setVisibility(View.VISIBLE);
+							} catch (Exception e) {
+							}
 						}
 					}
 				}
@@ -354,7 +360,7 @@ public class Members extends Activity {
 		TextView tv4H = new TextView(con);
 		listTextviews.add(tv4H);
 		tv4H.setText(Html.fromHtml("<b>veljavnost članstva</b>"));
-		tv3H.setLayoutParams(llp);
+		tv4H.setLayoutParams(llp);
 		tv4H.setGravity(Gravity.CENTER);
 		tv4H.setTextColor(Color.parseColor(textColor));
 		tv4H.setPadding(10,10,10,10);
