@@ -62,6 +62,7 @@ public class Partners extends Activity {
 	  private ProgressDialog p_dialog;
 	  private int st_vrstic = 20;
 	  private int vrstice_zacetek = 0;
+	  private boolean loadingPage = false;
 		View container;
 
 	  private ArrayList<String> seznamPartnerjev;
@@ -111,9 +112,15 @@ public class Partners extends Activity {
 			
 		getData();
 		
-		onBottomReached(container_);
+		} catch (Exception e) {
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+		}
 		
-		} catch (Exception e) {}
+		try{
+		onBottomReached(container_);
+		} catch (Exception e) {
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	
@@ -164,7 +171,7 @@ public class Partners extends Activity {
 					try{
 					new MenuGenerator().generateEditMenu(con, container, articleTitles, 0,2,"");
 					TextView tv = (TextView)container.findViewById(R.id.niPodatkov);
-					tv.setVisibility(View.VISIBLE);
+					tv.setVisibility(View.GONE);
 					} catch (Exception e) {}
 					
 		    		// shrani v data container
@@ -190,7 +197,8 @@ public class Partners extends Activity {
 
 		
 		String minCol = app_preferences.getString("selYear_full", "0");		
-		minCol = minCol.substring(2,4);
+		if (minCol.length() >= 4)
+			minCol = minCol.substring(2,4);
 		
 		String pe = app_preferences.getString("pe", "00");
 	  	String selWH = app_preferences.getString("selWH","00");
@@ -239,6 +247,7 @@ public class Partners extends Activity {
 				@Override
 				public void onPostExecute(String result) {
 
+					loadingPage = false;
 					p_dialog.dismiss();
 					
 					if (result.contains("error.")){
@@ -330,8 +339,9 @@ public class Partners extends Activity {
             @SuppressLint("NewApi")
 			public boolean onTouch(View v, MotionEvent event) {
             	
-                if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
+                if (!loadingPage && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
                 {
+					loadingPage = true;
 					final TableRow tr = (TableRow)container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);
 
@@ -435,7 +445,7 @@ public class Partners extends Activity {
 		TextView tv4H = new TextView(con);
 		listTextviews.add(tv4H);
 		tv4H.setText(Html.fromHtml("<b>ID za DDV</b>"));
-		tv3H.setLayoutParams(llp);
+		tv4H.setLayoutParams(llp);
 		tv4H.setGravity(Gravity.CENTER);
 		tv4H.setTextColor(Color.parseColor(textColor));
 		tv4H.setPadding(10, 10, 10, 10);
