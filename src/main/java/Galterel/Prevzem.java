@@ -60,6 +60,7 @@ public class Prevzem extends Activity {
 	private String st5 = "nabd_rvc";
 	private int st_vrstic=20;
 	private int vrstice_zacetek=0;
+	private boolean nalaganje = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class Prevzem extends Activity {
 			getData();
 			onBottomReached(container_);
 		} catch (Exception e){
-			
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
 		}
     }
 	
@@ -107,7 +108,8 @@ public class Prevzem extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// load the next page once the list is scrolled to the bottom
-				if (sv.getScrollY()+sv.getHeight() == lin.getMeasuredHeight()) {
+				if (!nalaganje && sv.getScrollY()+sv.getHeight() == lin.getMeasuredHeight()) {
+					nalaganje = true;
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);
 					if (new DataContainer(con).getInt("mThemeId")==R.style.AppTheme_Light) textColor = String.valueOf(con.getResources().getString(R.color.text_color_dark));
@@ -140,6 +142,7 @@ public class Prevzem extends Activity {
 		Str_user = app_preferences.getString("username", "0");
 		Str_pass = app_preferences.getString("password", "0");
 		pe_ = app_preferences.getString("pe", "00");
+		if (p_dialog != null && p_dialog.isShowing()) p_dialog.dismiss();
 		p_dialog = new ProgressDialog(con);
 		p_dialog.setTitle(con.getResources().getString(R.string.loading));
 		p_dialog.setMessage(con.getResources().getString(R.string.loadingWait));
@@ -178,6 +181,7 @@ public class Prevzem extends Activity {
 	} else{new Asyncer(){
 			@Override
 			public void onPostExecute(String result) {
+				nalaganje = false;
 				p_dialog.dismiss();
 				if (result.contains("error.")){
 					Toast.makeText(con,
@@ -190,7 +194,7 @@ public class Prevzem extends Activity {
 							try{
 									new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2,"");
 									TextView tvHeader = (TextView) container.findViewById(R.id.niPodatkov);
-									tvHeader.setVisibility(View.VISIBLE);
+									tvHeader.setVisibility(View.GONE);
 							}
 							catch (Exception e){}
 							new DataContainer(con).saveString("prevzem", result);
@@ -213,13 +217,15 @@ public class Prevzem extends Activity {
 							p_dialog.dismiss();
 							TableRow trLoad = (TableRow) container.findViewById(R.id.loadingRow);
 							trLoad.setVisibility(View.GONE);
-							cleanUp();
-								try{
-										new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2,"");
-										TextView tvHeader = (TextView) container.findViewById(R.id.niPodatkov);
-										tvHeader.setVisibility(View.VISIBLE);
-								}
-								catch (Exception e){}
+							if (vrstice_zacetek == 0) {
+								cleanUp();
+									try{
+											new MenuGenerator().generateEditMenu(con, container, articleTitles, 0, 2,"");
+											TextView tvHeader = (TextView) container.findViewById(R.id.niPodatkov);
+											tvHeader.setVisibility(View.VISIBLE);
+									}
+									catch (Exception e){}
+							}
 						}
 				}
 			}
