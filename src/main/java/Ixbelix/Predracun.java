@@ -158,7 +158,9 @@ public class Predracun extends Activity{
 		try{
 			getData();
 			onBottomReached(container_);
-		} catch (Exception ee){	}
+		} catch (Exception ee){
+			Toast.makeText(con, "Napaka: "+ee.toString(), Toast.LENGTH_LONG).show();
+		}
 
 	}
 
@@ -171,7 +173,9 @@ public class Predracun extends Activity{
 		dc.saveString("izdani_racun", "");
 
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
-		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2,4);
+		String selYear_str = app_preferences.getString("selYear_full", "0");
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2,4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selSklad_str = app_preferences.getString("selWH", "00");
 
@@ -189,9 +193,9 @@ public class Predracun extends Activity{
 			poizvedba = con.getResources().getString(R.string.URLgetData) +
 					"?f=1&licenceID="+app_preferences.getString("licence", "")+
 					"&db_name=dbxx&table=progros&min="+vrstice_zacetek+"&max="+st_vrstic+
-					"&filter=prog_vrsta="+Uri.encode("'")+"PR"+Uri.encode("'")+" and prog_stdo like "+
+					"&filter=prog_vrsta="+Uri.encode("'")+"PR"+Uri.encode("'")+" and (prog_stdo like "+
 					Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" OR prog_nazi_1 like "+
-					Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" AND prog_pe = "+
+					Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+") AND prog_pe = "+
 					Uri.encode("'")+selPE_str+Uri.encode("'")+" and prog_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY prog_stdo desc";
 		}
 
@@ -292,7 +296,7 @@ public class Predracun extends Activity{
 			@SuppressLint("NewApi")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+				if (event.getAction() == MotionEvent.ACTION_UP && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(0);
 
@@ -508,7 +512,7 @@ public class Predracun extends Activity{
 			
 			TextView tv8 = (TextView) trN.findViewById(R.id.tv8);
 			listTextviews.add(tv8);
-			tv8.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf(cityField)).trim()));
+			tv8.setText(Html.fromHtml(PosData.get(i).get(PosFields.indexOf("prog_blag")).trim()));
 			tv8.setTextColor(Color.parseColor(textColor));
 
 			// narrower first columns on screens smaller than xlarge
@@ -537,7 +541,6 @@ public class Predracun extends Activity{
 					
 					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 					String selYear_str = app_preferences.getString("selYear_full", "0");
-					selYear_str.substring(2,4);
 					
 					app_preferences.getString("pe", "00");
 					
@@ -545,7 +548,7 @@ public class Predracun extends Activity{
 					final String sifra = PosData.get(selArticle).get(PosFields.indexOf(docNumberField)).replace("<b>", "").replace("</b>","");
 					final String skladisce = PosData.get(selArticle).get(PosFields.indexOf(warehouseField)).replace("<b>", "").replace("</b>","");
 					final String status = PosData.get(selArticle).get(PosFields.indexOf(statusField)).replace("<b>", "").replace("</b>","");
-					final String stanje = PosData.get(selArticle).get(PosFields.indexOf(statusField)).replace("<b>", "").replace("</b>","");
+					final String stanje = PosData.get(selArticle).get(PosFields.indexOf(statusField2)).replace("<b>", "").replace("</b>","");
 					final String naziv = PosData.get(selArticle).get(PosFields.indexOf(nameField)).replace("<b>", "").replace("</b>","");
 					final String davcna = PosData.get(selArticle).get(PosFields.indexOf(vatIdField)).replace("<b>", "").replace("</b>","");
 					final String ddvZavezanec = PosData.get(selArticle).get(PosFields.indexOf(vatPayerField)).replace("<b>", "").replace("</b>","");
@@ -934,7 +937,7 @@ public class Predracun extends Activity{
 
 									task.execute((con.getResources().getString(R.string.URLgetData) +
 											"?f=1&licenceID="+app_preferences.getString("licence", "") +
-											"&UserName="+Str_user+"&Password="+Str_pass+
+											"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+
 											"&db_name=dbxx&table=binkaso_p&filter="+
 											filter +
 											"&min="+0+"&max="+java.lang.Integer.MAX_VALUE));
@@ -970,7 +973,12 @@ public class Predracun extends Activity{
 														ArrayList<String> captions = new Parser().returnCaptions(result);
 														ArrayList<String> fields = new Parser().returnFields(result);
 														ArrayList<ArrayList<String>> data = new Parser().returnContent(result, "Proforma");
-														int selDok = 0; while (!data.get(selDok).get(fields.indexOf("prog_stdo")).contains(sifra) || !data.get(selDok).get(fields.indexOf("prog_pe")).contains(pe)) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+														int selDok = 0; while (selDok < data.size() && (!Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_stdo")).trim()).toString().trim().equals(sifra.trim()) || !Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_pe")).trim()).toString().trim().equals(pe.trim()))) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+														if (selDok == data.size()) {
+															Toast.makeText(con, "Dokumenta ni mogoče najti.", Toast.LENGTH_LONG).show();
+															btn_uredi.setEnabled(true);
+															return;
+														}
 														int dataSize = data.size();
 														
 														DataContainer dc_ = new DataContainer(con);
@@ -999,7 +1007,8 @@ public class Predracun extends Activity{
 														((Activity) con).startActivityForResult(launch, 1);   
 													}
 													else {
-														Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();}
+														Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+														btn_uredi.setEnabled(true);}
 
 												}
 											};
@@ -1007,9 +1016,9 @@ public class Predracun extends Activity{
 
 											task.execute((con.getResources().getString(R.string.URLprogros)+
 													"?&UserName="+
-													Str_user+
+													Uri.encode(Str_user)+
 													"&Password="+
-													Str_pass+"&f=1&licenceID="+app_preferences.getString("licence", "")));
+													Uri.encode(Str_pass)+"&f=1&licenceID="+app_preferences.getString("licence", "")));
 										}
 									});
 									
@@ -1203,8 +1212,8 @@ public class Predracun extends Activity{
 													kolicinaArtikla = trenKOL;
 												}
 											
-												if (i == artikliData.get(i).size() - 1) {
-													seznamArtiklovprogros_a += "";
+												if (i == artikliData.size() - 1) {
+													seznamArtiklovprogros_a += artiSifra+" - "+artiNaziv+" - "+";" + kolicinaArtikla + ";"+ artiCena + ";" + znesekArtikla + "|";
 												}
 												else {
 													seznamArtiklovprogros_a += artiSifra+" - "+artiNaziv+" - "+";" + kolicinaArtikla + ";"+ artiCena + ";" + znesekArtikla + "|";
@@ -1270,8 +1279,8 @@ public class Predracun extends Activity{
 												};
 												taskLog.execute(con.getResources().getString(R.string.URLbinkaso)+
 														"?f=11&licenceID="+app_preferences.getString("licence", "")+
-														"&UserName="+Str_user+
-														"&Password="+Str_pass+
+														"&UserName="+Uri.encode(Str_user)+
+														"&Password="+Uri.encode(Str_pass)+
 														poizvedbaLOG);
 											}catch (Exception e){}
 											
@@ -1323,11 +1332,11 @@ public class Predracun extends Activity{
 													sifra_ = result2Sifra;
 												}
 
-												if (!prog_pznes_1.equalsIgnoreCase("0.00000")) 
+												if (!prog_pznes_1.equalsIgnoreCase("")) 
 													prog_pznes_1 = stornoMinus+prog_pznes_1 + " €";
-												if (!prog_pznes_2.equalsIgnoreCase("0.00000")) 
+												if (!prog_pznes_2.equalsIgnoreCase("")) 
 													prog_pznes_2 = stornoMinus+prog_pznes_2 + " €";
-												if (!prog_pznes_3.equalsIgnoreCase("0.00000")) 
+												if (!prog_pznes_3.equalsIgnoreCase("")) 
 													prog_pznes_3 = stornoMinus+prog_pznes_3 + " €";
 
 												String[] celDatum = posData.get(0).get(posFields.indexOf("prog_datd")).split(" ");
@@ -1403,15 +1412,15 @@ public class Predracun extends Activity{
 															"&prog_aktiven="+
 															""+
 															"&prog_nazi_1="+
-															posData.get(0).get(posFields.indexOf("prog_nazi_1"))+
+															Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_1")))+
 															"&prog_nazi_2="+
-															posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", "")+
+															Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", ""))+
 															"&prog_nasl="+
-															posData.get(0).get(posFields.indexOf("prog_nasl"))+
+															Uri.encode(posData.get(0).get(posFields.indexOf("prog_nasl")))+
 															"&prog_ptts="+
 															posData.get(0).get(posFields.indexOf("prog_ptts"))+
 															"&prog_ptti="+
-															posData.get(0).get(posFields.indexOf("prog_ptti"))+
+															Uri.encode(posData.get(0).get(posFields.indexOf("prog_ptti")))+
 															"&prog_idddv="+
 															posData.get(0).get(posFields.indexOf("prog_idddv"))+
 															"&prog_ddvz="+
@@ -1472,8 +1481,8 @@ public class Predracun extends Activity{
 													String binkaso_login =  
 													con.getResources().getString(R.string.URLbinkaso) + "?" +
 													"f=2&licenceID="+app_preferences.getString("licence", "") +
-													"&UserName="+Str_user +
-													"&Password="+Str_pass;
+													"&UserName="+Uri.encode(Str_user) +
+													"&Password="+Uri.encode(Str_pass);
 
 													Asyncer task = new Asyncer() {
 
@@ -1668,8 +1677,8 @@ public class Predracun extends Activity{
 								
 								task.execute(con.getResources().getString(R.string.URLgetData) +
 										"?f=1&licenceID="+app_preferences.getString("licence", "") +
-										"&UserName="+Str_user+
-										"&Password="+Str_pass+
+										"&UserName="+Uri.encode(Str_user)+
+										"&Password="+Uri.encode(Str_pass)+
 										"&db_name=dbxx&table=progros_a&filter="+
 										filter_progros_a +
 										"&min="+0+"&max="+java.lang.Integer.MAX_VALUE);
@@ -1680,8 +1689,8 @@ public class Predracun extends Activity{
 					String poizvedba = con.getResources().getString(R.string.URLbinkaso)+"?"+
 							"f=5"+
 							"&licenceID="+app_preferences.getString("licence", "")+
-							"&UserName="+Str_user+
-							"&Password="+Str_pass+
+							"&UserName="+Uri.encode(Str_user)+
+							"&Password="+Uri.encode(Str_pass)+
 							"&type=PR"+
 							"&pe="+pe+
 							"&prog_pe="+pe;
@@ -1693,7 +1702,7 @@ public class Predracun extends Activity{
 
 		task_.execute((con.getResources().getString(R.string.URLgetData) +
 				"?f=1&licenceID="+app_preferences.getString("licence", "") +
-				"&UserName="+Str_user+"&Password="+Str_pass+
+				"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+
 				"&db_name=dbxx&table=pracun&filter="+
 				filter +
 				"&min="+0+"&max="+1));
