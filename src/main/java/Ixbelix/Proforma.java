@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TableRow;
@@ -81,7 +82,13 @@ public class Proforma extends Activity{
 	        new Asyncer(){
 	        	public void onPostExecute(String result){
 	        		if(result.contains("error.")){
-	        			Toast.makeText(Proforma.this, con.getResources().getString(R.string.niPovezave) , Toast.LENGTH_LONG).show();
+	        			Toast.makeText(con, con.getResources().getString(R.string.niPovezave) , Toast.LENGTH_LONG).show();
+	        			if(!loadExtra){
+	        				dialog.dismiss();
+	        			}else{
+	        				TableRow tr = (TableRow)container.findViewById(R.id.loadingRow);
+	        				tr.setVisibility(View.GONE);
+	        			}
 	        		}else{
 	        			captions = new Parser().returnCaptions(result);
 	        			fields = new Parser().returnFields(result);
@@ -98,10 +105,10 @@ public class Proforma extends Activity{
 	        		}	        		
 	        	}
 	        }.execute(con.getResources().getString(R.string.URLprogros)+""
-						+ "?&UserName"
-	    				+Str_user
+						+ "?&UserName="
+	    				+Uri.encode(Str_user)
 	    				+"&Password="
-	    				+Str_pass
+	    				+Uri.encode(Str_pass)
 	    				+"&f="
 	    				+"1"
 	    				+"&licenceID="
