@@ -85,7 +85,7 @@ public class Racun extends Activity {
 	private String st5="prog_nasl";
 	private String st6="prog_datd";
 	private String st7="prog_skup2";
-	private String st8="prog_ptti";
+	private String st8="prog_blag";
 	private String st9="prog_vpro";
 	private String st10="prog_ozna";
 	private String st11="prog_ozna2";
@@ -154,7 +154,7 @@ public class Racun extends Activity {
 			onBottomReached(container_);
 			
 		}catch(Exception e){
-			
+			Toast.makeText(con, "Napaka: "+e.toString(), Toast.LENGTH_LONG).show();
 		}
 		
 	}
@@ -168,7 +168,9 @@ public class Racun extends Activity {
 		new DataContainer(con).saveString("izdani_racun", "");
 
 		app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
-		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2, 4);
+		String selYear_str = app_preferences.getString("selYear_full", "0");
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2, 4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selSklad_str = app_preferences.getString("selWH", "00");
 
@@ -191,7 +193,7 @@ public class Racun extends Activity {
 					+ "&db_name=dbxx&table=progros"
 					+ "&min=" + vrstice_zacetek 
 					+ "&max=" + st_vrstic 
-					+ "&filter=prog_vrsta=" + Uri.encode("'") + "RN" + Uri.encode("'") + " and prog_stdo like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+" OR prog_nazi_1 like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+" AND prog_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prog_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'")
+					+ "&filter=prog_vrsta=" + Uri.encode("'") + "RN" + Uri.encode("'") + " and (prog_stdo like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+" OR prog_nazi_1 like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'")+") AND prog_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prog_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'")
 					+ " ORDER BY prog_stdo desc";
 		}
 
@@ -316,7 +318,7 @@ public class Racun extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) { 
 
-				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {                       
+				if (event.getAction() == MotionEvent.ACTION_UP && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
 					TableRow tr = (TableRow) rootView.findViewById(R.id.loadingRow);
 
 					tr.setVisibility(View.VISIBLE);
@@ -554,14 +556,13 @@ public class Racun extends Activity {
 
 					app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);	
 					String selYear_str = app_preferences.getString("selYear_full", "0");
-					String selYear_ = selYear_str.substring(2, 4); 
 					String pos_racun_pe = app_preferences.getString("pe", "00");
 
 					String pe = PosData.get(selArticle).get(PosFields.indexOf(st1)).replace("<b>", "").replace("</b>", ""); 
 					final String sifra = PosData.get(selArticle).get(PosFields.indexOf(st2)).replace("<b>", "").replace("</b>", ""); 
 					String skladisce = PosData.get(selArticle).get(PosFields.indexOf(st3)).replace("<b>", "").replace("</b>", ""); 
 					String status = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", ""); 
-					String stanje = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", ""); 
+					String stanje = PosData.get(selArticle).get(PosFields.indexOf(st11)).replace("<b>", "").replace("</b>", ""); 
 					String naziv = PosData.get(selArticle).get(PosFields.indexOf(st4)).replace("<b>", "").replace("</b>", "");
 					String davcna = PosData.get(selArticle).get(PosFields.indexOf(st12)).replace("<b>", "").replace("</b>", "");
 					String ddvZavezanec = PosData.get(selArticle).get(PosFields.indexOf(st13)).replace("<b>", "").replace("</b>", "");
@@ -963,8 +964,8 @@ public class Racun extends Activity {
 
 									}.execute(new String[] {con.getResources().getString(R.string.URLgetData)
 											+ "?f=1&licenceID=" + app_preferences.getString("licence", "") 
-											+ "&UserName=" + Str_user
-											+ "&Password=" + Str_pass 
+											+ "&UserName=" + Uri.encode(Str_user)
+											+ "&Password=" + Uri.encode(Str_pass) 
 											+ "&db_name=dbxx&table=binkaso_p"
 											+ "&filter=" + filter
 											+ "&min=" + 0 
@@ -999,7 +1000,8 @@ public class Racun extends Activity {
 														ArrayList<String> captions = p.returnCaptions(result);
 														ArrayList<String> fields = p.returnFields(result);
 														final ArrayList<ArrayList<String>> data = p.returnContent(result, "Invoice");
-														int selDok = 0; while (!data.get(selDok).get(fields.indexOf("prog_stdo")).contains(sifra) || !data.get(selDok).get(fields.indexOf("prog_pe")).contains(pe)) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+														int selDok = 0; while (selDok < data.size() && (!Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_stdo"))).toString().trim().equals(sifra.trim()) || !Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_pe"))).toString().trim().equals(pe.trim()))) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+														if (selDok >= data.size()) { btn_uredi.setEnabled(true); Toast.makeText(con, "Računa ni bilo mogoče najti!", Toast.LENGTH_LONG).show(); return; }
 														int dataSize = data.size();
 
 														new DataContainer(con).saveString("resultInvoice", result);
@@ -1024,9 +1026,10 @@ public class Racun extends Activity {
 
 													}else{
 														Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+														btn_uredi.setEnabled(true);
 													}
 												}
-											}.execute(new String[] {con.getResources().getString(R.string.URLprogros)+"?&UserName="+ Str_user +"&Password=" + Str_pass +"&f=1&licenceID=" + app_preferences.getString("licence", "")});
+											}.execute(new String[] {con.getResources().getString(R.string.URLprogros)+"?&UserName="+ Uri.encode(Str_user) +"&Password=" + Uri.encode(Str_pass) +"&f=1&licenceID=" + app_preferences.getString("licence", "")});
 										}
 									});
 
@@ -1205,7 +1208,7 @@ public class Racun extends Activity {
 													kolicinaArtikla = trenKOL;	
 												}
 												
-												if(i == artikliData.get(i).size() - 1)
+												if(i == artikliData.size())
 													seznamArtiklovprogros_a += "";
 												else
 													seznamArtiklovprogros_a +=artiSifra + " - "+ artiNaziv + " - " + ";" + kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|" ;
@@ -1293,7 +1296,7 @@ public class Racun extends Activity {
 															Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 														}
 													}
-												}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass +poizvedbaLOG});
+												}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Uri.encode(Str_user) +"&Password=" + Uri.encode(Str_pass) +poizvedbaLOG});
 											}catch(Exception e){
 
 											}
@@ -1349,13 +1352,13 @@ public class Racun extends Activity {
 												}
 
 												//---DODAJ PREDZNAK IN EUR------------------------------------------------------------------------------
-												if(!prog_pznes_1.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_1.equalsIgnoreCase(""))
 													prog_pznes_1 = zacetenZnesekJeNegativen + prog_pznes_1 + " €";
 
-												if(!prog_pznes_2.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_2.equalsIgnoreCase(""))
 													prog_pznes_2 = zacetenZnesekJeNegativen + prog_pznes_2 + " €";
 
-												if(!prog_pznes_3.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_3.equalsIgnoreCase(""))
 													prog_pznes_3 = zacetenZnesekJeNegativen + prog_pznes_3 + " €";
 
 
@@ -1417,11 +1420,11 @@ public class Racun extends Activity {
 																				+"&prog_ozna=AP&prog_ozna2="
 																				+"&prog_datd="+datum_racuna
 																				+"&prog_vpro=132&prog_part="+posData.get(0).get(posFields.indexOf("prog_part"))
-																				+"&prog_sifs=&prog_aktiven=&prog_nazi_1="+posData.get(0).get(posFields.indexOf("prog_nazi_1"))
-																				+"&prog_nazi_2="+posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/","")
-																				+"&prog_nasl="+posData.get(0).get(posFields.indexOf("prog_nasl"))
+																				+"&prog_sifs=&prog_aktiven=&prog_nazi_1="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_1")))
+																				+"&prog_nazi_2="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/",""))
+																				+"&prog_nasl="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nasl")))
 																				+"&prog_ptts="+posData.get(0).get(posFields.indexOf("prog_ptts"))
-																				+"&prog_ptti="+posData.get(0).get(posFields.indexOf("prog_ptti"))
+																				+"&prog_ptti="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_ptti")))
 																				+"&prog_idddv="+posData.get(0).get(posFields.indexOf("prog_idddv"))
 																				+"&prog_ddvz="+posData.get(0).get(posFields.indexOf("prog_ddvz"))
 																				+"&prog_blag="+posData.get(0).get(posFields.indexOf("prog_blag"))
@@ -1457,7 +1460,7 @@ public class Racun extends Activity {
 
 													//-----GET LOGIN DATA FOR insert to progros-------------------------------------------------------
 													String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?"
-															+"f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass;
+															+"f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Uri.encode(Str_user) +"&Password=" + Uri.encode(Str_pass);
 
 													//-----INSERT DATA TO DB-----------------------------------------------------
 													new Asyncer(){
@@ -1617,14 +1620,14 @@ public class Racun extends Activity {
 											}
 										}
 									}
-								}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass + "&db_name=dbxx&table=progros_a&filter="+filter_progros_a+"&min=" + 0 +"&max=" + Integer.MAX_VALUE});
+								}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Uri.encode(Str_user) +"&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=progros_a&filter="+filter_progros_a+"&min=" + 0 +"&max=" + Integer.MAX_VALUE});
 								//----------------------------------------
 							}
 						}
-					}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&type=RN"+"&pe="+pe2+"&prog_pe="+pe2});
+					}.execute(new String[] {con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&type=RN"+"&pe="+pe2+"&prog_pe="+pe2});
 				}
 			}
-		}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Str_user +"&Password=" + Str_pass + "&db_name=dbxx&table=pracun&filter="+filter+"&min=" + 0 +"&max=" + 1});
+		}.execute(new String[] {con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+ Uri.encode(Str_user) +"&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=pracun&filter="+filter+"&min=" + 0 +"&max=" + 1});
 		
 	}
 
