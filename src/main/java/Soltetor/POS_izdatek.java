@@ -88,6 +88,7 @@ public class POS_izdatek extends Activity {
 	private String st15 = "izda_ptti";
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganjeStrani = false;
 	
 	
 	@Override
@@ -135,7 +136,9 @@ public class POS_izdatek extends Activity {
 			cakanje.start(con);
 			getData();
 			onBottomReached(container_);
-		}catch(Exception e){}
+		}catch(Exception e){
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+		}
 	}
 	 
 	
@@ -149,7 +152,8 @@ public class POS_izdatek extends Activity {
 		 (new DataContainer(con)).saveString("pos_izdatek", "");
 		 app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		 String selYear_str = app_preferences.getString("selYear_full", "0");
-		 selYear_str = selYear_str.substring(2, 4);
+		 if (selYear_str.length() >= 4)
+			 selYear_str = selYear_str.substring(2, 4);
 		 String selPE_str = app_preferences.getString("pe", "00");
 		 String selSklad_str = app_preferences.getString("selWH", "00");
 			
@@ -163,9 +167,9 @@ public class POS_izdatek extends Activity {
 				      " and izda_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY izda_stdo desc";
 			else
 				poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+
-						"&db_name=dbxx&table=izdatek&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=izda_stdo like "+
-					      Uri.encode("'")+""+Uri.encode("%")+""+autoCompSearch+""+Uri.encode("%")+""+Uri.encode("'")+" OR izda_nazi_1 like "+
-					      Uri.encode("'")+""+Uri.encode("%")+""+autoCompSearch+""+Uri.encode("%")+""+Uri.encode("'")+" AND izda_pe = "+
+						"&db_name=dbxx&table=izdatek&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=(izda_stdo like "+
+					      Uri.encode("'")+""+Uri.encode("%")+""+Uri.encode(autoCompSearch)+""+Uri.encode("%")+""+Uri.encode("'")+" OR izda_nazi_1 like "+
+					      Uri.encode("'")+""+Uri.encode("%")+""+Uri.encode(autoCompSearch)+""+Uri.encode("%")+""+Uri.encode("'")+") AND izda_pe = "+
 						      Uri.encode("'")+selPE_str+Uri.encode("'")+" and izda_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY izda_stdo desc";
 		 
 				 
@@ -176,6 +180,7 @@ public class POS_izdatek extends Activity {
 				         public void onPostExecute(String result){
 				        	
 				        	 p_dialog.dismiss(); 
+				        	 nalaganjeStrani = false;
 				        	 if (result.contains("error.")) {
 									Toast.makeText(con,
 											con.getResources().getString(R.string.niPovezave),
@@ -270,8 +275,9 @@ public class POS_izdatek extends Activity {
 			 public boolean onTouch(View arg0, MotionEvent arg1)
 			 {
 			     // load the next page once the list is scrolled to its bottom
-			     if(sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
+			     if(!nalaganjeStrani && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
 			     {
+			    	 nalaganjeStrani = true;
 			    	 final TableRow tr = (TableRow)container.findViewById(R.id.loadingRow);
 		        	 tr.setVisibility(View.VISIBLE);
 			    	 if ((new DataContainer(con)).getInt("mThemeId")== R.style.AppTheme_Light)
@@ -477,7 +483,6 @@ public class POS_izdatek extends Activity {
 					
 						 app_preferences = con.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 						 String selYear_str = app_preferences.getString("selYear_full", "0");
-						 selYear_str.substring(2, 4);
 						 app_preferences.getString("pe", "00");
 						  
 							final String selectedPE = PosData.get(selArticle).get(PosFields.indexOf(st1)).replace("<b>", "").replace("</b>", "");
@@ -485,7 +490,7 @@ public class POS_izdatek extends Activity {
 							String selectedSkladisce = PosData.get(selArticle).get(PosFields.indexOf(st3)).replace("<b>", "").replace("</b>", "");
 							String selectedVrstaProdaje = PosData.get(selArticle).get(PosFields.indexOf(st9)).replace("<b>", "").replace("</b>", "");
 							String selectedStatus = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", "");
-							String selectedStanje = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>", "").replace("</b>", "");
+							String selectedStanje = PosData.get(selArticle).get(PosFields.indexOf(st11)).replace("<b>", "").replace("</b>", "");
 							String selectedNaziv = PosData.get(selArticle).get(PosFields.indexOf(st4)).replace("<b>", "").replace("</b>", "");
 							String selectedDavcna = PosData.get(selArticle).get(PosFields.indexOf(st12)).replace("<b>", "").replace("</b>", "");
 							String selectedDDVzav = PosData.get(selArticle).get(PosFields.indexOf(st13)).replace("<b>", "").replace("</b>", "");
@@ -861,8 +866,8 @@ public class POS_izdatek extends Activity {
 														        	 }
 														         }
 														      }.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-																	Str_user+"&Password="+
-																	Str_pass+"&db_name=dbxx&table=izdatek_p&filter="+filter2+"&min="+0+"&max="+Integer.MAX_VALUE+"");
+																	Uri.encode(Str_user)+"&Password="+
+																	Uri.encode(Str_pass)+"&db_name=dbxx&table=izdatek_p&filter="+filter2+"&min="+0+"&max="+Integer.MAX_VALUE+"");
 											        			 
 											        			 
 											        			 Button btn_ponovniPrint = (Button)dialog_.findViewById(R.id.btn_ponovniPrint);
@@ -1076,7 +1081,8 @@ public class POS_izdatek extends Activity {
 														}
 														
 														if (i == artikliData.get(i).size()-1){
-															seznamArtiklovBinkaso_a = seznamArtiklovBinkaso_a;
+															seznamArtiklovBinkaso_a = seznamArtiklovBinkaso_a+""+artiSifra+" - "+artiNaziv+" - "+";"
+																	+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
 														}else{
 															seznamArtiklovBinkaso_a = seznamArtiklovBinkaso_a+""+artiSifra+" - "+artiNaziv+" - "+";"
 																	+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
@@ -1137,8 +1143,8 @@ public class POS_izdatek extends Activity {
 										        	        	 }
 										        	         }
 										        	      }.execute(con.getResources().getString(R.string.URLbinkaso)+"?f=11&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-										        						Str_user+"&Password="+
-										        						Str_pass+""+poizvedbaLOG);
+										        						Uri.encode(Str_user)+"&Password="+
+										        						Uri.encode(Str_pass)+""+poizvedbaLOG);
 										 	
 										}catch (Exception e) {
 										}
@@ -1202,13 +1208,13 @@ public class POS_izdatek extends Activity {
 													sifra_ = result2;
 												}
 												
-												if (!izda_pznes_1_.equalsIgnoreCase("0.00000")){
+												if (!izda_pznes_1_.equalsIgnoreCase("")){
 													izda_pznes_1_ = stornoMinus + izda_pznes_1_ +" €";
 												}
-												if (!izda_pznes_2_.equalsIgnoreCase("0.00000")){
+												if (!izda_pznes_2_.equalsIgnoreCase("")){
 													izda_pznes_2_ = stornoMinus + izda_pznes_2_ +" €";
 												}
-												if (!izda_pznes_3_.equalsIgnoreCase("0.00000")){
+												if (!izda_pznes_3_.equalsIgnoreCase("")){
 													izda_pznes_3_= stornoMinus + izda_pznes_3_ +" €";
 												}
 												//TODO: SPREMEMBA DATUMA
@@ -1279,10 +1285,10 @@ public class POS_izdatek extends Activity {
 						        							String poizvedba_insert = "&izda_pe="+izda_pe+"&pe="+izda_pe+"&izda_stdo="+
 														result2Sifra+"&izda_sklad="+posData.get(0).get(posFields.indexOf("izda_sklad"))+"&izda_ozna=AP&izda_ozna2=&izda_datd="+datum_racuna+"&izda_vpro=132&izda_part="+
 														posData.get(0).get(posFields.indexOf("izda_part"))+"&izda_sifs=&izda_aktiven=&izda_nazi_1="+
-														posData.get(0).get(posFields.indexOf("izda_nazi_1"))+"&izda_nazi_2="+posData.get(0).get(posFields.indexOf("izda_nazi_2")).replace("/", "")+"&izda_nasl="+
-														posData.get(0).get(posFields.indexOf("izda_nasl"))+"&izda_ptts="+
+														Uri.encode(posData.get(0).get(posFields.indexOf("izda_nazi_1")))+"&izda_nazi_2="+Uri.encode(posData.get(0).get(posFields.indexOf("izda_nazi_2")).replace("/", ""))+"&izda_nasl="+
+														Uri.encode(posData.get(0).get(posFields.indexOf("izda_nasl")))+"&izda_ptts="+
 														posData.get(0).get(posFields.indexOf("izda_ptts"))+"&izda_ptti="+
-														posData.get(0).get(posFields.indexOf("izda_ptti"))+"&izda_idddv="+
+														Uri.encode(posData.get(0).get(posFields.indexOf("izda_ptti")))+"&izda_idddv="+
 														posData.get(0).get(posFields.indexOf("izda_idddv"))+"&izda_ddvz="+
 														posData.get(0).get(posFields.indexOf("izda_ddvz"))+"&izda_blag="+
 														posData.get(0).get(posFields.indexOf("izda_blag"))+"&izda_stpo="+
@@ -1298,8 +1304,8 @@ public class POS_izdatek extends Activity {
 												
 												String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?"+
 														"f=2&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-														Str_user+"&Password="+
-														Str_pass+"";
+														Uri.encode(Str_user)+"&Password="+
+														Uri.encode(Str_pass)+"";
 												
 												new Asyncer(){
 								        	         @Override
@@ -1469,15 +1475,15 @@ public class POS_izdatek extends Activity {
 									
 								}
 							}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-									Str_user+"&Password="+
-									Str_pass+"&db_name=dbxx&table=izdatek_a&filter="+
+									Uri.encode(Str_user)+"&Password="+
+									Uri.encode(Str_pass)+"&db_name=dbxx&table=izdatek_a&filter="+
 									filter_binkaso_a+"&min="+0+"&max="+Integer.MAX_VALUE+"");
 							}
 						}
 					}.execute(con.getResources().getString(R.string.URLbinkaso)+"?"+
 							"f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-							Str_user+"&Password="+
-							Str_pass+"&type=RN&pe="+pe+"&izda_pe="+pe+"");
+							Uri.encode(Str_user)+"&Password="+
+							Uri.encode(Str_pass)+"&type=RN&pe="+pe+"&izda_pe="+pe+"");
 								}				
 									
 								
@@ -1485,8 +1491,8 @@ public class POS_izdatek extends Activity {
 				}
 			
 		}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+
-			Str_user+"&Password="+
-			Str_pass+"&db_name=dbxx&table=izdatek&filter="+
+			Uri.encode(Str_user)+"&Password="+
+			Uri.encode(Str_pass)+"&db_name=dbxx&table=izdatek&filter="+
 			filter+"&min="+0+"&max="+1+"");
 		
 	  }
