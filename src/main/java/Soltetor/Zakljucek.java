@@ -61,6 +61,7 @@ public class Zakljucek extends Activity       {
 	private String st6 = "binkz_datp";
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 
     private ProgressDialog p_dialog;
 
@@ -117,6 +118,7 @@ public class Zakljucek extends Activity       {
         }
         catch(Exception e)
         {
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
         }
 	}
 
@@ -130,7 +132,9 @@ public class Zakljucek extends Activity       {
 		new DataContainer(con).saveString("zakljucek","");
 
 		app_preferences=con.getSharedPreferences(PREFS_NAME, 0);
-		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2, 4); 
+		String selYear_str = app_preferences.getString("selYear_full", "0"); 
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2, 4);
 		String selPE_str = app_preferences.getString("pe", "00"); 
 		String selSklad_str = app_preferences.getString("selWH", "00"); 				
 				
@@ -149,6 +153,7 @@ public class Zakljucek extends Activity       {
 	 			@Override
 	 			public void onPostExecute(String result) 
 	 			{
+					nalaganje = false;
 					p_dialog.dismiss();
 					if (result.contains("error.")) {
 		    			Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
@@ -161,6 +166,7 @@ public class Zakljucek extends Activity       {
 							TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 							tr.setVisibility(View.GONE);	  // da se izgine vrstica z loading...	    				
 
+		    				if (vrstice_zacetek == 0)
 		    				try	{
 			    				MenuGenerator mnGe2 = new MenuGenerator();
 		 		    			mnGe2.generateEditMenu(con, container, articleTitles, 0, 1,"");	
@@ -176,7 +182,7 @@ public class Zakljucek extends Activity       {
 			    				MenuGenerator mnGe2 = new MenuGenerator();
 		 		    			mnGe2.generateEditMenu(con, container, articleTitles, 0, 1,"");	
 		 		            	TextView nnPodatkov = (TextView) container.findViewById(R.id.niPodatkov);
-		 					 	nnPodatkov.setVisibility(View.VISIBLE);
+		 					 	nnPodatkov.setVisibility(View.GONE);
 		    				} catch(Exception e) { }
 		    				
 		    				DataContainer dc = new DataContainer(con);
@@ -245,8 +251,9 @@ public class Zakljucek extends Activity       {
 	    	@SuppressLint("NewApi")
 			public boolean onTouch(View v, MotionEvent event) 
 	    	{
-	    		if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
+	    		if (!nalaganje && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
 	    		{
+	    			nalaganje = true;
 		    		TableRow tr = (TableRow) cont.findViewById(R.id.loadingRow); 
 		    		tr.setVisibility(View.VISIBLE);
 
