@@ -237,7 +237,8 @@ public class UsbLauncher implements Runnable {
                         // negative return ends the loop through the length check above.
                         length = mConnection.bulkTransfer(mEndpointOut, buff, buff.length, 0);
 
-                        total += length;
+                        if (length >= 0)
+                            total += length;
                         result = total;
                         TextLog.log.o(TAG, "bulkTransfer(mEndpointOut): " + length +
                                            "(total: " + total + ")");
@@ -352,6 +353,7 @@ public class UsbLauncher implements Runnable {
                 TextLog.log.o(TAG, e.toString());
             }
         }
+        request.close();
     }
 
     // ブロードキャストレシーバー
@@ -370,7 +372,12 @@ public class UsbLauncher implements Runnable {
                     UsbInterface intf = findUsbInterface(device);
                     if (intf != null) {
                         TextLog.log.o(TAG, "Found USB interface " + intf);
-                        setUsbInterface(device, intf);
+                        if (setUsbInterface(device, intf)) {
+                            mThread = new Thread(UsbLauncher.this);
+                            mThread.start();
+                            // LSB機能有効化コマンド送信
+                            sendCommand(ENABLE_LSB);
+                        }
                     }
                 }
             }
