@@ -132,6 +132,9 @@ public class BxlExample extends Activity
 		CheckGC("Connect_Start");
 		// A new service is created and connected on every onStart. Both print paths call finish(),
 		// so the activity prints once and closes.
+		if (mBxlService != null) {
+			mBxlService.Disconnect();
+		}
 		mBxlService = new BxlService();
 		// A return of 0 is treated as connected. The print calls below run either way; conn only
 		// records the outcome.
@@ -388,7 +391,7 @@ public class BxlExample extends Activity
 					0, 
 					0);
 
-			if(bink_davz2.size()!=0)
+			if(bink_skup2.size()!=0)
 				printTextTwoColumns("Skupaj v EUR:", String.valueOf(df.format(Double.parseDouble(bink_skup2.get(0).replace("bink_skup2 => ", "")))+" EUR")+"\n");
 			else 
 				printTextTwoColumns("Skupaj v EUR:",String.valueOf(df.format(Double.parseDouble("0.00".replace("bink_skup2 => ", "")))+" EUR")+"\n");
@@ -474,7 +477,7 @@ public class BxlExample extends Activity
 				else 
 					printTextTwoColumns("Popust:",String.valueOf(df.format(Double.parseDouble("0.00".replace("\u20ac", "EUR").replace("bink_rabz => ", "")))+" EUR")+"\n");						
 
-				if(bink_davz2.size()!=0)
+				if(bink_skup2.size()!=0)
 					printTextTwoColumns("Skupaj s popustom:", String.valueOf(df.format(Double.parseDouble(bink_skup2.get(0).replace("bink_skup2 => ", "")))+" EUR")+"\n");
 				else 
 					printTextTwoColumns("Skupaj s popustom:",String.valueOf(df.format(Double.parseDouble("0.00".replace("bink_skup2 => ", "")))+" EUR")+"\n");
