@@ -15,6 +15,7 @@ import android.widget.Toast;
 public class Camera extends Activity {
 	private static final int CAMERA_PIC_REQUEST = 1337;
 	private ImageView imv_pic;
+	private Bitmap mSlika;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,16 @@ public class Camera extends Activity {
 				Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
 				finish();
 			}
+		} else {
+			mSlika = savedInstanceState.getParcelable("slika");
+			imv_pic.setImageBitmap(mSlika);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("slika", mSlika);
 	}
 
 	@Override
@@ -46,6 +56,7 @@ public class Camera extends Activity {
 		if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK && data != null
 				&& data.getExtras() != null) {
 			Bitmap slika = (Bitmap) data.getExtras().get("data");
+			mSlika = slika;
 			imv_pic.setImageBitmap(slika);
 		} else if (requestCode == CAMERA_PIC_REQUEST) {
 			// slikanje preklicano
