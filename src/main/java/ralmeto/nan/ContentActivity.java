@@ -220,7 +220,8 @@ public class ContentActivity extends Activity {
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 		String SavedPE = app_preferences.getString("pe", "00");
 		selPE.setSelection(PEs.indexOf(SavedPE));
-		if (app_preferences.getString("selComp", "") == "") {
+		if (app_preferences.getString("selComp", "") == ""
+				&& selComp.getSelectedItem() != null) {
 			String SavedCOMP = selComp.getSelectedItem().toString();
 			SharedPreferences.Editor editor = app_preferences.edit();
 			editor.putString("selComp", SavedCOMP);
