@@ -301,9 +301,9 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 				R.string.URLpotniNalogi)
 				+ "?"
 				+ "UserName="
-				+ Str_user
+				+ Uri.encode(Str_user)
 				+ "&Password="
-				+ Str_pass
+				+ Uri.encode(Str_pass)
 				+ "&licenceID="
 				+ app_preferences.getString("licence", "") + "&f=3" + "&potni_pe="
 				+ app_preferences.getString("pe", "00") + "&potni_leto="
@@ -312,9 +312,9 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 				R.string.URLpotniNalogi)
 				+ "?"
 				+ "UserName="
-				+ Str_user
+				+ Uri.encode(Str_user)
 				+ "&Password="
-				+ Str_pass
+				+ Uri.encode(Str_pass)
 				+ "&licenceID="
 				+ app_preferences.getString("licence", "") + "&f=6" + "&potni_pe="
 				+ app_preferences.getString("pe", "00") + "&potni_leto="
@@ -1293,6 +1293,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 						}
 		            }
 		        });
+		        btn_kalk.performClick();
 		    }
 		});
 
@@ -1433,7 +1434,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					Toast.makeText(CopyOfSoltetorOffline.this, getResources().getString(R.string.niPovezave) , 1).show();
 				}			
 			}
-		}.execute( getResources().getString(R.string.URLgetData)+"?f=1&licenceID=" + app_preferences.getString("licence", "") +"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=db&table=kategorije"+"&min=0"+"&max="+Integer.MAX_VALUE );	
+		}.execute( getResources().getString(R.string.URLgetData)+"?f=1&licenceID=" + app_preferences.getString("licence", "") +"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=db&table=kategorije"+"&min=0"+"&max="+Integer.MAX_VALUE );	
 	}
 
 	private void loadKategorijeOffline() {
@@ -1453,6 +1454,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 						tabHost.setVisibility(View.VISIBLE);
 					else
 						tabHost.setVisibility(View.GONE);
+					tabHost.clearAllTabs();
 					tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.VsiArtikli)).setIndicator(getResources().getString(R.string.VsiArtikli)).setContent(new TabHost.TabContentFactory() {
 						@Override
 						public View createTabContent(String tag) {
@@ -1487,7 +1489,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
 				}
 			}
-		}.execute(getResources().getString(R.string.URLgetData) + "?f=1" + "&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);
+		}.execute(getResources().getString(R.string.URLgetData) + "?f=1" + "&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);
 
 	}
 
@@ -1510,7 +1512,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 						placilnaSredstva.add(placSred.get(i).get(cp_tmp_fields.indexOf("plac_nazi")));
 				}
 			}
-		}.execute(getResources().getString(R.string.URLgetData) + "?f=1" + "&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);
+		}.execute(getResources().getString(R.string.URLgetData) + "?f=1" + "&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);
 	}
 
 	private void loadPlacilnaSredstva() {
@@ -1809,7 +1811,10 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 		autoTW.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				autoTW.setText(Html.fromHtml(seznamPartnerjev.get(actionId).replace(" | ", "<br />")));
+				int izbira = autoTW.getListSelection();
+				if (izbira != ListView.INVALID_POSITION && autoTW.getAdapter() != null) {
+					autoTW.setText(Html.fromHtml(((String) autoTW.getAdapter().getItem(izbira)).replace(" | ", "<br />")));
+				}
 
 				if (isTablet(CopyOfSoltetorOffline.this)) {
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1844,7 +1849,6 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	}
 	private void loadProductsGostinci(){
 		app_preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
-		app_preferences.getString("selYear_full", "0").substring(2,4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selWH_str = app_preferences.getString("selWH", "00");
 
@@ -1940,6 +1944,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 							addProduct(seznamArtiklovGostinciKategorije_idji.get(position));
 							if(jeZvok){
 								MediaPlayer mediaPlayer = MediaPlayer.create(CopyOfSoltetorOffline.this, R.raw.beep_a);
+								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 								mediaPlayer.start();
 							}
 							Button print = (Button)findViewById(R.id.print);
@@ -1961,7 +1966,6 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	}
 	private void loadAllProducts() {
 		app_preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
-		app_preferences.getString("selYear_full", "0").substring(2,4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selWH_str = app_preferences.getString("selWH", "00");
 
@@ -2137,11 +2141,11 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 		try{
 			for(int k=0; k<seznamArtiklovGlobal.size(); k++){
 				String s = seznamArtiklovGlobal.get(k);
-				StringTokenizer st = new StringTokenizer(s, " | ");
+				String[] deli = s.split(" \\| ");
 
-				String sifra = st.nextToken();
-				String naziv = st.nextToken();
-				String ean = st.nextToken();
+				String sifra = deli[0];
+				String naziv = deli[1];
+				String ean = deli[2].split(", ")[0];
 				if(sifra.contains(currentText) || naziv.contains(currentText) || ean.contains(currentText)){
 					zadetki.add((String)seznamArtiklovGlobal.get(k));
 					System.out.println("OFFLINEmode: ZADETKI: " + seznamArtiklovGlobal.get(k));
@@ -2336,6 +2340,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	                    			if (jeZvok)
 	                    			{
 										MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.beep_a);
+										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 	                    				mediaPlayer.start();
 	                    			}
 	                    			autoTW.requestFocus();
@@ -2536,6 +2541,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
     	      			if (jeZvok)
     	      			{
 							MediaPlayer mediaPlayer = MediaPlayer.create(CopyOfSoltetorOffline.this, R.raw.beep_a);
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 							mediaPlayer.start();
     	      			}
 						autoTW.requestFocus();
@@ -3033,6 +3039,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
                                     if (jeZvok){
                                         MediaPlayer mediaPlayer = MediaPlayer.create(CopyOfSoltetorOffline.this, R.raw.beep_a);
+                                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
                                         mediaPlayer.start();
                                     }
 
@@ -3681,6 +3688,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
 								}
 							} catch (Exception e) {
+								Toast.makeText(con, "Podatki niso na voljo! Poskusite z vnosom davčne številke!", Toast.LENGTH_SHORT).show();
 							}
 
 							try {
@@ -3758,7 +3766,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					public void onPostExecute(String result) {
 
 						EditText et_sifraPP = (EditText) dialog.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 
 						if (result.equalsIgnoreCase("1")) {
 							Toast.makeText(con, "Poslovni partner je dodan!", Toast.LENGTH_SHORT).show();
@@ -3815,7 +3823,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					public void onPostExecute(String result) {
 
 						EditText et_sifraPP = (EditText) dialog.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 
 						if (result.equalsIgnoreCase("1")) {
 							Toast.makeText(con, "Bančni podatki partnerja so dodani!", Toast.LENGTH_SHORT).show();
@@ -4075,7 +4083,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 						double skupaj_= Double.valueOf(et_skupaj.getText().toString().replace("€","").replace(",",".").trim());
 							if(!et_delni.getText().toString().equalsIgnoreCase("")){
 								double vnos_ = Double.parseDouble(et_delni.getText().toString().replace("€","").trim().replace(",","."));
-									if(vnos_ > skupaj_ || vnos_ > ostanekZaPlacilo){
+									if((vnos_ > skupaj_ || vnos_ > ostanekZaPlacilo) && !s.toString().equals(String.format("%.2f", Math.abs(ostanekZaPlacilo))+" €")){
 										et_delni.setText( String.format("%.2f", Math.abs(ostanekZaPlacilo))+" €" );
 									}else{
 										double vracilo = Double.parseDouble(
@@ -4104,6 +4112,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					}
 				};
 				et_delni.getText().toString();
+				et_delni.addTextChangedListener(textwatcher_delni);
 				final Double ostZaPlacilo = ostanekZaPlacilo;
 				 
 				Button ok = (Button) alertDialog.findViewById(R.id.btn_ok);
@@ -4726,8 +4735,8 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
 		String binkaso_login = getResources().getString(R.string.URLbinkaso) + "?" + "f=2"
 				+ "&licenceID=" + app_preferences.getString("licence", "")
-				+ "&" + "UserName=" + Str_user
-				+ "&" + "Password=" + Str_pass;
+				+ "&" + "UserName=" + Uri.encode(Str_user)
+				+ "&" + "Password=" + Uri.encode(Str_pass);
 		
 		if (kupec_naziv.equalsIgnoreCase("")) {
 			kupec_naziv = getResources().getString(R.string.individualniKupec);
@@ -4798,7 +4807,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					+	"&bink_ptti=" + kupec_posta.replace(",","~")
 					+	"&bink_idddv=" + kupec_IDddv
 					+	"&bink_ddvz=" + jeKupecZavezanec
-	                +	"&bink_blag=" + getActionBar().getSelectedTab().getText().toString()
+	                +	"&bink_blag=" + izbraniBlagajnik()
 	    			+	"&bink_stpo=" + seznamKosarica.size()
 	    			+	"&bink_skne="
 	    			+	"&bink_rabo=" + et_popust.getText().toString().replace("%", "")
@@ -4856,7 +4865,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
             intent.putExtra("davcna", idddv);
             intent.putExtra("maticna", maticnaSt);
             
-            intent.putExtra("user", getActionBar().getSelectedTab().getText().toString());
+            intent.putExtra("user", izbraniBlagajnik());
             intent.putExtra("idRacun", String.valueOf(InvoiceNumber));
             intent.putExtra("kraj", postnaStevilka + " " + posta);
             intent.putExtra("datum", datum_racuna);
@@ -5019,6 +5028,11 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 		return String.valueOf(n % 10);
 	}
 	
+	private String izbraniBlagajnik() {
+		ActionBar.Tab tab = getActionBar().getSelectedTab();
+		return tab != null ? tab.getText().toString() : Str_user;
+	}
+
 	private ArrayList<String> getArticleById(int id,String polje){
 
 		ArrayList<String> seznamArtiklov_ = new ArrayList<String>();
@@ -5673,6 +5687,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 			try {
 				alertDialog_.dismiss();
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			} catch (Exception e) {
 			}
 			mediaPlayer = MediaPlayer.create(con_, R.raw.alarm);
@@ -5922,13 +5937,13 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 				+ "?"
 				+ ("f=2&licenceID="
 						+ app_preferences.getString("licence", "") + "&UserName="
-						+ Str_user + "&Password=" + Str_pass);
+						+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass));
 		final String binkaso_lastID = getResources().getString(
 				R.string.URLbinkaso)
 				+ "?"
 				+ ("f=5&licenceID="
 						+ app_preferences.getString("licence", "") + "&UserName="
-						+ Str_user + "&Password=" + Str_pass + "&pe=" + pe_);
+						+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&pe=" + pe_);
 		app_preferences.getString("pass_nazi_1", "");
 		pe_ = app_preferences.getString("pe", "00");
 		new Asyncer() {
@@ -5950,6 +5965,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					final String[] nasl_st = nasl_sifr_tmp.split("-");
 					int st = Integer.parseInt(nasl_st[0]);
 					final ArrayList<Integer> seznamIDzaIzbris = new ArrayList<Integer>();
+					final ArrayList<Integer> seznamPoslanih = new ArrayList<Integer>();
 					seznamIDzaIzbris.clear();
 					for (int i = 0; i < seznamRacunovZaUpload.size(); i++) {
 						final int ii = i;
@@ -5979,6 +5995,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 						seznamRacunovArhivBackup.add(poizvedba);
 
 						if (!racun.isEmpty()) {
+							seznamPoslanih.add(ii);
 							System.out.println("seznamRacunovPoizvedbe (" + i
 									+ ") = " + racun);
 							new Asyncer() {
@@ -5993,6 +6010,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 										editor.putString("zapisVBazo",
 												"napaka");
 										editor.commit();
+										mProgressDialog.dismiss();
 									} else {
 										app_preferences = getSharedPreferences(
 												"app_preferences", 0);
@@ -6004,7 +6022,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
 										mProgressDialog.setProgress(ii);
 
-										if (ii == (seznamRacunovZaUpload.size() - 1)) {
+										if (seznamIDzaIzbris.size() == seznamPoslanih.size()) {
 											mProgressDialog.dismiss();
 											Toast.makeText(
 													CopyOfSoltetorOffline.this,
