@@ -24,6 +24,10 @@ public class DetailFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
+		int mThemeId =  new DataContainer(getActivity()).getInt("mThemeId");
+		super.getActivity().setTheme(mThemeId);
+		super.getActivity().setTheme(mThemeId);
+
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(R.layout.document, container, false);
 
@@ -31,6 +35,8 @@ public class DetailFragment extends Fragment {
 		captions = (ArrayList<String>) intent.getStringArrayListExtra("captions");
 		fields = (ArrayList<String>) intent.getStringArrayListExtra("fields");
 		int dataSize = intent.getIntExtra("dataSize", 0);
+		this.data.clear();
+		this.companys.clear();
 		// Row i arrives as extra "data_" + i for i from 0 to dataSize - 1; a missing dataSize
 		// gives no rows.
 		for (int i = 0; i < dataSize; i++) {
@@ -46,11 +52,6 @@ public class DetailFragment extends Fragment {
 		TableRow headerRow = (TableRow) view.findViewById(R.id.header);
 		// The header row is hidden in this view.
 		headerRow.setVisibility(View.GONE);
-int mThemeId =  new DataContainer(getActivity()).getInt("mThemeId");
-		
-		
-		super.getActivity().setTheme(mThemeId);
-		super.getActivity().setTheme(mThemeId);
 		
 		return view;
 
