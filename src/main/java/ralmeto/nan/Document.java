@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.GestureDetector;
@@ -552,7 +553,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 		btn_addNewDoc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				addItemDialog(0, false, articleFields, articleData.get(0));
+				if (!articleData.isEmpty())
+					addItemDialog(0, false, articleFields, articleData.get(0));
 			}
 		});
 
@@ -632,8 +634,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 			
 		}.execute(con.getResources().getString(R.string.URLgetData)
 		+ "?f=1&licenceID=" + app_preferences.getString("licence", "")
-		+ "&UserName=" + user
-		+ "&Password=" + pass
+		+ "&UserName=" + Uri.encode(user)
+		+ "&Password=" + Uri.encode(pass)
 		+ "&db_name=db"
 		+ "&table=skladisce"
 		+ "&min=0"
@@ -757,7 +759,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 		postValues_.add(tip_);
 		postValues_.add(new DataContainer(con).getString("pe"));
 		postValues_.add(ET_invoiceNum.getText().toString());
-		postValues_.add(((Spinner) container.findViewById(R.id.SP_warehouse)).getSelectedItem().toString().split(" \\|")[0]);
+		Object warehouse_ = ((Spinner) container.findViewById(R.id.SP_warehouse)).getSelectedItem();
+		postValues_.add(warehouse_ == null ? "" : warehouse_.toString().split(" \\|")[0]);
 		postValues_.add(status_); // status
 		postValues_.add(date); // entry date
 		postValues_.add(saleTyp_); // sale type
@@ -794,6 +797,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 		postValues_.add(formatNumber(ET_cassaSconto.getText().toString()));
 		postValues_.add(formatNumber(""));
 		postValues_.add("");
+		postValues_.set(fields.indexOf("prog_rokp"), text.getText().toString());
+		postValues_.set(fields.indexOf("prog_datz"), text1.getText().length() == 0 ? "" : getconvertdate1(text1.getText().toString()));
 
 		final String GetFields = con
 				.getResources()
@@ -801,21 +806,21 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 				+ "?f=1"
 				+ "&licenceID="
 				+ app_preferences.getString("licence", "")
-				+ "&UserName=" + user
-				+ "&Password=" + pass;
+				+ "&UserName=" + Uri.encode(user)
+				+ "&Password=" + Uri.encode(pass);
 		
 		String insert_query = con.getResources().getString(R.string.URLprogros)
 				+ "?f=2" + "&licenceID="
 				+ app_preferences.getString("licence", "") + "&UserName="
-				+ user + "&Password="
-				+ pass;
+				+ Uri.encode(user) + "&Password="
+				+ Uri.encode(pass);
 		
 		
 		String insert_query2 = con.getResources().getString(R.string.URLprogros)
 				+ "?f=2" + "&licenceID="
 				+ app_preferences.getString("licence", "") + "&UserName="
-				+ user + "&Password="
-				+ pass;
+				+ Uri.encode(user) + "&Password="
+				+ Uri.encode(pass);
 		
 		ArrayList<ArrayList<String>> listPOSTparams = new ArrayList<ArrayList<String>>();
 		// add URL
@@ -908,6 +913,7 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 		inputFormat.setTimeZone(TimeZone.getTimeZone("UTC+1"));
 
 		final SimpleDateFormat outputFormat = new SimpleDateFormat("dd.MM.yyyy");
+		outputFormat.setTimeZone(inputFormat.getTimeZone());
 
 		Date parsed = new Date();
 		
@@ -939,6 +945,7 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 							con,
 							con.getResources().getString(R.string.niPovezave),
 							Toast.LENGTH_LONG).show();
+					p_dialog.dismiss();
 				} else {
 					
 					Parser parser = new Parser();
@@ -1072,8 +1079,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 												+ "?f=4"
 												+ "&licenceID="
 												+ app_preferences.getString("licence", "")
-												+ "&UserName=" + Str_user
-												+ "&Password=" + Str_pass
+												+ "&UserName=" + Uri.encode(Str_user)
+												+ "&Password=" + Uri.encode(Str_pass)
 												+ "&vrsta=" + trenTip
 												+ "&pe=" + trenPE
 												+ "&id=" + trenID
@@ -1122,6 +1129,7 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 							con,
 							con.getResources().getString(R.string.niPovezave),
 							Toast.LENGTH_LONG).show();
+					p_dialog.dismiss();
 				} else {
 					Parser parser = new Parser();
 
@@ -1257,7 +1265,7 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 							final String Str_user = app_preferences.getString("username", "");
 							final String Str_pass = app_preferences.getString("password", "");
 							
-							final int i_del = i;
+							final ArrayList<String> i_del = articleData.get(i);
 							tr.setOnLongClickListener(new OnLongClickListener() {
 								@Override
 								public boolean onLongClick(View v) {
@@ -1292,8 +1300,8 @@ public class Document extends Activity implements TitlesFragment.OnItemSelectedL
 											+ "?f=4"
 											+ "&licenceID="
 											+ app_preferences.getString("licence", "")
-											+ "&UserName=" + Str_user
-											+ "&Password=" + Str_pass
+											+ "&UserName=" + Uri.encode(Str_user)
+											+ "&Password=" + Uri.encode(Str_pass)
 											+ "&vrsta=" + tip
 											+ "&pe=" + pe
 											+ "&id=" + id
