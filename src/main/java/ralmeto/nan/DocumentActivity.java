@@ -119,7 +119,7 @@ public class DocumentActivity extends Activity {
 		int mThemeId = new DataContainer(this).getInt("mThemeId");
 		setTheme(mThemeId);
 		// The title view is looked up by the framework's internal id name. The colour calls below
-		// assume that lookup finds a view.
+		// run only when that lookup finds a view.
 		final int actionBarTitleId = Resources.getSystem().getIdentifier(
 				"action_bar_title", "id", "android");
 
@@ -132,13 +132,15 @@ public class DocumentActivity extends Activity {
 
 			bar.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#000000")));
-			actionBarTextView.setTextColor(Color.WHITE);
+			if (actionBarTextView != null)
+				actionBarTextView.setTextColor(Color.WHITE);
 		} else {
 			setTheme(mThemeId);
 			super.setTheme(mThemeId);
 			bar.setBackgroundDrawable(new ColorDrawable(Color
 					.parseColor("#FFFFFF")));
-			actionBarTextView.setTextColor(Color.BLACK);
+			if (actionBarTextView != null)
+				actionBarTextView.setTextColor(Color.BLACK);
 
 		}
 
