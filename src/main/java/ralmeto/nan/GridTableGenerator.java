@@ -762,7 +762,8 @@ public class GridTableGenerator extends Activity implements TitlesFragment.OnIte
 
 			String selSklad_str = app_preferences.getString("selWH", "00");
 			String selYear_str = app_preferences.getString("selYear_full", "0"); 
-			selYear_str = selYear_str.substring(2, 4);
+			if (selYear_str.length() >= 4)
+				selYear_str = selYear_str.substring(2, 4);
 			if (peTmp.equalsIgnoreCase(SavedPE)
 					&& prog_stdo.contains("-" + selYear_str)
 					&& prog_sklad.equalsIgnoreCase(selSklad_str)) {
@@ -1219,7 +1220,8 @@ public class GridTableGenerator extends Activity implements TitlesFragment.OnIte
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+				if (event.getAction() == MotionEvent.ACTION_UP
+						&& sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);
 					if (new DataContainer(con).getInt("mThemeId") == R.style.AppTheme_Light) {
