@@ -136,6 +136,7 @@ public class MainActivity extends FragmentActivity implements
 			try {
 				alertDialog.dismiss();
 				mediaPlayer.stop();
+				mediaPlayer.release();
 			} catch (Exception m) {
 			}
 
@@ -568,7 +569,7 @@ public class MainActivity extends FragmentActivity implements
 									Intent intent1 = new Intent(
 											MainActivity.this, Soltetor_2.class);
 									intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-									intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									overridePendingTransition(0, 0);
 									startActivity(intent1);
 								} else {
@@ -576,7 +577,7 @@ public class MainActivity extends FragmentActivity implements
 											MainActivity.this,
 											SoltetorOffline.class);
 									intent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-									intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									overridePendingTransition(0, 0);
 									startActivity(intent1);
 
@@ -632,7 +633,7 @@ public class MainActivity extends FragmentActivity implements
 
 								if (intent != null) {
 									intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-									intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									overridePendingTransition(0, 0);
 									startActivity(intent);
 								}
@@ -684,7 +685,7 @@ public class MainActivity extends FragmentActivity implements
 																			MainActivity.this,
 																			Soltetor_2.class);
 																	intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-																	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																	overridePendingTransition(
 																			0, 0);
 																	startActivity(intent);
@@ -693,7 +694,7 @@ public class MainActivity extends FragmentActivity implements
 																			MainActivity.this,
 																			SoltetorOffline.class);
 																	intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-																	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+																	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 																	overridePendingTransition(
 																			0, 0);
 																	startActivity(intent);
@@ -745,7 +746,7 @@ public class MainActivity extends FragmentActivity implements
 
 										if (intent != null) {
 											intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-											intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 											overridePendingTransition(0, 0);
 											startActivity(intent);
 										}
@@ -824,7 +825,7 @@ public class MainActivity extends FragmentActivity implements
 					Intent intentPOS = new Intent(MainActivity.this,
 							Soltetor_2.class);
 					intentPOS.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-					intentPOS.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intentPOS.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					overridePendingTransition(0, 0);
 					startActivity(intentPOS);
 					pd.dismiss();
@@ -928,7 +929,7 @@ public class MainActivity extends FragmentActivity implements
 				boolean sett_intro = app_preferences.getBoolean("sett_intro",
 						true);
 				boolean sett_zaslon = app_preferences.getBoolean("sett_zaslon",
-						true);
+						false);
 				boolean sett_demo = app_preferences.getBoolean("sett_demo",
 						true);
 				boolean sett_ponastavi = app_preferences.getBoolean(
@@ -1536,7 +1537,7 @@ public void dodajPartnerja(final Context con) {
 						true);
 			 pd.show();
 			 
-			 if (iskalniNiz!="SI" && iskalniNiz!=""){
+			 if (!iskalniNiz.equalsIgnoreCase("SI") && !iskalniNiz.equals("")){
 				 
 				 new Asyncer() {
 					 
@@ -1839,6 +1840,7 @@ public void dodajPartnerja(final Context con) {
 
 							}
 							}catch (Exception j){
+								Toast.makeText(con, "Podatki niso na voljo! Poskusite z vnosom davčne številke!", Toast.LENGTH_SHORT).show();
 								
 							}
 									
@@ -1861,6 +1863,7 @@ public void dodajPartnerja(final Context con) {
 					}.execute(con.getResources().getString(R.string.URLPodatkiZaPartnerje2)+ Uri.encode(iskalniNiz));
 			}
 			 else{
+				 pd.dismiss();
 				 Toast.makeText(con, "Najprej vpišite davčno številko ali naziv!", Toast.LENGTH_SHORT).show();
 			 }
 		}
@@ -1936,7 +1939,7 @@ public void dodajPartnerja(final Context con) {
 				public void onPostExecute(String result) {
 					EditText et_sifraPP = (EditText) dialog
 							.findViewById(R.id.et_sifraPP);
-					et_sifraPP.setText(result);
+					et_sifraPP.setText(sifraPP);
 					
 					if (result.equalsIgnoreCase("1")) {
 						Toast.makeText(con, "Poslovni partner je dodan!",
@@ -2013,7 +2016,7 @@ public void dodajPartnerja(final Context con) {
 				public void onPostExecute(String result) {
 					EditText et_sifraPP = (EditText) dialog
 							.findViewById(R.id.et_sifraPP);
-					et_sifraPP.setText(result);
+					et_sifraPP.setText(sifraPP);
 
 					if (result.equalsIgnoreCase("1")) {
 						Toast.makeText(con,
