@@ -892,6 +892,26 @@ public class MenuGenerator extends Activity{
 							
 						}
 											
+						if(type.equalsIgnoreCase("narocilo")){
+							Soltetor.Narocila newFrag=new Soltetor.Narocila();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+						}
+						
+						if(type.equalsIgnoreCase("prevzem")){
+							Galterel.Prevzem newFrag=new Galterel.Prevzem();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+						}
+						
+						if(type.equalsIgnoreCase("prejeti_racun")){
+							PrejetiRacuni newFrag=new PrejetiRacuni();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+						}
+						
+						if(type.equalsIgnoreCase("izdani_racun")){
+							IzdaniRacuni newFrag=new IzdaniRacuni();
+							newFrag.generateGrid(con, container,cat,pos,autoTW.getText().toString());
+						}
+						
 						if(type.equalsIgnoreCase("potni_strosek")){
 							
 							Potni_strosek newFrag=new Potni_strosek();
@@ -1048,6 +1068,13 @@ public class MenuGenerator extends Activity{
 						
 						//izbira firme
 						selComp.setSelection(adapter.getPosition(selComp_str));
+						
+						//privzeta firma, ce se ni shranjena
+						if(app_preferences.getString("selComp", "").equals("") && selComp.getSelectedItem()!=null){
+							SharedPreferences.Editor editor = app_preferences.edit();
+							editor.putString("selComp", selComp.getSelectedItem().toString());
+							editor.commit();
+						}
 						
 						
 				
@@ -1208,7 +1235,7 @@ public class MenuGenerator extends Activity{
 			//firma
 			String SavedCOMP = app_preferences.getString("selComp", "");
 			
-			if(SavedCOMP=="" && selComp.getSelectedItem()!=null)
+			if(SavedCOMP.equals("") && selComp.getSelectedItem()!=null)
 			{
 				//shrani 
 				SavedCOMP = selComp.getSelectedItem().toString();
@@ -1226,6 +1253,12 @@ public class MenuGenerator extends Activity{
 	                	//spinners ID: selPE selComp selYear
 	                	app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 	                	SharedPreferences.Editor editor = app_preferences.edit();
+	                	
+	                	if(selPE.getSelectedItem()==null || selComp.getSelectedItem()==null
+	                			|| selYear.getSelectedItem()==null || selWH.getSelectedItem()==null){
+	                		Toast.makeText(con, con.getResources().getString(R.string.selectCompany), Toast.LENGTH_SHORT).show();
+	                		return;
+	                	}
 	                	
 	                	String pe = selPE.getSelectedItem().toString();
 	                	pe=pe.substring(0,pe.indexOf(" |"));
