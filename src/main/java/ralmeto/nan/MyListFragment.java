@@ -133,9 +133,11 @@ public class MyListFragment extends Fragment {
 				
 				String selYear_str = app_preferences.getString("selYear_full", "0");
 				// Keeps characters 2 and 3 of selYear_full, for example "abcd" gives "cd", matched
-				// below as "-cd" inside prog_stdo. selYear_full must hold at least four
-				// characters; the "0" default makes substring throw.
-				selYear_str = selYear_str.substring(2, 4);
+				// below as "-cd" inside prog_stdo. Values shorter than four characters, such as
+				// the "0" default, are used whole.
+				if (selYear_str.length() >= 4) {
+					selYear_str = selYear_str.substring(2, 4);
+				}
 
 		// All three tests must pass and are case-insensitive; updateDetail repeats the same filter
 		// and must stay in step with it.
@@ -321,7 +323,9 @@ public class MyListFragment extends Fragment {
 							String selSklad_str = app_preferences.getString("selWH", "00");
 							
 							String selYear_str = app_preferences.getString("selYear_full", "0");
-							selYear_str = selYear_str.substring(2, 4);
+							if (selYear_str.length() >= 4) {
+								selYear_str = selYear_str.substring(2, 4);
+							}
 
 							if (selPE_str.equalsIgnoreCase(trenPE_) && prog_stdo.contains("-"+selYear_str) && prog_sklad.equalsIgnoreCase(selSklad_str)) {
 						    	dataFILTERED.add(data.get(i));
