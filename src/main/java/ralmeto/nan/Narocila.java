@@ -40,6 +40,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -181,10 +182,10 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 					@Override
 					public void onClick(View arg0) {
-						int kol = Integer.parseInt(et_rabat.getText()
+						BigDecimal kol = new BigDecimal(et_rabat.getText()
 								.toString().replace(",", "."));
-						kol -= 1;
-						et_rabat.setText(kol + "");
+						kol = kol.subtract(BigDecimal.ONE);
+						et_rabat.setText(kol.toPlainString());
 
 					}
 				});
@@ -193,10 +194,10 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 					@Override
 					public void onClick(View arg0) {
-						int kol = Integer.parseInt(et_rabat.getText()
+						BigDecimal kol = new BigDecimal(et_rabat.getText()
 								.toString().replace(",", "."));
-						kol += 1;
-						et_rabat.setText(kol + "");
+						kol = kol.add(BigDecimal.ONE);
+						et_rabat.setText(kol.toPlainString());
 
 					}
 				});
@@ -246,6 +247,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 																				String result) {
 																			if (result
 																					.contains("error.")) {
+																				progress.dismiss();
 																				Toast.makeText(
 																						Narocila.this,
 																						getResources()
@@ -303,7 +305,14 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 														});
 													}
 												})
-										.setNegativeButton("Ne", null);
+										.setNegativeButton("Ne",
+												new DialogInterface.OnClickListener() {
+													public void onClick(
+															DialogInterface dialog,
+															int which) {
+														progress.dismiss();
+													}
+												});
 								adb.show();
 							}
 						});
@@ -357,8 +366,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 						+ "&licenceID="
 						+ app_preferences.getString(
 								"licence", "") + "&pe="
-						+ pe_ + "&UserName=" + Str_user
-						+ "&Password=" + Str_pass);
+						+ pe_ + "&UserName=" + Uri.encode(Str_user)
+						+ "&Password=" + Uri.encode(Str_pass));
 			}
 		});
 	}
@@ -489,8 +498,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 			}.execute(getResources().getString(R.string.URLgetData)
 					+ "?f=1" + "&licenceID="
 					+ app_preferences.getString("licence", "")
-					+ "&UserName=" + Str_user + "&Password="
-					+ Str_pass + "&db_name=db"
+					+ "&UserName=" + Uri.encode(Str_user) + "&Password="
+					+ Uri.encode(Str_pass) + "&db_name=db"
 					+ "&table=artikli&min=0&max="
 					+ Integer.MAX_VALUE);
 		}
@@ -891,9 +900,9 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 																				"licence",
 																				"")
 																+ "&UserName="
-																+ Str_user
+																+ Uri.encode(Str_user)
 																+ "&Password="
-																+ Str_pass
+																+ Uri.encode(Str_pass)
 																+ "&naro_part="
 																+ idPartnerja
 																+ "&naro_referent="
@@ -988,6 +997,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 																if (result
 																		.contains("error.")) {
+																	progress.dismiss();
 																	Toast.makeText(
 																			Narocila.this,
 																			getResources()
@@ -1075,6 +1085,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 																		"%20"));
 
 													} else {
+														progress.dismiss();
 														Toast.makeText(
 																Narocila.this,
 																"Naročilo nima dodanih postavk!",
@@ -1082,6 +1093,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 																.show();
 													}
 												} catch (Exception eee) {
+													progress.dismiss();
 													AlertDialog.Builder builder1 = new AlertDialog.Builder(
 															Narocila.this);
 													builder1.setMessage("Napaka pri pošiljanju / shranjevanju: "
@@ -1124,7 +1136,13 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 										});
 
 									}
-								}).setNegativeButton("Ne", null);
+								}).setNegativeButton("Ne",
+										new DialogInterface.OnClickListener() {
+											public void onClick(DialogInterface dialog,
+													int which) {
+												progress.dismiss();
+											}
+										});
 				adb.show();
 
 			}
@@ -1491,7 +1509,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 			}.execute(getResources()
 					.getString(R.string.URLnarocilo) + "?f=5" + "&licenceID="
 					+ app_preferences.getString("licence", "") + "&pe=" + pe_
-					+ "&UserName=" + Str_user + "&Password=" + Str_pass);
+					+ "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass));
 
 			final AutoCompleteTextView et_artikel = (AutoCompleteTextView) findViewById(R.id.et_artikel);
 			LinearLayout artikli_narocila = (LinearLayout) findViewById(R.id.artikli_narocila);
@@ -1890,14 +1908,14 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 							// Odšteje zneske postavke od vsot
 							vsota_rabz -= Double.parseDouble(tren_vsota_rabz
-									.getText().toString());
+									.getText().toString().replace(",", "."));
 							vsota -= (Double.parseDouble(tren_vsota.getText()
-									.toString()));
+									.toString().replace(",", ".")));
 							vsota_ddv -= (Double.parseDouble(tren_vsota_ddv
-									.getText().toString()));
+									.getText().toString().replace(",", ".")));
 							vsota_ddvOsnova -= (Double
 									.parseDouble(tren_vsota_ddvOsnova.getText()
-											.toString()));
+											.toString().replace(",", ".")));
 
 							final TextView tren_arti_zalo = (TextView) v
 									.findViewById(R.id.arti_zalo);
@@ -1908,23 +1926,23 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 							if (ddvStopnja == 22.0) {
 								vsota_ddv22_osnova -= (Double
 										.parseDouble(tren_vsota_ddvOsnova
-												.getText().toString()));
+												.getText().toString().replace(",", ".")));
 								vsota_ddv22 -= (Double.parseDouble(tren_vsota_ddv
-										.getText().toString()));
+										.getText().toString().replace(",", ".")));
 							}
 							if (ddvStopnja == 9.5) {
 								vsota_ddv95_osnova -= (Double
 										.parseDouble(tren_vsota_ddvOsnova
-												.getText().toString()));
+												.getText().toString().replace(",", ".")));
 								vsota_ddv95 -= (Double.parseDouble(tren_vsota_ddv
-										.getText().toString()));
+										.getText().toString().replace(",", ".")));
 							}
 							if (ddvStopnja == 0.0) {
 								vsota_ddv00_osnova -= (Double
 										.parseDouble(tren_vsota_ddvOsnova
-												.getText().toString()));
+												.getText().toString().replace(",", ".")));
 								vsota_ddv00 -= (Double.parseDouble(tren_vsota_ddv
-										.getText().toString()));
+										.getText().toString().replace(",", ".")));
 							}
 
 							artikliNarocila.remove(novArtikelNarocila);
@@ -1932,8 +1950,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 							artikli_narocila.removeView(v);
 
 							TextView tv_skupaj = (TextView) findViewById(R.id.tv_skupaj);
-							tv_skupaj.setText("Znesek naročila = "
-									+ String.format("%.2f", vsota) + " €");
+							tv_skupaj.setText(Html.fromHtml("Znesek naročila" + "<br />"
+									+ String.format("%.2f", vsota) + " €"));
 
 							TextView tv_rabatSkupaj = (TextView) findViewById(R.id.tv_rabatSkupaj);
 							tv_rabatSkupaj.setText(Html
@@ -2273,7 +2291,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 																.replace(",",
 																		".")));
 
-										ArrayList<String> novArtikelNarocila = new ArrayList<String>();
+										novArtikelNarocila.clear();
 										novArtikelNarocila.add(arti_naziv_n
 												.getText()
 												.toString()
@@ -2527,14 +2545,14 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 								.setOnClickListener(new View.OnClickListener() {
 
 									public void onClick(View arg0) {
-										int kol = Integer.parseInt(et_rabat
+										BigDecimal kol = new BigDecimal(et_rabat
 												.getText().toString()
 												.replace(",", "."));
 
-										int kol_minus = (kol - 1);
+										BigDecimal kol_minus = kol.subtract(BigDecimal.ONE);
 
-										if (kol_minus >= 0) {
-											et_rabat.setText(kol_minus + "");
+										if (kol_minus.signum() >= 0) {
+											et_rabat.setText(kol_minus.toPlainString());
 										}
 
 									}
@@ -2544,12 +2562,12 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 								.setOnClickListener(new View.OnClickListener() {
 
 									public void onClick(View arg0) {
-										int kol = Integer.parseInt(et_rabat
+										BigDecimal kol = new BigDecimal(et_rabat
 												.getText().toString()
 												.replace(",", "."));
 
-										int kol_plus = kol + 1;
-										et_rabat.setText(kol_plus + "");
+										BigDecimal kol_plus = kol.add(BigDecimal.ONE);
+										et_rabat.setText(kol_plus.toPlainString());
 
 									}
 								});
@@ -2742,6 +2760,11 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 			vsota_ddv += ddvZnesek;
 			vsota_ddvOsnova += ddvOsnova;
 
+			((TextView) child.findViewById(R.id.textView5)).setText(String.format("%.2f", znesek).replace(",", "."));
+			((TextView) child.findViewById(R.id.textView6)).setText(String.format("%.2f", znesekRabata).replace(",", "."));
+			((TextView) child.findViewById(R.id.textView7)).setText(String.format("%.2f", ddvZnesek).replace(",", "."));
+			((TextView) child.findViewById(R.id.textView8)).setText(String.format("%.2f", ddvOsnova).replace(",", "."));
+
 			st++;
 			et_artikel.setText("");
 			arti_nazi_org.setText("");
@@ -2875,11 +2898,11 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 
 												TextView tv_skupaj = (TextView) findViewById(R.id.tv_skupaj);
 												tv_skupaj
-														.setText("Znesek naročila = "
+														.setText(Html.fromHtml("Znesek naročila" + "<br />"
 																+ String.format(
 																		"%.2f",
 																		vsota)
-																+ " €");
+																+ " €"));
 
 												TextView tv_rabatSkupaj = (TextView) findViewById(R.id.tv_rabatSkupaj);
 												tv_rabatSkupaj
@@ -2985,8 +3008,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 						artikli_narocila.removeView(v);
 
 						TextView tv_skupaj = (TextView) findViewById(R.id.tv_skupaj);
-						tv_skupaj.setText("Znesek naročila = "
-								+ String.format("%.2f", vsota) + " €");
+						tv_skupaj.setText(Html.fromHtml("Znesek naročila" + "<br />"
+								+ String.format("%.2f", vsota) + " €"));
 
 						TextView tv_rabatSkupaj = (TextView) findViewById(R.id.tv_rabatSkupaj);
 						tv_rabatSkupaj.setText(Html.fromHtml("Rabat" + "<br />"
@@ -3144,7 +3167,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 		}.execute(getResources().getString(R.string.URLgetData) + "?f=1"
 				+ "&licenceID="
 				+ app_preferences.getString("licence", "") + "&UserName="
-				+ Str_user + "&Password=" + Str_pass + "&db_name=db"
+				+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db"
 				+ "&table=kategorije&min=0&max=" + Integer.MAX_VALUE);
 	}
 
@@ -3195,7 +3218,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 		}.execute(getResources().getString(R.string.URLgetData) + "?f=1"
 				+ "&licenceID="
 				+ app_preferences.getString("licence", "") + "&UserName="
-				+ Str_user + "&Password=" + Str_pass + "&db_name=db"
+				+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db"
 				+ "&table=partner&min=0&max=" + Integer.MAX_VALUE);
 	}
 
@@ -3644,8 +3667,12 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 												}
 
 											});
+									builder.show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(Narocila.this,
+										"Podatki niso na voljo! Poskusite z vnosom davčne številke!",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							try {
@@ -3666,8 +3693,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 										+ "&licenceID="
 										+ app_preferences.getString("licence",
 												"") + "&pe=" + pe_
-										+ "&UserName=" + Str_user
-										+ "&Password=" + Str_pass
+										+ "&UserName=" + Uri.encode(Str_user)
+										+ "&Password=" + Uri.encode(Str_pass)
 										+ "&part_idddv="
 										+ et_davcnaPP.getText().toString());
 
@@ -3743,9 +3770,9 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 				final String zavezanecPP_ = zavezanecPP;
 
 				String url_insert = "&part_sifr=" + sifraPP
-						+ "&part_nazi_1=" + naziPP + "&part_nazi_2="
-						+ nazi2PP + "&part_nasl=" + naslovPP + "&part_ptts="
-						+ postnaStPP + "&part_ptti=" + postaPP
+						+ "&part_nazi_1=" + Uri.encode(naziPP, " \"") + "&part_nazi_2="
+						+ Uri.encode(nazi2PP, " \"") + "&part_nasl=" + Uri.encode(naslovPP, " \"") + "&part_ptts="
+						+ Uri.encode(postnaStPP, " \"") + "&part_ptti=" + Uri.encode(postaPP, " \"")
 						+ "&part_idddv=" + davcnaPP + "&part_ddvz="
 						+ zavezanecPP;
 
@@ -3757,7 +3784,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 					@Override
 					public void onPostExecute(String result) {
 						EditText et_sifraPP = (EditText) dialog.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 						if(result.equalsIgnoreCase("1")){
 
 							Toast.makeText(Narocila.this, "Poslovni partner je dodan!", Toast.LENGTH_SHORT).show();
@@ -3784,8 +3811,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 					}
 				}.execute(getResources().getString(R.string.URLbinkaso) + "?f=10"
 						+ "&licenceID="	+ app_preferences.getString("licence", "") + "&pe=" + pe_
-						+ "&UserName=" + Str_user
-						+ "&Password=" + Str_pass
+						+ "&UserName=" + Uri.encode(Str_user)
+						+ "&Password=" + Uri.encode(Str_pass)
 						+ url_insert);
 
 				CheckBox cb_eracun = (CheckBox) dialog.findViewById(R.id.cb_eracun);
@@ -3802,7 +3829,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 				}
 
 				// Bančni podatki partnerja
-				String url_insert2 = "&sifr="+sifraPP+"&naziv="+banka+"&iban="+iban+"&bic="+bic+"&drzava="+et_sifraDrzave_n.getText().toString()+"&od="+ datumOdprtja + "&do=NULL&eracun="+eracun+"&part_idddv="+davcnaPP+"&status="+status;
+				String url_insert2 = "&sifr="+sifraPP+"&naziv="+Uri.encode(banka, " ")+"&iban="+iban+"&bic="+bic+"&drzava="+et_sifraDrzave_n.getText().toString()+"&od="+ datumOdprtja + "&do=NULL&eracun="+eracun+"&part_idddv="+davcnaPP+"&status="+status;
 
 				url_insert2=url_insert2.replace(" ", "%20");
 
@@ -3810,7 +3837,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 					@Override
 					public void onPostExecute(String result) {
 						EditText et_sifraPP = (EditText) dialog.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 						if(result.equalsIgnoreCase("1")){
 							Toast.makeText(Narocila.this, "Bančni podatki partnerja so dodani!", Toast.LENGTH_SHORT).show();
 							dialog.dismiss();
@@ -3818,7 +3845,7 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 							Toast.makeText(Narocila.this, "NAPAKA: bančni podatki poslovnega partnerja NISO dodani!", Toast.LENGTH_SHORT).show();
 						}
 					}
-				}.execute(getResources().getString(R.string.URLbinkaso) + "?f=12&licenceID=" + app_preferences.getString("licence", "") + "&pe=" + pe_ + "&UserName=" + Str_user + "&Password=" + Str_pass + url_insert2);
+				}.execute(getResources().getString(R.string.URLbinkaso) + "?f=12&licenceID=" + app_preferences.getString("licence", "") + "&pe=" + pe_ + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + url_insert2);
 
 			}
 		});
@@ -3869,8 +3896,8 @@ public class Narocila extends Activity implements ActionBar.TabListener {
 			}
 		}.execute(getResources().getString(R.string.URLbinkaso) + "?f=9"
 				+ "&licenceID=" + app_preferences.getString("licence", "")
-				+ "&pe=" + pe_ + "&UserName=" + Str_user + "&Password="
-				+ Str_pass);
+				+ "&pe=" + pe_ + "&UserName=" + Uri.encode(Str_user) + "&Password="
+				+ Uri.encode(Str_pass));
 
 	}
 
