@@ -291,6 +291,9 @@ public class NovPotniNalog extends Activity{
 		System.out.println("ŠIFRA2: " + removeLeadingZeros(x.trim()));
 		System.out.println("ŠIFRA3: " + x.trim().replaceAll("^0+(?=\\d+$)", ""));
 		
+		if (x.trim().length() == 0 || zadnja_sifra.split("-").length < 2) {
+			return;
+		}
 		int st_zadnje_sifre = Integer.parseInt(x.trim()) ;
 		final ArrayList<String> seznamPotnihSifre = new ArrayList<String>();
 		
@@ -432,8 +435,8 @@ public class NovPotniNalog extends Activity{
 							final TextView tv5_ = (TextView) v1.findViewById(R.id.tv5);
 							final TextView tv6_ = (TextView) v1.findViewById(R.id.tv6);
 
-							tv1_.setText(Html.fromHtml("<b>" + odhod + "</b>"));
-							tv2_.setText(Html.fromHtml("<b>" + prihod + "</b>"));
+							tv1_.setText(Html.fromHtml("<b>" + odhod.toUpperCase() + "</b>"));
+							tv2_.setText(Html.fromHtml("<b>" + prihod.toUpperCase() + "</b>"));
 							tv3_.setText(Html.fromHtml("<b>" + kolicina.replace(",", ".") + "</b>"));
 							tv4_.setText(Html.fromHtml("<b>" + enota + "</b>"));
 							tv5_.setText(Html.fromHtml("<b>" + cena.replace(",", ".") + "</b>"));
@@ -647,20 +650,23 @@ public class NovPotniNalog extends Activity{
 
 		Str_user = app_preferences.getString("username", "0");
 		Str_pass = app_preferences.getString("password", "0");
+		String selYear_str = app_preferences.getString("selYear_full", "0");
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2, 4);
 
 		SimpleDateFormat df1 = new SimpleDateFormat("yyyy");
 		String formattedDate21 = df1.format(c.getTime()).substring(2);
 
 		String poizvedba = getResources().getString(R.string.URLpotniNalogi) + "?" +
-				"UserName=" + Str_user + 
-				"&Password=" + Str_pass +
+				"UserName=" + Uri.encode(Str_user) + 
+				"&Password=" + Uri.encode(Str_pass) +
 				"&licenceID=" + app_preferences.getString("licence", "") +
 				"&f=" + 1 + 
 				"&potni_pe=" + app_preferences.getString("pe", "00") + 
-				"&potni_leto=" + app_preferences.getString("selYear_full", "0").substring(2, 4);
+				"&potni_leto=" + selYear_str;
 
 		// The password is masked in the log output
-		System.out.println("URL POTNI = " + poizvedba.replace("&Password=" + Str_pass, "&Password=***"));
+		System.out.println("URL POTNI = " + poizvedba.replace("&Password=" + Uri.encode(Str_pass), "&Password=***"));
 
 		ArrayList<String> statusi = new ArrayList<String>();
 		statusi.add("AP (ažuriran+tiskan)");
@@ -673,7 +679,7 @@ public class NovPotniNalog extends Activity{
 		dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner1.setAdapter(dataAdapter);
 
-		String poizvedbaZadnjiId = getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=potni_nalog&min=0&max=1000&filter=potni_stdo like " + Uri.encode("'%") + "-" + app_preferences.getString("selYear_full", "0").substring(2, 4) + Uri.encode("'") + " AND potni_pe = " + Uri.encode("'") + app_preferences.getString("pe", "00") + Uri.encode("'") + " ORDER BY potni_stdo desc ";
+		String poizvedbaZadnjiId = getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=potni_nalog&min=0&max=1000&filter=potni_stdo like " + Uri.encode("'%") + "-" + selYear_str + Uri.encode("'") + " AND potni_pe = " + Uri.encode("'") + app_preferences.getString("pe", "00") + Uri.encode("'") + " ORDER BY potni_stdo desc ";
 		System.out.println("POtni url = " + poizvedbaZadnjiId.replace(" ", "%20"));
 		
 		Asyncer Asyncer = new Asyncer(){
@@ -685,6 +691,9 @@ public class NovPotniNalog extends Activity{
 					strc2.returnCaptionsJSON(result);
 					ArrayList<String> potniFields = strc2.returnFieldsJSON(result);
 					ArrayList<ArrayList<String>> potniData = strc2.returnContentNoFilterJSON(result);
+					if (potniData.isEmpty()) {
+						return;
+					}
 
 					String zadID = potniData.get(0).get(potniFields.indexOf("potni_stdo")).replace("<b>", "").replace("</b>", "");
 					int zad = Integer.valueOf(zadID.split("-")[0].toString());
@@ -692,6 +701,7 @@ public class NovPotniNalog extends Activity{
 					String nasl = String.format("%05d", zad) + "-" + zadID.split("-")[1];
 					EditText et_sifra = (EditText)findViewById(R.id.et_sifra);
 					et_sifra.setText(nasl);
+					zadnja_sifra = nasl;
 				}
 			}
 		};
@@ -701,12 +711,12 @@ public class NovPotniNalog extends Activity{
 
 		//izvlačenje vseh imen
 		String poizvedba_zaposleni = getResources().getString(R.string.URLpotniNalogi) + "?" +
-				"UserName=" + Str_user + 
-				"&Password=" + Str_pass +
+				"UserName=" + Uri.encode(Str_user) + 
+				"&Password=" + Uri.encode(Str_pass) +
 				"&licenceID=" + app_preferences.getString("licence", "") +
 				"&f=" + 3 + 
 				"&potni_pe=" + app_preferences.getString("pe", "00") +
-				"&potni_leto=" + app_preferences.getString("selYear_full", "0").substring(2, 4);
+				"&potni_leto=" + selYear_str;
 
 		Asyncer Asyncer1 = new Asyncer(){
 			public void onPostExecute(String result) {
@@ -733,12 +743,12 @@ public class NovPotniNalog extends Activity{
 		//izvlačenje seznama krajev od
 
 		String poizvedba_kraji_od = getResources().getString(R.string.URLpotniNalogi) + "?" +
-				"UserName=" + Str_user + 
-				"&Password=" + Str_pass +
+				"UserName=" + Uri.encode(Str_user) + 
+				"&Password=" + Uri.encode(Str_pass) +
 				"&licenceID=" + app_preferences.getString("licence", "") +
 				"&f=" + 5 + 
 				"&potni_pe=" + app_preferences.getString("pe", "00") + 
-				"&potni_leto=" + app_preferences.getString("selYear_full", "0").substring(2, 4)+
+				"&potni_leto=" + selYear_str+
 				"&oddo=" + "od";
 
 		Asyncer Asyncer2 = new Asyncer(){
@@ -826,8 +836,8 @@ public class NovPotniNalog extends Activity{
 
 	private void dobiRazdaljo(final String od_, final String do_) {
 		String poizvedba_razdalja = getResources().getString(R.string.URLpotniNalogi) + "?" +
-				"UserName=" + Str_user + 
-				"&Password=" + Str_pass +
+				"UserName=" + Uri.encode(Str_user) + 
+				"&Password=" + Uri.encode(Str_pass) +
 				"&licenceID=" + app_preferences.getString("licence", "") +
 				"&f=" + 4 + 
 				"&potni_pe=" + app_preferences.getString("pe", "00") + 
@@ -997,25 +1007,25 @@ public class NovPotniNalog extends Activity{
 
 		String postavke = "";
 		for (int i = 0; i < seznamPoti.size(); i++) {
-			postavke = postavke + seznamPoti.get(i) + Uri.encode("#");
+			postavke = postavke + Uri.encode(seznamPoti.get(i)) + Uri.encode("#");
 		}
 		String opisi = "";
 		for (int i = 0; i < seznamOpisov.size(); i++) {
-			opisi = opisi + seznamOpisov.get(i) + Uri.encode("#");
+			opisi = opisi + Uri.encode(seznamOpisov.get(i)) + Uri.encode("#");
 		}
 
 		String poizvedba = getResources().getString(R.string.URLpotniNalogi) + "?"+
-				"UserName=" + Str_user + 
-				"&Password=" + Str_pass +
+				"UserName=" + Uri.encode(Str_user) + 
+				"&Password=" + Uri.encode(Str_pass) +
 				"&licenceID=" + app_preferences.getString("licence", "") +
 				"&f=" + 2 + 
 				"&potni_pe=" + app_preferences.getString("pe", "00") +
 				"&potni_stdo=" + et_sifra.getText().toString() +
 				"&potni_sifr=" + "" +
 				"&potni_nazi_1=" + Uri.encode(spinner_zaposleni.getSelectedItem().toString()) + 
-				"&potni_nasl=" + et_naslov.getText().toString() + 
-				"&potni_ptts=" + et_postnast.getText().toString() +
-				"&potni_ptti=" + et_posta.getText().toString() +
+				"&potni_nasl=" + Uri.encode(et_naslov.getText().toString()) + 
+				"&potni_ptts=" + Uri.encode(et_postnast.getText().toString()) +
+				"&potni_ptti=" + Uri.encode(et_posta.getText().toString()) +
 				"&potni_referent=" + Uri.encode(app_preferences.getString("pass_nazi_1", "")) +
 				"&potni_opis=" + opisi.replace(" ", "%20") +
 				"&potni_od=" + et_datumod.getText().toString()+
@@ -1047,7 +1057,7 @@ public class NovPotniNalog extends Activity{
 	}
 
 	private void novPotni(final boolean shrani) {
-		if ((seznamPoti.size() == 0) && (shrani == false)) {
+		if ((seznamPoti.size() != 0) && (shrani == false)) {
 			AlertDialog.Builder builderOPOZORILO = new AlertDialog.Builder(this);
 			builderOPOZORILO.setTitle(getResources().getString(R.string.opozorilo));
 			builderOPOZORILO.setCancelable(false);
@@ -1057,6 +1067,11 @@ public class NovPotniNalog extends Activity{
 					dialog.dismiss();					
 				}
 
+			});
+			builderOPOZORILO.setNegativeButton(getResources().getString(R.string.nov), new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					novPotni(true);
+				}
 			});
 
 			AlertDialog alertDialog2 = builderOPOZORILO.create();
@@ -1482,6 +1497,9 @@ public class NovPotniNalog extends Activity{
 
 					String address = addresses.get(0).getAddressLine(0);
 					String city = addresses.get(0).getAddressLine(1);
+					if (city == null) {
+						city = addresses.get(0).getLocality() != null ? addresses.get(0).getLocality() : "";
+					}
 					String zzdr = addresses.get(0).getAddressLine(2);
 					String state = addresses.get(0).getAdminArea();
 					String zip = addresses.get(0).getPostalCode();
@@ -1550,11 +1568,6 @@ public class NovPotniNalog extends Activity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
-			mBluetoothAdapter.disable();
-		}
 	}
 
 
