@@ -77,6 +77,7 @@ public class Parser {
 			String aJsonString = jsonArr.getString(0);
 			JSONObject jObject = new JSONObject(aJsonString);	
 			JSONArray names = jObject.names();
+			if (names == null) names = new JSONArray();
 			for (int j = 0; j < names.length(); j++) {  
 				captions.add(names.getString(j)); 
 			}  
@@ -95,6 +96,7 @@ public class Parser {
 			String aJsonString = jsonArr.getString(0);
 			JSONObject jObject = new JSONObject(aJsonString);
 			JSONArray names = jObject.names();
+			if (names == null) names = new JSONArray();
 			for (int j = 0; j < names.length(); j++) {
 				fields.add(names.getString(j));
 			}  
@@ -117,6 +119,7 @@ public class Parser {
 		        String aJsonString = jsonArr.getString(i).replace("null", "---");
 		        JSONObject jObject = new JSONObject(aJsonString);
 		        JSONArray names = jObject.names();
+		        if (names == null) names = new JSONArray();
 		        ArrayList<String> singleContent = new  ArrayList<String>();
 		        
 		    	for (int j = 0; j < names.length(); j++) {  	    		    		 
@@ -141,6 +144,7 @@ public class Parser {
 		        String aJsonString = jsonArr.getString(i);
 		        JSONObject jObject = new JSONObject(aJsonString);
 		        JSONArray names = jObject.names();
+		        if (names == null) names = new JSONArray();
 		        ArrayList<String> singleContent = new  ArrayList<String>();
 		        
 		    	for (int j = 0; j < names.length(); j++) {  
