@@ -299,11 +299,13 @@ public class PrintingActivity extends Activity {
 				// for the two known print kinds.
 				printButton.setEnabled(false);
 
-				// Any exception from startPrint is dropped here, and the button stays disabled
-				// until updatePrintButtonState runs again.
+				// Any exception from startPrint is shown in a toast, and the button is enabled
+				// again.
 				try {
 					startPrint();
 				} catch (Exception e) {
+					Toast.makeText(PrintingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+					printButton.setEnabled(true);
 				}
 
 			}
@@ -357,6 +359,9 @@ public class PrintingActivity extends Activity {
 
 					// Bixolon printer API reporting to this activity's handler
 					bixolonPrinterApi = new com.bixolon.printer.BixolonPrinter(PrintingActivity.this, handler, null);
+					if (task != null) {
+						task.stop();
+					}
 					task = new PairWithPrinterTask();
 					task.execute();
 					updatePrintButtonState();
@@ -367,11 +372,19 @@ public class PrintingActivity extends Activity {
 					if (tipPrinterja.contains("tp")) {
 						String vrstaPrinta2 = getIntent().getExtras().getString("vrstaPrinta");
 						if (vrstaPrinta2.equalsIgnoreCase("posracun")) {
-							tiskajTP_posracun();
+							new Thread() {
+								public void run() {
+									tiskajTP_posracun();
+								}
+							}.start();
 						}
 
 						if (vrstaPrinta2.equalsIgnoreCase("pregledProdaje")) {
-							tiskajTP_pregledProdaje();
+							new Thread() {
+								public void run() {
+									tiskajTP_pregledProdaje();
+								}
+							}.start();
 						}
 					}
 
@@ -602,7 +615,7 @@ public class PrintingActivity extends Activity {
 			mmOutputStream.write(crta_.getBytes(kodiranje));
 			mmOutputStream.write(formatBold);
 
-			if (bink_davz2.size() != 0) {
+			if (bink_skup2.size() != 0) {
 				d = "Skupaj v EUR:        "
 						+ df.format(Double.parseDouble(bink_skup2.get(0).replace("bink_skup2 => ", "")))
 						+ " EUR" + "\n\n";
@@ -686,7 +699,7 @@ public class PrintingActivity extends Activity {
 									+ " EUR" + "\n").getBytes(kodiranje));
 				}
 
-				if (bink_davz2.size() != 0) {
+				if (bink_skup2.size() != 0) {
 					mmOutputStream
 							.write((("Skupaj s popustom:            " + df.format((Double.parseDouble(bink_skup2.get(0)
 									.replace("bink_skup2 => ", ""))))) + " EUR" + "\n").getBytes(kodiranje));
@@ -714,6 +727,13 @@ public class PrintingActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (mmSocket != null) {
+			try {
+				mmSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -1059,6 +1079,13 @@ public class PrintingActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (mmSocket != null) {
+			try {
+				mmSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -1122,7 +1149,11 @@ public class PrintingActivity extends Activity {
 		// printer path.
 		if (vrstaPrinta.equalsIgnoreCase("pregledProdaje")) {
 			if (tipPrinterja.contains("bixolon")) {
-				printPregledProdaje();
+				new Thread() {
+					public void run() {
+						printPregledProdaje();
+					}
+				}.start();
 			} else if (tipPrinterja.contains("datecs")) {
 				printPregledProdajeDatecs();
 			} else {
@@ -1283,7 +1314,7 @@ public class PrintingActivity extends Activity {
 				sb.append(ddv);
 
 				String skupaj = "";
-				if (bink_davz2.size() != 0) {
+				if (bink_skup2.size() != 0) {
 					skupaj = skupaj
 							+ "{reset}"
 							+ "{left}{b}Skupaj v EUR:        "
@@ -1364,7 +1395,7 @@ public class PrintingActivity extends Activity {
 										.replace("bink_rabz => ", ""))) + " EUR" + "{br}");
 					}
 
-					if (bink_davz2.size() != 0) {
+					if (bink_skup2.size() != 0) {
 						sb.append("{reset}"
 								+ "{left}Skupaj s popustom: "
 								+ "{reset}"
@@ -1477,6 +1508,13 @@ public class PrintingActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					Toast.makeText(this, "Napaka tiskalnik: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+				}
+				if (mmSocket != null) {
+					try {
+						mmSocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
@@ -1727,7 +1765,7 @@ public class PrintingActivity extends Activity {
 
 					printText("================================" + "\n", 1, 0);
 
-					if (bink_davz2.size() != 0) {
+					if (bink_skup2.size() != 0) {
 						printTextTwoColumnsBold(
 								"Skupaj v EUR:",
 								df.format(Double.parseDouble(bink_skup2.get(0).replace("bink_skup2 => ", "")))
@@ -1799,7 +1837,7 @@ public class PrintingActivity extends Activity {
 									.replace("€", "EUR").replace("bink_rabz => ", ""))) + " EUR" + "\n");
 						}
 
-						if (bink_davz2.size() != 0) {
+						if (bink_skup2.size() != 0) {
 							printTextTwoColumnsBold(
 									"Skupaj s popustom:",
 									df.format(Double.parseDouble(bink_skup2.get(0).replace("bink_skup2 => ", "")))
@@ -1821,8 +1859,13 @@ public class PrintingActivity extends Activity {
 					// finish and leaves a toast.
 					finish();
 
-				} catch (Exception e) {
-					Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+				} catch (final Exception e) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(PrintingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 
 			}
@@ -2088,6 +2131,13 @@ public class PrintingActivity extends Activity {
 					e.printStackTrace();
 					Toast.makeText(this, "Napaka tiskalnik: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
+				if (mmSocket != null) {
+					try {
+						mmSocket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 			}
 
@@ -2189,7 +2239,7 @@ public class PrintingActivity extends Activity {
 		} else {
 
 			// The direct path runs on its own thread, so the 300 ms pauses don't block the UI. Any
-			// exception ends the printout silently, and the activity stays open.
+			// exception ends the printout with a toast, and the activity stays open.
 			Thread t = new Thread() {
 				public void run() {
 					try {
@@ -2435,7 +2485,13 @@ public class PrintingActivity extends Activity {
 							// failure earlier in the block leaves it open.
 							PrintingActivity.this.finish();
 						}
-					} catch (Exception e) {
+					} catch (final Exception e) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(PrintingActivity.this, e.toString(), Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
 				}
 			};

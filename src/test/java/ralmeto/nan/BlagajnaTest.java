@@ -261,7 +261,8 @@ public class BlagajnaTest {
 		org.robolectric.android.controller.ActivityController<PrintingActivity> tisk = Robolectric.buildActivity(
 				PrintingActivity.class, shadowOf(a).getNextStartedActivity()).create();
 		shadowOf((android.webkit.WebView) tisk.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();
-		tisk.start().postCreate(null).resume().visible(); // predogled naložen: tp4 natisne takoj
+		tisk.start().postCreate(null).resume().visible(); // predogled naložen: tp4 natisne
+		Seja.cakaj(() -> natisnjeno.toString().endsWith("\r\r\r"));
 		tisk.pause().stop().destroy(); // ustavi iskanje tiskalnika (AsyncTask), da ne zasede vrste za naslednje teste
 		PrintingActivityTest.vsebuje(natisnjeno.toString("CP1250"), "RALMETO D.O.O.\nSlovenska cesta 1", "Referent: Vsi blagajniki",
 				"Pregled prodaje od 01.12.2026 do 01.12.2026 23:59:59", "Osnova skupaj: 5.38 EUR", "DDV 9,5%: 0.28 EUR",

@@ -127,7 +127,7 @@ public class PonudbeRacuniTest {
 		var ctl = Robolectric.buildActivity(PrintingActivity.class, i).create();
 		shadowOf((WebView) ctl.get().findViewById(R.id.webView1)).performSuccessfulPageLoadClientCallbacks();
 		ctl.start().postCreate(null).resume().visible();
-		Seja.cakaj(() -> natis.size() > 0);
+		Seja.cakaj(() -> natis.toString().endsWith("\r\r\r"));
 		ctl.pause().stop().destroy(); // ustavi iskanje tiskalnika, ki sicer zasede vrsto AsyncTask
 		return natis.toString("CP1250");
 	}

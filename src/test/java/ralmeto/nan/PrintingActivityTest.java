@@ -85,6 +85,7 @@ public class PrintingActivityTest {
 	public void tp4NatisneObNalaganju() throws Exception {
 		natisnjeno = Seja.tiskalnik("BlueTooth Printer");
 		racun("tp4");
+		Seja.cakaj(() -> natisnjeno.toString().endsWith("\r\r\r"));
 		vsebuje(natisnjeno.toString("CP1250"), "Ralmeto d.o.o.\nGlavna 1", "Račun št.: 01-T1-13",
 				"Mleko\n2,00 1,20 2,40\nKruh\n1,00 1,50 1,50\n", "DDV 9,5% 2,19 EUR 0,21 EUR\nDDV 22 % 1,23 EUR 0,27 EUR",
 				"Skupaj v EUR: 3,90 EUR", "GOTOVINA 3,90 EUR", "ZOI: a7e5f55e1dbb", "\u001bZ\u0001\u0003\u0005<\u0000" + QR,
