@@ -219,15 +219,6 @@ public class UserSwitcher extends Activity implements View.OnClickListener {
 					disableSoftInputFromAppearing(et_vnosGesla);
 					disableSoftInputFromAppearing(et_vnosDavcne);
 
-					SharedPreferences.Editor editor = app_preferences.edit();
-					editor.putString("pass_nazi_1", user);
-					editor.putString("davcna_" + user, et_vnosDavcne.getText()
-							.toString());
-					editor.putString("trenUserTaxId", et_vnosDavcne.getText()
-							.toString());
-					editor.putString("trenutni_user", user);
-					editor.commit();
-
 					if (et_vnosDavcne.getText().toString().length() > 1) {
 						new Asyncer() {
 							@Override
@@ -268,6 +259,9 @@ public class UserSwitcher extends Activity implements View.OnClickListener {
 										editor.putString("pass_nazi_1", user);
 										editor.putString("davcna_" + user,
 												davcna);
+										editor.putString("trenUserTaxId", et_vnosDavcne
+												.getText().toString());
+										editor.putString("trenutni_user", user);
 										editor.commit();
 										dialog.dismiss();
 									} else {
@@ -278,6 +272,15 @@ public class UserSwitcher extends Activity implements View.OnClickListener {
 															+ user
 															+ " nima določenega PIN-a!",
 													Toast.LENGTH_SHORT).show();
+											SharedPreferences.Editor editor = app_preferences
+													.edit();
+											editor.putString("pass_nazi_1", user);
+											editor.putString("davcna_" + user,
+													et_vnosDavcne.getText().toString());
+											editor.putString("trenUserTaxId", et_vnosDavcne
+													.getText().toString());
+											editor.putString("trenutni_user", user);
+											editor.commit();
 											dialog.dismiss();
 										} else {
 											Toast.makeText(con,
