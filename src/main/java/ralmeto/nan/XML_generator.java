@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -211,13 +212,13 @@ public class XML_generator extends Activity {
 		
 		btn_prijavaPE.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				preveriPolja();
 				if(podatkiIzpolnjeni) {
 					FursPrijavaOdjavaPE("prijava", vrsta, intent, pe, TaxNumber, IssueDateTime,
 						BusinessPremiseID, ElectronicDeviceID, InvoiceNumber, InvoiceAmount, PaymentAmount, TaxRate, 
 						TaxableAmount, TaxAmount, TaxRate2, TaxableAmount2, TaxAmount2);
 				}
 				else Toast.makeText(con, "Izpolnite vse potrebne podatke!", Toast.LENGTH_SHORT).show();
-				preveriPolja();
 			}
 		});
 		
@@ -363,8 +364,8 @@ public class XML_generator extends Activity {
 			"&db_name="+"db"+
 			"&licenceID="+Str_licence+
 			"&table="+"system"+
-			"&UserName="+Str_user+
-			"&Password="+Str_pass+
+			"&UserName="+Uri.encode(Str_user)+
+			"&Password="+Uri.encode(Str_pass)+
 			"&xml="+Uri.encode(xmlString);
 		trySendFURS(poizvedbaFurs, tv_xml, intent, url, dateQR, TaxNumber_, binkaso_url);
 	}
@@ -383,8 +384,8 @@ public class XML_generator extends Activity {
 			"&db_name="+"db"+
 			"&licenceID="+Str_licence+
 			"&table="+"system"+
-			"&UserName="+Str_user+
-			"&Password="+Str_pass+
+			"&UserName="+Uri.encode(Str_user)+
+			"&Password="+Uri.encode(Str_pass)+
 			"&xml=";
 		new Asyncer() {
    			public void onPostExecute(String result) {
@@ -498,7 +499,9 @@ public class XML_generator extends Activity {
 		   					tv_8.setVisibility(View.VISIBLE);
 		   					tv_9.setVisibility(View.VISIBLE);
 		   				}
-   					} catch(Exception e) {}
+   					} catch(Exception e) {
+   						Toast.makeText(con, "Podatki o poslovnem prostoru niso popolni.", Toast.LENGTH_LONG).show();
+   					}
    				}
    			}
 		}.execute(new String[] {poizvedbaFursPe.replace(" ", "%20")});	
@@ -589,7 +592,13 @@ public class XML_generator extends Activity {
 		else {
 			et_opombe.setBackgroundResource(R.layout.okvir);
 		}
-		podatkiIzpolnjeni = true;
+		RadioButton rb_nepremicen = (RadioButton)dialog.findViewById(R.id.radio0);
+		boolean naslovIzpolnjen = !rb_nepremicen.isChecked() || !(et_katSt.getText().toString().isEmpty()
+			|| et_stStavbe.getText().toString().isEmpty() || et_stOddelkaStavbe.getText().toString().isEmpty()
+			|| et_naslov.getText().toString().isEmpty() || et_hisnaSt.getText().toString().isEmpty()
+			|| et_skupnost.getText().toString().isEmpty() || et_mesto.getText().toString().isEmpty()
+			|| et_postnaSt.getText().toString().isEmpty());
+		podatkiIzpolnjeni = !et_idPP.getText().toString().isEmpty() && !et_veljavnost.getText().toString().isEmpty() && naslovIzpolnjen;
 	}
 	
 	private void pocistiPolja() {
@@ -766,8 +775,8 @@ public class XML_generator extends Activity {
 					"&db_name="+"db"+
 					"&licenceID="+Str_licence+
 					"&table="+"system"+
-					"&UserName="+Str_user+
-					"&Password="+Str_pass+
+					"&UserName="+Uri.encode(Str_user)+
+					"&Password="+Uri.encode(Str_pass)+
 					"&xml="+Uri.encode(xmlString);
 				trySendFURS(poizvedbaFurs, tv_xml, intent, url, dateQR, TaxNumber_, binkaso_url);
    			}
@@ -957,8 +966,8 @@ public class XML_generator extends Activity {
    			}
 		}.execute(new String[] {con.getResources().getString(R.string.URLgetData)+"?"+
 			"f=1&"+
-			"UserName="+username+"&"+
-			"Password="+pass+"&"+
+			"UserName="+Uri.encode(username)+"&"+
+			"Password="+Uri.encode(pass)+"&"+
 			"licenceID="+app_preferences.getString("licence", "")+"&"+
 			"db_name=db&"+
 			"table=pe&"+
@@ -1044,33 +1053,33 @@ public class XML_generator extends Activity {
 		xml.add("		</fu:Header>");
 		xml.add("		<fu:BusinessPremise>");
 		xml.add("			<fu:TaxNumber>"+TaxNumber_.replace("SI", "")+"</fu:TaxNumber>");
-		xml.add("			<fu:BusinessPremiseID>"+et_idPP.getText().toString()+"</fu:BusinessPremiseID>");
+		xml.add("			<fu:BusinessPremiseID>"+TextUtils.htmlEncode(et_idPP.getText().toString())+"</fu:BusinessPremiseID>");
 		xml.add("			<fu:BPIdentifier>");
 		if(tipPP.equalsIgnoreCase("nepremicen")) {
 			xml.add("				<fu:RealEstateBP>");
 			xml.add("					<fu:PropertyID>");
-			xml.add("						<fu:CadastralNumber>"+et_katSt.getText().toString()+"</fu:CadastralNumber>");
-			xml.add("						<fu:BuildingNumber>"+et_stStavbe.getText().toString()+"</fu:BuildingNumber>");
-			xml.add("						<fu:BuildingSectionNumber>"+et_stOddelkaStavbe.getText().toString()+"</fu:BuildingSectionNumber>");
+			xml.add("						<fu:CadastralNumber>"+TextUtils.htmlEncode(et_katSt.getText().toString())+"</fu:CadastralNumber>");
+			xml.add("						<fu:BuildingNumber>"+TextUtils.htmlEncode(et_stStavbe.getText().toString())+"</fu:BuildingNumber>");
+			xml.add("						<fu:BuildingSectionNumber>"+TextUtils.htmlEncode(et_stOddelkaStavbe.getText().toString())+"</fu:BuildingSectionNumber>");
 			xml.add("					</fu:PropertyID>");
 			xml.add("					<fu:Address>");
-			xml.add("						<fu:Street>"+et_naslov.getText().toString()+"</fu:Street>");
-			xml.add("						<fu:HouseNumber>"+et_hisnaSt.getText().toString()+"</fu:HouseNumber>");
-			if(et_hisnaStDod.getText().toString().length() > 0) xml.add("						<fu:HouseNumberAdditional>"+et_hisnaStDod.getText().toString()+"</fu:HouseNumberAdditional>");
-			xml.add("						<fu:Community>"+et_skupnost.getText().toString()+"</fu:Community>");
-			xml.add("						<fu:City>"+et_mesto.getText().toString()+"</fu:City>");
-			xml.add("						<fu:PostalCode>"+et_postnaSt.getText().toString()+"</fu:PostalCode>");
+			xml.add("						<fu:Street>"+TextUtils.htmlEncode(et_naslov.getText().toString())+"</fu:Street>");
+			xml.add("						<fu:HouseNumber>"+TextUtils.htmlEncode(et_hisnaSt.getText().toString())+"</fu:HouseNumber>");
+			if(et_hisnaStDod.getText().toString().length() > 0) xml.add("						<fu:HouseNumberAdditional>"+TextUtils.htmlEncode(et_hisnaStDod.getText().toString())+"</fu:HouseNumberAdditional>");
+			xml.add("						<fu:Community>"+TextUtils.htmlEncode(et_skupnost.getText().toString())+"</fu:Community>");
+			xml.add("						<fu:City>"+TextUtils.htmlEncode(et_mesto.getText().toString())+"</fu:City>");
+			xml.add("						<fu:PostalCode>"+TextUtils.htmlEncode(et_postnaSt.getText().toString())+"</fu:PostalCode>");
 			xml.add("					</fu:Address>");
 			xml.add("				</fu:RealEstateBP>");
 		} else {
 			xml.add("\t\t\t<fu:PremiseType>"+tipPP+"</fu:PremiseType>");
 		}
 		xml.add("			</fu:BPIdentifier>");
-		xml.add("			<fu:ValidityDate>"+et_veljavnost.getText().toString().trim()+"</fu:ValidityDate>");
+		xml.add("			<fu:ValidityDate>"+TextUtils.htmlEncode(et_veljavnost.getText().toString().trim())+"</fu:ValidityDate>");
 		xml.add("			<fu:SoftwareSupplier>");
 		xml.add("				<fu:TaxNumber>12345678</fu:TaxNumber>");
 		xml.add("			</fu:SoftwareSupplier>");
-		xml.add("			<fu:SpecialNotes>"+et_opombe.getText().toString()+"</fu:SpecialNotes>");
+		xml.add("			<fu:SpecialNotes>"+TextUtils.htmlEncode(et_opombe.getText().toString())+"</fu:SpecialNotes>");
 		xml.add("		</fu:BusinessPremise>");
 		xml.add("		</fu:BusinessPremiseRequest>");
 		xml.add("	</soapenv:Body>");
@@ -1119,8 +1128,8 @@ public class XML_generator extends Activity {
 			"&db_name="+"db"+
 			"&licenceID="+Str_licence+
 			"&table="+"system"+
-			"&UserName="+Str_user+
-			"&Password="+Str_pass+
+			"&UserName="+Uri.encode(Str_user)+
+			"&Password="+Uri.encode(Str_pass)+
 			"&xml="+Uri.encode(xmlString);
 		new Asyncer() {
    			public void onPostExecute(String result) {

@@ -3,7 +3,6 @@ package ralmeto.nan;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -105,10 +105,9 @@ public class DavcnoPotrjevanjeTest {
 		vnesi(d, R.id.et_mesto, "Ljubljana");
 		vnesi(d, R.id.et_postnaSt, "1000");
 		vnesi(d, R.id.et_veljavnost, "2026-12-17");
-		// brez oznake prostora ga FURS zavrne
+		// brez oznake prostora ga ne pošlje
 		d.findViewById(R.id.btn_prijava).performClick();
-		Seja.cakaj(() -> Seja.dialog("NI bil prijavljen") != null);
-		((AlertDialog) Seja.dialog("NI bil prijavljen")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Izpolnite vse potrebne podatke!", ShadowToast.getTextOfLatestToast());
 		assertTrue(Backend.query("SELECT * FROM furs_pp").isEmpty());
 
 		vnesi(d, R.id.et_idPP, "01");
