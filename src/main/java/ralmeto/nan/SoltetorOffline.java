@@ -320,16 +320,16 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 
 
         String poizvedba_zaposleni = getResources().getString(R.string.URLpotniNalogi) + "?" +
-                "UserName=" + Str_user + "&" +
-                "Password=" + Str_pass + "&" +
+                "UserName=" + Uri.encode(Str_user) + "&" +
+                "Password=" + Uri.encode(Str_pass) + "&" +
                 "licenceID=" + app_preferences.getString("licence", "") + "&" +
                 "f=3" + "&" +
                 "potni_pe=" + app_preferences.getString("pe", "00") + "&" +
                 "potni_leto=" + formattedDate1;
 
         String poizvedba_zaposleni_ime = getResources().getString(R.string.URLpotniNalogi) + "?" +
-                "UserName=" + Str_user + "&" +
-                "Password=" + Str_pass + "&" +
+                "UserName=" + Uri.encode(Str_user) + "&" +
+                "Password=" + Uri.encode(Str_pass) + "&" +
                 "licenceID=" + app_preferences.getString("licence", "") + "&" +
                 "f=6" + "&" +
                 "potni_pe=" + app_preferences.getString("pe", "00") + "&" +
@@ -1355,6 +1355,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 						}
 					}
 				});
+				btn_kalk.performClick();
 			}
 			
 		});
@@ -1474,7 +1475,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
             	   Toast.makeText(SoltetorOffline.this,getResources().getString(R.string.niPovezave),Toast.LENGTH_LONG).show();
                }
             }
-        }.execute(new String[]{getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=db&table=kategorije&min=0&max="+Integer.MAX_VALUE});
+        }.execute(new String[]{getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=db&table=kategorije&min=0&max="+Integer.MAX_VALUE});
 	}
 	
 	private void loadKategorijeOffline()
@@ -1501,6 +1502,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					{
 						tabHost.setVisibility(View.GONE);
 					}
+					tabHost.clearAllTabs();
 					tabHost.addTab(tabHost.newTabSpec(getResources().getString(R.string.VsiArtikli))
 						    .setIndicator(getResources().getString(R.string.VsiArtikli))
 						    .setContent(new TabHost.TabContentFactory()
@@ -1556,7 +1558,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 				}
 			}
 			
-		}.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);
+		}.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);
 	}
 	private void loadPlacilnaSredstvaOffline()
 	{
@@ -1585,7 +1587,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					} 
 				}
 			}
-		}.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);
+		}.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);
 	}
 	private void loadPlacilnaSredstva()
 	{
@@ -1965,7 +1967,10 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
-				autoTW.setText(Html.fromHtml(seznamPartnerjev.get(actionId).replace(" | ", "<br />")));
+				int izbira = autoTW.getListSelection();
+				if (izbira != ListView.INVALID_POSITION && autoTW.getAdapter() != null) {
+					autoTW.setText(Html.fromHtml(((String) autoTW.getAdapter().getItem(izbira)).replace(" | ", "<br />")));
+				}
 				if (isTablet(SoltetorOffline.this))
 				{
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -2007,7 +2012,6 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
         app_preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
 
         String selYear_full = app_preferences.getString("selYear_full", "0");
-        selYear_full.substring(2, 4);
         final String selPE_str = app_preferences.getString("pe", "00");
 
         final String selSklad_str = app_preferences.getString("selWH", "00");
@@ -2123,6 +2127,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
                             // zvok ob izbiri artikla
                             if (jeZvok) {
                                 MediaPlayer mediaPlayer = MediaPlayer.create(SoltetorOffline.this, R.raw.beep_a);
+                                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
                                 mediaPlayer.start();
                             }
 
@@ -2146,7 +2151,6 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
         app_preferences = getSharedPreferences("app_preferences", MODE_PRIVATE);
 
         String selYear_full = app_preferences.getString("selYear_full", "0");
-        selYear_full.substring(2, 4);
         final String selPE_str = app_preferences.getString("pe", "00");
 
         final String selSklad_str = app_preferences.getString("selWH", "00");
@@ -2619,6 +2623,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 								MediaPlayer mediaPlayer = MediaPlayer
 										.create(SoltetorOffline.this,
 												R.raw.beep_a);
+								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 								mediaPlayer.start(); // beep
 							}
 							display.requestFocus();		
@@ -2842,6 +2847,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 							MediaPlayer mediaPlayer = MediaPlayer
 									.create(SoltetorOffline.this,
 											R.raw.beep_a);
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 							mediaPlayer.start(); // beep
 						}
 						display.requestFocus();		
@@ -3295,6 +3301,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 									linPOS.removeView(v_);
 									if(jeZvok){
 										MediaPlayer mediaPlayer = MediaPlayer.create(SoltetorOffline.this, R.raw.beep_a);
+										mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 										mediaPlayer.start();
 									}
 									
@@ -4135,6 +4142,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 								}
 
 							} catch (Exception e) {
+								Toast.makeText(con, "Podatki niso na voljo! Poskusite z vnosom davčne številke!", Toast.LENGTH_SHORT).show();
 							}
 							InputMethodManager imm;
 							try {
@@ -4221,7 +4229,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					public void onPostExecute(String result) {
 						EditText et_sifraPP = (EditText) dialog
 								.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 						if (result.equalsIgnoreCase("1")) {
 							// poslovni partner dodan
 							Toast.makeText(con, "Poslovni partner je dodan!",
@@ -4288,7 +4296,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					public void onPostExecute(String result) {
 						EditText et_sifraPP = (EditText) dialog
 								.findViewById(R.id.et_sifraPP);
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 						if (result.equalsIgnoreCase("1")) {
 							// bancni podatki partnerja dodani
 							Toast.makeText(con,
@@ -4528,10 +4536,10 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 						Double skupaj_ = Double.valueOf(et_skupaj.getText().toString().replace("€", "").replace(",", ".").trim());
 						Double vnos_ = Double.parseDouble(et_delni.getText().toString().replace("€", "").trim().replace(",", "."));
 						// a part larger than the total or the remainder is reset to the remainder
-						if ((vnos_ > skupaj_) || (vnos_ > ostanekZaPlacilo_) ){
-							// Setting the text calls this watcher again. The new value equals the
-							// remainder and is no longer larger, so the recursion stops after one
-							// pass.
+						if (((vnos_ > skupaj_) || (vnos_ > ostanekZaPlacilo_)) && !s.toString().equals(String.format("%.2f", Math.abs(ostanekZaPlacilo_)) + " €")){
+							// Setting the text calls this watcher again. The new text equals the
+							// reset text, so that pass takes the else branch and the recursion
+							// stops after one pass.
 							et_delni.setText(String.format("%.2f", Math.abs(ostanekZaPlacilo_)) + " €");
 						} else {
 							Double vnos = Double.parseDouble(et_prejetagotovina.getText().toString().replace("€", "").trim().replace(",", "."));
@@ -4557,6 +4565,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 			};
 			
 			String est = et_delni.getText().toString();
+			et_delni.addTextChangedListener(textwatcher_delni);
 		    final Double ostZaPlacilo = ostanekZaPlacilo;
 		    
 		    Button ok = (Button) alertDialog.findViewById(R.id.btn_ok);
@@ -6140,6 +6149,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 		 try {
 			 alertDialog_.dismiss();
 		     mediaPlayer.stop();//stop
+		     mediaPlayer.release();
 			 }catch (Exception e) { }
 
 		 // A new player is created on every call, but sound starts only for a triggered alarm.
@@ -6418,9 +6428,9 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 			}
 
 			pe_ = app_preferences.getString("pe", "00");
-			String binkaso_login = getResources().getString(R.string.URLbinkaso)+"?"+"f=2"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Str_user+"&"+"Password="+Str_pass;
+			String binkaso_login = getResources().getString(R.string.URLbinkaso)+"?"+"f=2"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Uri.encode(Str_user)+"&"+"Password="+Uri.encode(Str_pass);
 
-			String binkaso_lastID = getResources().getString(R.string.URLbinkaso)+"?"+"f=5"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Str_user+"&"+"Password="+Str_pass+"&"+"pe="+pe_;
+			String binkaso_lastID = getResources().getString(R.string.URLbinkaso)+"?"+"f=5"+"&"+"licenceID="+app_preferences.getString("licence", "")+"&"+"UserName="+Uri.encode(Str_user)+"&"+"Password="+Uri.encode(Str_pass)+"&"+"pe="+pe_;
 
 			app_preferences.getString("pass_nazi_1", "");
 			
@@ -6434,6 +6444,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 							String[] nasl_st = result.split("-");
 							int st = Integer.parseInt(nasl_st[0]);
 							final ArrayList<Integer> seznamIDzaIzbris = new ArrayList<Integer>();
+							final ArrayList<Integer> seznamPoslanih = new ArrayList<Integer>();
 							seznamIDzaIzbris.clear();
 
 							String nasl_sifr1 = String.format("%05d",st)+"-"+nasl_st[1];
@@ -6476,6 +6487,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 								seznamRacunovArhivBackup.add(poizvedba);
 
 					        	if(!racun.isEmpty()){
+									seznamPoslanih.add(ii);
 									System.out.println("seznamRacunovPoizvedbe ("+i+") = "+poizvedba.replaceAll("Password=[^&]*", "Password=***"));
 									new Asyncer() {
 										@Override
@@ -6486,6 +6498,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 										    	SharedPreferences.Editor editor = app_preferences.edit();
 										    	editor.putString("zapisVBazo", "napaka");
 										    	editor.commit();
+										    	mProgressDialog.dismiss();
 											} else {
 												//Vrni iz streznika podatke nazaj v SharedPreferences
 												app_preferences = getSharedPreferences("app_preferences", 0);		    	    	
@@ -6497,7 +6510,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 										    	
 												mProgressDialog.setProgress(ii); //Postavi Progress Bar na koordinati
 												
-												if(ii == seznamRacunovZaUpload.size() - 1){
+												if(seznamIDzaIzbris.size() == seznamPoslanih.size()){
 													mProgressDialog.dismiss();
 											    	Toast.makeText(SoltetorOffline.this, "Sinhronizacija podatkov je bila uspešna!", Toast.LENGTH_LONG).show();
 											    	

@@ -272,8 +272,7 @@ public class BlagajnaTest {
 	@Test
 	public void kalkulator() throws Exception {
 		SoltetorOffline a = zazeni(SoltetorOffline.class);
-		a.findViewById(R.id.btn_kalkulator).performClick(); // prvi dotik šele nastavi odpiranje
-		a.findViewById(R.id.btn_kalkulator).performClick();
+		a.findViewById(R.id.btn_kalkulator).performClick(); // že prvi dotik odpre kalkulator
 		Dialog k = okno("MR");
 		TextView zaslon = k.findViewById(R.id.textView1);
 		String[][] koraki = { { "1 2 + 3 =", "15" }, { "M+ C", "0" }, { "7 * 2 - 4 =", "10" }, { "MR / 5 =", "3" }, { "+/-", "-3" },
