@@ -667,7 +667,7 @@ public class Izdatek extends Activity implements OnClickListener, SensorEventLis
 				}
 	        }
 		};
-		kategorijeGetter.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "")  +"&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);  
+		kategorijeGetter.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "")  +"&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE);  
   	  	
 	}
 	
@@ -698,7 +698,7 @@ public class Izdatek extends Activity implements OnClickListener, SensorEventLis
 						      
 		        }
 			};
-			placilnaSredstva_asyncer.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "")  +"&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);  
+			placilnaSredstva_asyncer.execute(getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "")  +"&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE);  
 	  	  	
 			
 		}
@@ -897,7 +897,10 @@ public class Izdatek extends Activity implements OnClickListener, SensorEventLis
 			autoTW.setOnEditorActionListener(new OnEditorActionListener() {
 				
 				public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
-					autoTW.setText(Html.fromHtml(seznamPartnerjev.get(actionId).replace(" | ", "<br />")));
+					int izbira = autoTW.getListSelection();
+					if (izbira != AdapterView.INVALID_POSITION && autoTW.getAdapter() != null) {
+						autoTW.setText(Html.fromHtml(((String) autoTW.getAdapter().getItem(izbira)).replace(" | ", "<br />")));
+					}
 					
 					if (isTablet(Izdatek.this)){
 			        
@@ -1039,6 +1042,7 @@ private void loadProductsGostinci(){
                     	//SOUND
 		        		 if (jeZvok){
 		     				MediaPlayer mediaPlayer = MediaPlayer.create(Izdatek.this, R.raw.beep_a);
+		     				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 		     				mediaPlayer.start();
 		     			}
 		        		 Button print = (Button) findViewById(R.id.print);
@@ -1255,6 +1259,7 @@ private void loadProductsGostinci(){
 										{
 											//Zvočni signal, če je vklopljen.									
 											MediaPlayer mediaPlayer = MediaPlayer.create(Izdatek.this, R.raw.beep_a);
+									  		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 									  		mediaPlayer.start();
 										}
 
@@ -1508,6 +1513,7 @@ private void loadProductsGostinci(){
 						{
 							//Zvočni signal, če je vklopljen.									
 							MediaPlayer mediaPlayer = MediaPlayer.create(Izdatek.this, R.raw.beep_a);
+					  		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 					  		mediaPlayer.start();
 						}
 
@@ -2020,6 +2026,7 @@ private void loadProductsGostinci(){
 									
 									if (jeZvok) {
 										final MediaPlayer mp = MediaPlayer.create(Izdatek.this, R.raw.beep_a);
+										mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 										mp.start();
 									}
 									POS_displayArtikel.requestFocus();
@@ -2641,6 +2648,7 @@ private void loadProductsGostinci(){
 									alertDialog.show();
 								}
 							} catch (Exception e) {
+								Toast.makeText(Izdatek.this, "Podatki niso na voljo! Poskusite z vnosom davčne številke!", Toast.LENGTH_SHORT).show();
 							}
 							try {
 								((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
@@ -2711,7 +2719,7 @@ private void loadProductsGostinci(){
 					public void onPostExecute(String result) {
 						EditText et_sifraPP = (EditText) dialog.findViewById(R.id.et_sifraPP);
 						// nastavi oz. shrani vnesen ključ
-						et_sifraPP.setText(result);
+						et_sifraPP.setText(sifraPP);
 
 						if (result.equalsIgnoreCase("1")) {
 							Toast.makeText(Izdatek.this, "Poslovni partner je dodan!", Toast.LENGTH_SHORT).show();
@@ -3296,7 +3304,7 @@ private void loadProductsGostinci(){
 												+ "?f=5&licenceID="
 												+ app_preferences.getString("licence",
 														"") + "&UserName="
-												+ Str_user + "&Password=" + Str_pass
+												+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass)
 												+ "&type=RN&pe=" + pe_ + "&bink_pe="
 												+ pe_);
 							}
@@ -4374,6 +4382,7 @@ private void loadProductsGostinci(){
     		try{
     			alertDialog_.dismiss(); //v kolikor je okno ze odprto --> zapri ga (da se ne porusi izvajanje...)
     			mediaPlayer.stop();
+    			mediaPlayer.release();
     			vib.cancel();
     		}catch(Exception ex){//v kolikor ni ze ukljuceno, NE NARED NI !
     		}
