@@ -741,7 +741,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 					Toast.makeText(POS_Narocilo.this, getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 				}
 			}
-		}.execute( getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString( "licence", "" ) + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE );
+		}.execute( getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString( "licence", "" ) + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=kategorije&min=0&max=" + Integer.MAX_VALUE );
     	
     }
     
@@ -769,7 +769,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 					Toast.makeText(POS_Narocilo.this, getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 				}
 			}
-		}.execute( getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString( "licence", "" ) + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE );
+		}.execute( getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString( "licence", "" ) + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=db&table=placilna_sredstva&min=0&max=" + Integer.MAX_VALUE );
     	
     }
     
@@ -968,7 +968,10 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 		autoTW.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				autoTW.setText( Html.fromHtml(seznamPartnerjev.get( actionId ).replace(" | ", "<br />") ) );
+				int izbira = autoTW.getListSelection();
+				if (izbira != AdapterView.INVALID_POSITION && autoTW.getAdapter() != null) {
+					autoTW.setText(Html.fromHtml(((String) autoTW.getAdapter().getItem(izbira)).replace(" | ", "<br />")));
+				}
 				if ( isTablet(POS_Narocilo.this) ){
 					InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(autoTW.getWindowToken(), 0);
@@ -1097,6 +1100,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 								// A new player is created for each tap, and only while sound is
 								// on.
 								MediaPlayer mediaPlayer = MediaPlayer.create( POS_Narocilo.this, R.raw.beep_a );
+								mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 								mediaPlayer.start();
 							}
 							
@@ -1290,6 +1294,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 												MediaPlayer mediaPlayer = MediaPlayer
 														.create(POS_Narocilo.this,
 																R.raw.beep_a);
+												mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 												mediaPlayer.start();
 											}
 											autoTW.requestFocus();
@@ -1465,6 +1470,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 											MediaPlayer mediaPlayer = MediaPlayer
 													.create(POS_Narocilo.this,
 															R.raw.beep_a);
+											mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 											mediaPlayer.start();
 										}
 										autoTW.requestFocus();
@@ -1687,6 +1693,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 						if (jeZvok) {
 							MediaPlayer mediaPlayer = MediaPlayer.create(
 									POS_Narocilo.this, R.raw.beep_a);
+							mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 							mediaPlayer.start();
 						}
 						autoTW.requestFocus();
@@ -2173,6 +2180,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 										linPOS.removeView(v);
 										if (jeZvok) {
 											MediaPlayer mp = MediaPlayer.create(POS_Narocilo.this, R.raw.beep_a);
+											mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 											mp.start();
 										}
 										
@@ -2862,6 +2870,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
                                 }
 
                             } catch (Exception e) {
+                                Toast.makeText(POS_Narocilo.this, "Podatki niso na voljo! Poskusite z vnosom davčne številke!", Toast.LENGTH_SHORT).show();
                             }
                             try {
 
@@ -2946,7 +2955,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
                     public void onPostExecute(String result) {
                         EditText et_sifraPP = (EditText) dialog
                                 .findViewById(R.id.et_sifraPP);
-                        et_sifraPP.setText(result);
+                        et_sifraPP.setText(sifraPP);
                         if (result.equalsIgnoreCase("1")) {
                             Toast.makeText(POS_Narocilo.this,
                                     "Poslovni partner je dodan!",
@@ -3648,8 +3657,8 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 								+ "?"
 								+ "f="+ "5" 
 								+ "&licenceID="+ app_preferences.getString("licence","") 
-								+ "&UserName="+ Str_user
-								+ "&Password="+ Str_pass 
+								+ "&UserName="+ Uri.encode(Str_user)
+								+ "&Password="+ Uri.encode(Str_pass) 
 								+ "&type="+ "RN" 
 								+ "&pe="+ pe_ 
 								+ "&bink_pe=" + pe_);
@@ -4052,7 +4061,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 				+ "f=2&licenceID="
 				+ app_preferences.getString("licence", "")
 				+ "&UserName="
-				+ Str_user + "&Password=" + Str_pass;
+				+ Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass);
 
 		String textPodjetja = kupec_naziv;
 
@@ -4865,7 +4874,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 		alarmSenzitivity = app_preferences.getFloat("alarmSenzitivity", (float) 1.0);
 		
 		if(alarmAktiviran || samoIzklop){
-			try{alertDialog_.dismiss(); mediaPlayer.stop();vib.cancel();} catch(Exception e){ };
+			try{alertDialog_.dismiss(); mediaPlayer.stop(); mediaPlayer.release();vib.cancel();} catch(Exception e){ };
 			mediaPlayer = MediaPlayer.create(con_,R.raw.alarm);
 			mediaPlayer.setVolume(100,100);
 			mediaPlayer.setLooping(true);
