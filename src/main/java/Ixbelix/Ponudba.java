@@ -86,7 +86,7 @@ public class Ponudba extends Activity {
 	private String st5 = "prog_nasl";
 	private String st6 = "prog_datd";
 	private String st7 = "prog_skup2";
-	private String st8 = "prog_ptti"; //referent
+	private String st8 = "prog_blag"; //referent
 	private String st9 = "prog_vpro";
 
 
@@ -100,6 +100,7 @@ public class Ponudba extends Activity {
 	
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 	
 	private static final String PREFS_NAME = "app_preferences";
 	private SharedPreferences app_preferences;
@@ -155,7 +156,7 @@ public class Ponudba extends Activity {
 			onBottomReached(container_);
 		}
 		catch(Exception err){
-
+			Toast.makeText(con, "Napaka: "+err.toString(), Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -169,7 +170,9 @@ public class Ponudba extends Activity {
 
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 		
-		String selYear_str = app_preferences.getString("selYear_full", "0").substring(2,4);
+		String selYear_str = app_preferences.getString("selYear_full", "0");
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2,4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selSklad_str = app_preferences.getString("selWH", "00");
 
@@ -180,13 +183,14 @@ public class Ponudba extends Activity {
 			System.out.println("poizvedba zdaj = " + poizvedba);
 		}
 		else{
-			poizvedba = con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=progros&min=" + vrstice_zacetek + "&max=" + st_vrstic+ "&filter=prog_vrsta=" + Uri.encode("'") + "PO" + Uri.encode("'") + " and prog_stdo like "+ Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + " OR prog_"+ "nazi_1 like "+ Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + " AND prog_pe = "+ Uri.encode("'") + selPE_str + Uri.encode("'") +" and prog_sklad = "+ Uri.encode("'") + selSklad_str + Uri.encode("'") + " ORDER BY prog_stdo desc";
+			poizvedba = con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=progros&min=" + vrstice_zacetek + "&max=" + st_vrstic+ "&filter=prog_vrsta=" + Uri.encode("'") + "PO" + Uri.encode("'") + " and (prog_stdo like "+ Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + " OR prog_"+ "nazi_1 like "+ Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + ") AND prog_pe = "+ Uri.encode("'") + selPE_str + Uri.encode("'") +" and prog_sklad = "+ Uri.encode("'") + selSklad_str + Uri.encode("'") + " ORDER BY prog_stdo desc";
 		}
 
 		if(new DataContainer(con).getString("izdani_racun").equalsIgnoreCase("")){
 			new Asyncer() {
 				@Override
 				public void onPostExecute(String result) {
+					nalaganje = false;
 					p_dialog.dismiss();	
 					
 					if(result.contains("error.")){
@@ -298,7 +302,8 @@ public class Ponudba extends Activity {
 
 			@SuppressLint("NewApi")
 			public boolean onTouch(View v, MotionEvent event) {
-				if (sv.getScrollY()+(sv.getHeight()) == lin.getMeasuredHeight()) {
+				if (!nalaganje && sv.getScrollY()+(sv.getHeight()) == lin.getMeasuredHeight()) {
+					nalaganje = true;
 
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(View.VISIBLE);
@@ -479,13 +484,12 @@ public class Ponudba extends Activity {
 					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 
 					final String selYear_str = app_preferences.getString("selYear_full", "0");
-					selYear_str.substring(2,4);
 					final String selPE_str = app_preferences.getString("pe", "00");
 					final String pe = PosData.get(selArticle).get(PosFields.indexOf(st1)).replace("<b>", "").replace("</b>", "");
 					final String sifra = PosData.get(selArticle).get(PosFields.indexOf(st2)).replace("<b>", "").replace("</b>","");
 					final String skladisce = PosData.get(selArticle).get(PosFields.indexOf(st3)).replace("<b>", "").replace("</b>","");
 					final String status = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>","").replace("</b>", "");
-					final String stanje = PosData.get(selArticle).get(PosFields.indexOf(st10)).replace("<b>","").replace("</b>", "");
+					final String stanje = PosData.get(selArticle).get(PosFields.indexOf(st11)).replace("<b>","").replace("</b>", "");
 					final String naziv = PosData.get(selArticle).get(PosFields.indexOf(st4)).replace("<b>", "").replace("</b>","");
 					final String davcna = PosData.get(selArticle).get(PosFields.indexOf(st12)).replace("<b>", "").replace("</b>","");
 					final String ddvZavezanec = PosData.get(selArticle).get(PosFields.indexOf(st13)).replace("<b>", "").replace("</b>","");
@@ -880,7 +884,7 @@ public class Ponudba extends Activity {
 											tr.setVisibility(View.GONE);
 										}
 									};
-								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=binkaso_p&filter=" + filter + "&min=" + 0 + "&max=" + Integer.MAX_VALUE);
+								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=binkaso_p&filter=" + filter + "&min=" + 0 + "&max=" + Integer.MAX_VALUE);
 
 								
 								
@@ -910,7 +914,8 @@ public class Ponudba extends Activity {
 									            	ArrayList<String> captions = new Parser().returnCaptions(result);
 									            	ArrayList<String> fields = new Parser().returnFields(result);
 									            	ArrayList<ArrayList<String>> data = new Parser().returnContent(result, "Offer");
-								            	int selDok = 0; while (!data.get(selDok).get(fields.indexOf("prog_stdo")).contains(sifra) || !data.get(selDok).get(fields.indexOf("prog_pe")).contains(pe)) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+								            	int selDok = 0; while (selDok < data.size() && (!Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_stdo"))).toString().trim().equals(sifra.trim()) || !Html.fromHtml(data.get(selDok).get(fields.indexOf("prog_pe"))).toString().trim().equals(pe.trim()))) selDok++; // f=1 ima vse dokumente vrste v svojem vrstnem redu: izbranega poiščemo po številki in PE
+								            	if (selDok >= data.size()) { btn_uredi.setEnabled(true); Toast.makeText(con, "Ponudbe ni bilo mogoče najti!", Toast.LENGTH_LONG).show(); return; }
 								            		int dataSize_ = data.size();
 									            	new DataContainer(con).saveString("resultInvoice",result);	
 									            	
@@ -938,9 +943,10 @@ public class Ponudba extends Activity {
 									            }	
 									            else{
 									            	Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
+									            	btn_uredi.setEnabled(true);
 									            }
 
-									    	};}.execute(con.getResources().getString(R.string.URLprogros) + "?&UserName=" + Str_user + "&Password=" + Str_pass + "&f=1&licenceID=" + app_preferences.getString("licence", ""));
+									    	};}.execute(con.getResources().getString(R.string.URLprogros) + "?&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&f=1&licenceID=" + app_preferences.getString("licence", ""));
 									      
 									}
 								});
@@ -1106,7 +1112,9 @@ public class Ponudba extends Activity {
 												}
 
 												if(i == artikliData.get(i).size()-1){
-													seznamArtiklovprogros_a= seznamArtiklovprogros_a;
+													seznamArtiklovprogros_a= seznamArtiklovprogros_a + artiSifra + " - " + artiNaziv + " - " + ";" + trenKOL + ";" +
+															artiCena + ";" +
+															skupaj + "|";
 												}
 												else{
 													seznamArtiklovprogros_a= seznamArtiklovprogros_a + artiSifra + " - " + artiNaziv + " - " + ";" + trenKOL + ";" +
@@ -1169,7 +1177,7 @@ public class Ponudba extends Activity {
 															Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 														}
 													};
-												}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + poizvedbaLOG);
+												}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + poizvedbaLOG);
 												
 												
 											}
@@ -1228,11 +1236,11 @@ public class Ponudba extends Activity {
 													stornoMinus = "-";
 													sifra_ = result2Sifra;
 												}
-												if(!prog_pznes_1.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_1.equalsIgnoreCase(""))
 													prog_pznes_1 = stornoMinus + prog_pznes_1 + " " + "\u20ac";
-												if(!prog_pznes_2.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_2.equalsIgnoreCase(""))
 													prog_pznes_2 = stornoMinus + prog_pznes_2 + " " + "\u20ac";
-												if(!prog_pznes_3.equalsIgnoreCase("0.00000"))
+												if(!prog_pznes_3.equalsIgnoreCase(""))
 													prog_pznes_3 = stornoMinus + prog_pznes_3 + " " + "\u20ac";
 												
 												
@@ -1298,11 +1306,11 @@ public class Ponudba extends Activity {
 															"&prog_part=" + posData.get(0).get(posFields.indexOf("prog_part")) +
 															"&prog_sifs=" + "" +
 															"&prog_aktiven=" + "" +
-															"&prog_nazi_1=" + posData.get(0).get(posFields.indexOf("prog_nazi_1")) +
-															"&prog_nazi_2=" + posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", "")+
-															"&prog_nasl=" + posData.get(0).get(posFields.indexOf("prog_nasl")) +
+															"&prog_nazi_1=" + Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_1"))) +
+															"&prog_nazi_2=" + Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", ""))+
+															"&prog_nasl=" + Uri.encode(posData.get(0).get(posFields.indexOf("prog_nasl"))) +
 															"&prog_ptts=" + posData.get(0).get(posFields.indexOf("prog_ptts")) +
-															"&prog_ptti=" + posData.get(0).get(posFields.indexOf("prog_ptti")) +
+															"&prog_ptti=" + Uri.encode(posData.get(0).get(posFields.indexOf("prog_ptti"))) +
 															"&prog_idddv=" + posData.get(0).get(posFields.indexOf("prog_idddv")) +
 															"&prog_ddvz=" + posData.get(0).get(posFields.indexOf("prog_ddvz")) +
 															"&prog_blag=" + posData.get(0).get(posFields.indexOf("prog_blag")) +
@@ -1334,7 +1342,7 @@ public class Ponudba extends Activity {
 													final String artikli_data_ = seznamArtiklovprogros_a_;
 
 													final String binkaso_login = con.getResources().getString(R.string.URLbinkaso) + "?" + 
-															"f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass;
+															"f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass);
 
 													new Asyncer() {
 														@Override
@@ -1499,13 +1507,13 @@ public class Ponudba extends Activity {
 
 										}	
 									};
-								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=progros_a&filter=" + filter_progros_a + "&min=" + 0 + "&max=" + Integer.MAX_VALUE);
+								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=progros_a&filter=" + filter_progros_a + "&min=" + 0 + "&max=" + Integer.MAX_VALUE);
 							}
 						};
-					}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=5&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&type=PO&pe=" + pe + "&prog_pe=" + pe);
+					}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=5&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&type=PO&pe=" + pe + "&prog_pe=" + pe);
 				}
 			};
-		}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=pracun&filter=" + filter + "&min=" + 0 + "&max=" + 1);
+		}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=pracun&filter=" + filter + "&min=" + 0 + "&max=" + 1);
 
 	}
 
