@@ -85,7 +85,7 @@ public class IzdaniRacuni extends Activity {
 	    private String st5 = "prog_nasl"; //NASLOV
 	    private String st6 = "prog_datd"; // DATUM/ČAS
 	    private String st7 = "prog_skup2"; // ZNESEK Z DDV
-	    private String st8 = "prog_ptti"; //REFERENT
+	    private String st8 = "prog_blag"; //REFERENT
 	    // dodatno vsebovana v poizvedba
 	    private String st9 = "prog_vpro";
 	    private String st10 = "prog_ozna"; // status
@@ -98,6 +98,7 @@ public class IzdaniRacuni extends Activity {
 
 	    private int st_vrstic=20; // st vrstic v paketu
 	    private int vrstice_zacetek=0; // mesto začetka izpisa iz podatkov iz DB
+	    private boolean nalaganje = false;
 
 	
 	@Override
@@ -157,7 +158,7 @@ public void generateGrid(Context con_, View container_, int cat, int pos, String
 	}
 	catch (Exception e)
 	{
-		
+		Toast.makeText(con, "Napaka: "+e.toString(), Toast.LENGTH_LONG).show();
 	}
 	
 	}
@@ -178,7 +179,8 @@ public void getData() //funkcija pridobi potrebne podatke iz baze
 	String poizvedba="";
 	 
 	 String selYear_str = app_preferences.getString("selYear_full", "0");
-	 selYear_str = selYear_str.substring(2, 4);
+	 if (selYear_str.length() >= 4)
+		 selYear_str = selYear_str.substring(2, 4);
 	 String selPE_str = app_preferences.getString("pe", "00");
 	 String selSklad_str = app_preferences.getString("selWH", "00");
 	
@@ -191,7 +193,7 @@ public void getData() //funkcija pridobi potrebne podatke iz baze
 	}
 	else{ // če je vneseno vnašalno polje
 		String iskanje = Uri.encode(autoCompSearch);
-		poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=progros&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=prog_vrsta="+Uri.encode("'")+"RN"+Uri.encode("'")+" and prog_stdo like "+Uri.encode("'")+Uri.encode("%")+iskanje+Uri.encode("%")+Uri.encode("'")+" OR prog_nazi_1 like "+Uri.encode("'")+Uri.encode("%")+iskanje+Uri.encode("%")+Uri.encode("'")+" AND prog_pe = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and prog_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY prog_stdo desc";
+		poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=progros&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=prog_vrsta="+Uri.encode("'")+"RN"+Uri.encode("'")+" and (prog_stdo like "+Uri.encode("'")+Uri.encode("%")+iskanje+Uri.encode("%")+Uri.encode("'")+" OR prog_nazi_1 like "+Uri.encode("'")+Uri.encode("%")+iskanje+Uri.encode("%")+Uri.encode("'")+") AND prog_pe = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and prog_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY prog_stdo desc";
 		
 	}
 	
@@ -203,6 +205,7 @@ public void getData() //funkcija pridobi potrebne podatke iz baze
 			@Override
 			public void onPostExecute(String result)
 			{
+				nalaganje = false;
 				
 				p_dialog.dismiss();
 				
@@ -349,9 +352,10 @@ private void onBottomReached(View container) // ob pomiku do dna seznama naloži
         public boolean onTouch(View v, MotionEvent event) 
 
         {                   
-            if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) //check if scrolled flush to bottom
+            if (!nalaganje && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) //check if scrolled flush to bottom
 
             {
+            	nalaganje = true;
             	
             	TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
             	tr.setVisibility(View.VISIBLE);
@@ -625,7 +629,8 @@ private void addDataToList() // prikazuje glavno tabelo z podatki o našem dokum
 				{
 					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 					String selYear_str = app_preferences.getString("selYear_full", "0");
-					 selYear_str = selYear_str.substring(2, 4);
+					 if (selYear_str.length() >= 4)
+						 selYear_str = selYear_str.substring(2, 4);
 					 String selPE_str = app_preferences.getString("pe", "00");
 					 
 					 String pe = ((String) PosData.get(selArticle).get(
@@ -637,7 +642,7 @@ private void addDataToList() // prikazuje glavno tabelo z podatki o našem dokum
 					 String status = ((String) PosData.get(selArticle).get(
 								PosFields.indexOf(st10))).replace("<b>", "").replace("</b>", "");
 					 String stanje = ((String) PosData.get(selArticle).get(
-								PosFields.indexOf(st10))).replace("<b>", "").replace("</b>", "");
+								PosFields.indexOf(st11))).replace("<b>", "").replace("</b>", "");
 					 String naziv = ((String) PosData.get(selArticle).get(
 								PosFields.indexOf(st4))).replace("<b>", "").replace("</b>", "");
 					 String davcna = ((String) PosData.get(selArticle).get(
@@ -1151,7 +1156,7 @@ private void addDataToList() // prikazuje glavno tabelo z podatki o našem dokum
 												}
 												
 
-											}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=binkaso_p&filter="+filter+"&min=" + 0+ "&max=" + Integer.MAX_VALUE);
+											}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=binkaso_p&filter="+filter+"&min=" + 0+ "&max=" + Integer.MAX_VALUE);
 											
 											// --------------------
 											
@@ -1391,7 +1396,7 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 										
 											if (i== artikliData.get(i).size()-1)
 											{
-												seznamArtiklovprogros_a += "";
+												seznamArtiklovprogros_a += artiSifra+" - "+artiNaziv+" - "+";"+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
 											}
 											else
 											{
@@ -1481,7 +1486,7 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 											}
 										}	
 										
-										.execute(con.getResources().getString(R.string.URLbinkaso)+"?f=11&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+""+poizvedbaLOG); 
+										.execute(con.getResources().getString(R.string.URLbinkaso)+"?f=11&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+""+poizvedbaLOG); 
 
 										
 									}
@@ -1545,15 +1550,15 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 											stornoMinus = "";
 										}
 										
-										if (!prog_pznes_1.equalsIgnoreCase("0.00000"))
+										if (!prog_pznes_1.equalsIgnoreCase(""))
 										{
 											prog_pznes_1 = stornoMinus + prog_pznes_1 + " €";
 										}
-										if (!prog_pznes_2.equalsIgnoreCase("0.00000"))
+										if (!prog_pznes_2.equalsIgnoreCase(""))
 										{
 											prog_pznes_2 = stornoMinus + prog_pznes_2 + " €";
 										}
-										if (!prog_pznes_3.equalsIgnoreCase("0.00000"))
+										if (!prog_pznes_3.equalsIgnoreCase(""))
 										{
 											prog_pznes_3 = stornoMinus + prog_pznes_3  + " €";
 										}
@@ -1600,7 +1605,7 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 											
 											// INSERT storno dokumenta
 											
-											String poizvedba_insert = "&prog_pe="+pe+"&pe="+pe+"&prog_stdo="+result2Sifra+"&prog_sklad="+posData.get(0).get(posFields.indexOf("prog_sklad"))+"&prog_ozna=AP&prog_ozna2=&prog_datd="+datum_racuna+"&prog_vpro=132&prog_part="+posData.get(0).get(posFields.indexOf("prog_part"))+"&prog_sifs=&prog_aktiven=&prog_nazi_1="+posData.get(0).get(posFields.indexOf("prog_nazi_1"))+"&prog_nazi_2="+posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", "")+"&prog_nasl="+posData.get(0).get(posFields.indexOf("prog_nasl"))+"&prog_ptts="+posData.get(0).get(posFields.indexOf("prog_ptts"))+"&prog_ptti="+posData.get(0).get(posFields.indexOf("prog_ptti"))+"&prog_idddv="+posData.get(0).get(posFields.indexOf("prog_idddv"))+
+											String poizvedba_insert = "&prog_pe="+pe+"&pe="+pe+"&prog_stdo="+result2Sifra+"&prog_sklad="+posData.get(0).get(posFields.indexOf("prog_sklad"))+"&prog_ozna=AP&prog_ozna2=&prog_datd="+datum_racuna+"&prog_vpro=132&prog_part="+posData.get(0).get(posFields.indexOf("prog_part"))+"&prog_sifs=&prog_aktiven=&prog_nazi_1="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_1")))+"&prog_nazi_2="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nazi_2")).replace("/", ""))+"&prog_nasl="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_nasl")))+"&prog_ptts="+posData.get(0).get(posFields.indexOf("prog_ptts"))+"&prog_ptti="+Uri.encode(posData.get(0).get(posFields.indexOf("prog_ptti")))+"&prog_idddv="+posData.get(0).get(posFields.indexOf("prog_idddv"))+
 													"&prog_ddvz="+posData.get(0).get(posFields.indexOf("prog_ddvz"))+"&prog_blag="+posData.get(0).get(posFields.indexOf("prog_blag"))+"&prog_stpo="+posData.get(0).get(posFields.indexOf("prog_stpo"))+"&prog_skne=&prog_rabo="+posData.get(0).get(posFields.indexOf("prog_rabo"))+
 													"&prog_rabz="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_rabz"))+"&prog_davo1="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo1"))+"&prog_davz1="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz1"))+"&prog_davo2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davo2"))+"&prog_davz2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_davz2"))+
 													"&prog_skup="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup"))+"&prog_skup2="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_skup2"))+"&prog_goto="+stornoMinus+posData.get(0).get(posFields.indexOf("prog_goto"))+
@@ -1609,7 +1614,7 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 											final String artikli_data_ = seznamArtiklovprogros_a;
 											
 											String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?"+
-													  "f=2&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass;
+													  "f=2&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass);
 											
 											// najprej zapis v bazo, po potrditvi še tisk
 											
@@ -1819,15 +1824,15 @@ private void PonovniPrintInStorno(String vrstaIzpisa, final String sifra, CheckB
 						}	
 						
 					}
-					.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=progros_a&filter="+filter_progros_a+"&min="+0+"&max="+Integer.MAX_VALUE);
+					.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=progros_a&filter="+filter_progros_a+"&min="+0+"&max="+Integer.MAX_VALUE);
 						}
 					}
-				}.execute(con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&type=RN&pe="+pe+"&prog_pe="+pe);
+				}.execute(con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&type=RN&pe="+pe+"&prog_pe="+pe);
 					
 			}
 		}
 		
-	}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=pracun&filter="+filter+"&min="+0+"&max="+1);
+	}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=pracun&filter="+filter+"&min="+0+"&max="+1);
 	
 }
 
