@@ -76,7 +76,7 @@ public class PrejetiRacuni extends Activity {
 	private String st5 = "prac_nasl"; //naslov
 	private String st6 = "prac_datd"; //datum / cas
 	private String st7 = "prac_skup2"; //znesek z DDV
-	private String st8 = "prac_ptti"; //referent
+	private String st8 = "prac_blag"; //referent
 	private String st9 = "prac_vpro"; //vrsta prodaje...pomen numeric
 	private String st10 = "prac_ozna"; 
 	private String st11 = "prac_ozna2";
@@ -87,6 +87,7 @@ public class PrejetiRacuni extends Activity {
 
 	private int st_vrstic = 20; //ob dnu
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 	private Context con;
 	View container;
 
@@ -131,7 +132,9 @@ public class PrejetiRacuni extends Activity {
 	    try {
 			getData();	
 			onBottomReached (container_);
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			Toast.makeText(con, "Napaka: "+e.toString(), Toast.LENGTH_LONG).show();
+		}
 	}
 	
 	public void getData () {
@@ -143,7 +146,9 @@ public class PrejetiRacuni extends Activity {
 		
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 		String selYear_str = app_preferences.getString("selYear_full", "0");
-		String selYear_str2 = selYear_str.substring(2, 4);
+		String selYear_str2 = selYear_str;
+		if (selYear_str.length() >= 4)
+			selYear_str2 = selYear_str.substring(2, 4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selSklad_str = app_preferences.getString("selWH", "00");
 		String poizvedba = "";
@@ -151,13 +156,14 @@ public class PrejetiRacuni extends Activity {
 		if (autoCompSearch.equalsIgnoreCase("")) {
 			poizvedba = con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=pracun&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=prac_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prac_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'") + " ORDER BY prac_datd desc";
 		} else { // --> fetch search comods!
-			poizvedba =  con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=pracun&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=prac_stdo like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + " OR prac_nazi_1 like " + Uri.encode("'") + Uri.encode("%") + autoCompSearch + Uri.encode("%") + Uri.encode("'") + " AND prac_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prac_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'") + " ORDER BY prac_datd desc";
+			poizvedba =  con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&db_name=dbxx&table=pracun&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=(prac_stdo like " + Uri.encode("'") + Uri.encode("%") + Uri.encode(autoCompSearch) + Uri.encode("%") + Uri.encode("'") + " OR prac_nazi_1 like " + Uri.encode("'") + Uri.encode("%") + Uri.encode(autoCompSearch) + Uri.encode("%") + Uri.encode("'") + ") AND prac_pe = " + Uri.encode("'") + selPE_str + Uri.encode("'") + " and prac_sklad = " + Uri.encode("'") + selSklad_str + Uri.encode("'") + " ORDER BY prac_datd desc";
 		}
 		
 		if (new DataContainer(con).getString("prejeti_racun").equalsIgnoreCase("")) { //grid not current!
 			new Asyncer () {				
 			     @Override
 			     public void onPostExecute(String result){
+			    	 nalaganje = false;
 			    	 p_dialog.dismiss();
 			    	 
 			    	 if (result.contains("error.")){
@@ -240,7 +246,8 @@ public class PrejetiRacuni extends Activity {
 		sv.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("NewApi") @Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
-				if ((sv.getScrollY() + sv.getHeight()) == lin.getMeasuredHeight()) { // bottom of scrollview reached!
+				if (!nalaganje && (sv.getScrollY() + sv.getHeight()) == lin.getMeasuredHeight()) { // bottom of scrollview reached!
+					nalaganje = true;
 					final TableRow tr = (TableRow)container.findViewById(R.id.loadingRow);
 					tr.setVisibility (View.VISIBLE);
 					
@@ -424,14 +431,16 @@ public class PrejetiRacuni extends Activity {
 		
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 		final String selYear_str = app_preferences.getString("selYear_full", "0");
-		String selYear_str2 = selYear_str.substring(2, 4);	
+		String selYear_str2 = selYear_str;
+		if (selYear_str.length() >= 4)
+			selYear_str2 = selYear_str.substring(2, 4);	
 		String selPartnerCurrent = app_preferences.getString("pe", "00");
 
 		final String pe = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st1))).replace("<b>", "").replace("</b>", "");
 		final String sifra = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st2))).replace("<b>", "").replace("</b>", "");
 		final String skladisce = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st3))).replace("<b>", "").replace("</b>", "");
 		final String status = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st10))).replace("<b>", "").replace("</b>", "");
-		final String stanje = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st10))).replace("<b>", "").replace("</b>", "");
+		final String stanje = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st11))).replace("<b>", "").replace("</b>", "");
 		final String naziv = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st4))).replace("<b>", "").replace("</b>", "");
 		
 		final String davcna = (((ArrayList<String>) PosData.get(selArticle)).get(PosFields.indexOf(st12))).replace("<b>", "").replace("</b>", "");
@@ -771,7 +780,7 @@ public class PrejetiRacuni extends Activity {
 									}
 								}
 						     }
-						}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=binkaso_p&filter=" + filter + "&min="+ 0 + "&max="+Integer.MAX_VALUE);
+						}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=binkaso_p&filter=" + filter + "&min="+ 0 + "&max="+Integer.MAX_VALUE);
 						
 						
 						Button btn_ponovniPrint = (Button)dialog_.findViewById(R.id.btn_ponovniPrint);
@@ -933,7 +942,7 @@ public class PrejetiRacuni extends Activity {
 														trenKol_Samo = trenKOL;
 													}
 													if (i == artikliData.get(i).size()-1) {
-														seznamArtiklovpracun_a += "";
+														seznamArtiklovpracun_a += sifraPodrArtikla + " - " + nazivPodrArtikla + " - " + ";" + trenKol_Samo + ";" + cenaPodrArtikla + ";" + skupajPodrArtikla + "|";
 													} else {
 														seznamArtiklovpracun_a += sifraPodrArtikla + " - " + nazivPodrArtikla + " - " + ";" + trenKol_Samo + ";" + cenaPodrArtikla + ";" + skupajPodrArtikla + "|"; //|165/000052 - KITKAT 48MM - ;3;1,88 €;11,26 €|IN4MOBIL - SAMSUNG S5 - ;1;175,00 €;145,83 €
 													}
@@ -991,7 +1000,7 @@ public class PrejetiRacuni extends Activity {
 																Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 															}
 														}										
-													}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + poizvedbaLOG);
+													}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=11&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + poizvedbaLOG);
 												} catch (Exception e) {}												
 												try{
 													DecimalFormat df = new DecimalFormat("0.000");
@@ -1031,9 +1040,9 @@ public class PrejetiRacuni extends Activity {
 														sifra_ = sifra;
 													}					
 						
-													if (!prac_pznes_1.equalsIgnoreCase("0.00000")) prac_pznes_1 = stornoMinus + prac_pznes_1 + " €";
-													if (!prac_pznes_2.equalsIgnoreCase("0.00000")) prac_pznes_2 = stornoMinus + prac_pznes_2 + " €";
-													if (!prac_pznes_3.equalsIgnoreCase("0.00000")) prac_pznes_3 = stornoMinus + prac_pznes_3 + " €";
+													if (!prac_pznes_1.equalsIgnoreCase("")) prac_pznes_1 = stornoMinus + prac_pznes_1 + " €";
+													if (!prac_pznes_2.equalsIgnoreCase("")) prac_pznes_2 = stornoMinus + prac_pznes_2 + " €";
+													if (!prac_pznes_3.equalsIgnoreCase("")) prac_pznes_3 = stornoMinus + prac_pznes_3 + " €";
 													
 													String[] celDatum = posData.get(0).get(posFields.indexOf("prac_datd")).split(" ");
 													String [] dat = celDatum[0].split("-");
@@ -1101,11 +1110,11 @@ public class PrejetiRacuni extends Activity {
 																  "&prac_part=" + posData.get(0).get(posFields.indexOf("prac_part")) +
 																  "&prac_sifs=" + "" +
 																  "&prac_aktiven=" + "" +																		  
-																  "&prac_nazi_1=" + posData.get(0).get(posFields.indexOf("prac_nazi_1")) +
-																  "&prac_nazi_2=" + posData.get(0).get(posFields.indexOf("prac_nazi_2")).replace("/", "") +
-																  "&prac_nasl=" + posData.get(0).get(posFields.indexOf("prac_nasl")) +	
+																  "&prac_nazi_1=" + Uri.encode(posData.get(0).get(posFields.indexOf("prac_nazi_1"))) +
+																  "&prac_nazi_2=" + Uri.encode(posData.get(0).get(posFields.indexOf("prac_nazi_2")).replace("/", "")) +
+																  "&prac_nasl=" + Uri.encode(posData.get(0).get(posFields.indexOf("prac_nasl"))) +	
 																  "&prac_ptts=" + posData.get(0).get(posFields.indexOf("prac_ptts")) +
-																  "&prac_ptti=" + posData.get(0).get(posFields.indexOf("prac_ptti")) +	
+																  "&prac_ptti=" + Uri.encode(posData.get(0).get(posFields.indexOf("prac_ptti"))) +	
 																  "&prac_idddv=" + posData.get(0).get(posFields.indexOf("prac_idddv")) +
 																  "&prac_ddvz=" + posData.get(0).get(posFields.indexOf("prac_ddvz")) +	
 																  "&prac_blag=" + posData.get(0).get(posFields.indexOf("prac_blag")) +
@@ -1136,7 +1145,7 @@ public class PrejetiRacuni extends Activity {
 														
 														final String artikli_data_ = seznamArtiklovpracun_a; 
 														
-														final String binkaso_login = con.getResources().getString(R.string.URLbinkaso) + "?f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass;
+														final String binkaso_login = con.getResources().getString(R.string.URLbinkaso) + "?f=2&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass);
 														new Asyncer() {												
 															@Override
 															public void onPostExecute(String result) {				
@@ -1281,13 +1290,13 @@ public class PrejetiRacuni extends Activity {
 										 		Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show(); 
 										 	}					     	
 									    }
-								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=pracun_a&filter=" + filter_pracun_a + "&min="+ 0 + "&max="+Integer.MAX_VALUE);
+								}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=pracun_a&filter=" + filter_pracun_a + "&min="+ 0 + "&max="+Integer.MAX_VALUE);
 							 }
 						 }
-					}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=5&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+Str_user+"&Password="+Str_pass+"&type=RN&pe=" + pe + "&prac_pe=" + pe);
+					}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=5&licenceID=" + app_preferences.getString("licence", "") + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&type=RN&pe=" + pe + "&prac_pe=" + pe);
 				 }
 		     }
-		}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Str_user + "&Password=" + Str_pass + "&db_name=dbxx&table=pracun&filter=" + filter + "&min=" + 0 + "&max=" + 1);
+		}.execute(con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + app_preferences.getString("licence", "") + "&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + "&db_name=dbxx&table=pracun&filter=" + filter + "&min=" + 0 + "&max=" + 1);
 	}
 	
 	private void addItemDialog(int selected, boolean fill,
