@@ -90,6 +90,7 @@ public class POS_prejemek extends Activity {
 
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 
 	
 	@Override
@@ -147,7 +148,9 @@ public class POS_prejemek extends Activity {
 
 	    	onBottomReached(container_);
 	    }
-	    catch(Exception e){}
+	    catch(Exception e){
+	    	Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+	    }
     }
     
     public void getData()
@@ -161,7 +164,9 @@ public class POS_prejemek extends Activity {
     	new DataContainer(con).saveString("pos_prejemek", "");
 
         app_preferences =  con.getSharedPreferences(PREFS_NAME, 0);
-        String selYear_str = app_preferences.getString("selYear_full","0").substring(2, 4);
+        String selYear_str = app_preferences.getString("selYear_full","0");
+        if (selYear_str.length() >= 4)
+        	selYear_str = selYear_str.substring(2, 4);
         String selPE_str = app_preferences.getString("pe","00");
         String selSklad_str = app_preferences.getString("selWH","00");
 		String poizvedba;
@@ -171,7 +176,7 @@ public class POS_prejemek extends Activity {
 		}
 		else
 		{
-			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=binkaso&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=bink_stdo like "+Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" OR bink_nazi_1 like "+Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" AND bink_pe = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and bink_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY bink_stdo desc";
+			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=binkaso&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=(bink_stdo like "+Uri.encode("'")+Uri.encode("%")+Uri.encode(autoCompSearch)+Uri.encode("%")+Uri.encode("'")+" OR bink_nazi_1 like "+Uri.encode("'")+Uri.encode("%")+Uri.encode(autoCompSearch)+Uri.encode("%")+Uri.encode("'")+") AND bink_pe = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and bink_sklad = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY bink_stdo desc";
 		}
 		
 		if(new DataContainer(con).getString("pos_prejemek").equalsIgnoreCase(""))
@@ -181,6 +186,7 @@ public class POS_prejemek extends Activity {
 	            @Override
 	            public void onPostExecute(String result)
 	            {
+			        nalaganje = false;
 			        p_dialog.dismiss();
 
         			if(result.contains("error."))
@@ -286,8 +292,9 @@ public class POS_prejemek extends Activity {
 	        public boolean onTouch(View v, MotionEvent event)
 	        {
 	        	// load the next page once the list is scrolled to the bottom
-				if(sv.getScrollY()+sv.getHeight() ==  lin.getMeasuredHeight())
+				if(!nalaganje && sv.getScrollY()+sv.getHeight() ==  lin.getMeasuredHeight())
 				{
+					nalaganje = true;
 					final TableRow tr = ((TableRow)container.findViewById(R.id.loadingRow));
 
 			        tr.setVisibility(View.VISIBLE);
@@ -550,7 +557,7 @@ public class POS_prejemek extends Activity {
 				{
 			       	app_preferences =  con.getSharedPreferences(PREFS_NAME, 0);
 			        final String selYear_str = app_preferences.getString("selYear_full","0");
-			        final String yearShort = selYear_str.substring(2, 4);
+			        final String yearShort = selYear_str.length() >= 4 ? selYear_str.substring(2, 4) : selYear_str;
 			       	app_preferences.getString("pe","00");
 			       	
 			        final String pe_ = PosData.get(selArticle).get( PosFields.indexOf(st1) ).replace("<b>", "").replace("</b>","");
@@ -558,7 +565,7 @@ public class POS_prejemek extends Activity {
 			        final String skladisce = PosData.get(selArticle).get( PosFields.indexOf(st3) ).replace("<b>", "").replace("</b>","");
 			        final String vrstaProdaje = PosData.get(selArticle).get( PosFields.indexOf(st9) ).replace("<b>", "").replace("</b>","");
 			        final String status = PosData.get(selArticle).get( PosFields.indexOf(st10) ).replace("<b>", "").replace("</b>","");
-			        final String stanje = PosData.get(selArticle).get( PosFields.indexOf(st10) ).replace("<b>", "").replace("</b>","");
+			        final String stanje = PosData.get(selArticle).get( PosFields.indexOf(st11) ).replace("<b>", "").replace("</b>","");
 			        final String naziv = PosData.get(selArticle).get( PosFields.indexOf(st4) ).replace("<b>", "").replace("</b>","");
 			        final String davcna = PosData.get(selArticle).get( PosFields.indexOf(st12) ).replace("<b>", "").replace("</b>","");
 			        final String ddvZavezanec = PosData.get(selArticle).get( PosFields.indexOf(st13) ).replace("<b>", "").replace("</b>","");
@@ -1012,7 +1019,7 @@ public class POS_prejemek extends Activity {
 												}
 											}
 										}
-									}.execute((con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=binkaso_p&filter="+filter2+"&min="+0+"&max="+Integer.MAX_VALUE));
+									}.execute((con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=binkaso_p&filter="+filter2+"&min="+0+"&max="+Integer.MAX_VALUE));
 
 									//BUTTON PONOVNI PRINT
 									final Button btn_ponovniPrint = (Button)dialog_.findViewById(R.id.btn_ponovniPrint);
@@ -1241,7 +1248,7 @@ public class POS_prejemek extends Activity {
 
 												if(i == artikliData.get(i).size()-1)
 												{
-													seznamArtiklovBinkaso_a = seznamArtiklovBinkaso_a+"";
+													seznamArtiklovBinkaso_a = seznamArtiklovBinkaso_a+artiSifra+" - "+artiNaziv+" - "+";"+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
 												}
 												else
 												{
@@ -1306,7 +1313,7 @@ public class POS_prejemek extends Activity {
 	        		                       						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 	        		                       					}
 	        		                       				}
-	        		                       			}.execute((con.getResources().getString(R.string.URLbinkaso)+"?f=11&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+poizvedbaLOG));
+	        		                       			}.execute((con.getResources().getString(R.string.URLbinkaso)+"?f=11&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+poizvedbaLOG));
     						 	    					}
     						 	    					catch (Exception e){}
 
@@ -1357,9 +1364,9 @@ public class POS_prejemek extends Activity {
 													sifra_ = sifra;
 												}
 
-												if(!bink_pznes_1.equalsIgnoreCase("0.00000")) bink_pznes_1 = stornoMinus+bink_pznes_1+" €";
-												if(!bink_pznes_2.equalsIgnoreCase("0.00000")) bink_pznes_2 = stornoMinus+bink_pznes_2+" €";
-												if(!bink_pznes_3.equalsIgnoreCase("0.00000")) bink_pznes_3 = stornoMinus+bink_pznes_3+" €";
+												if(!bink_pznes_1.equalsIgnoreCase("")) bink_pznes_1 = stornoMinus+bink_pznes_1+" €";
+												if(!bink_pznes_2.equalsIgnoreCase("")) bink_pznes_2 = stornoMinus+bink_pznes_2+" €";
+												if(!bink_pznes_3.equalsIgnoreCase("")) bink_pznes_3 = stornoMinus+bink_pznes_3+" €";
 
 												String[] celDatum = posData.get(0).get(posFields.indexOf("bink_datd")).split(" ");
 												String[] dat = celDatum[0].split("-");
@@ -1418,11 +1425,11 @@ public class POS_prejemek extends Activity {
 															"&bink_part="+posData.get(0).get( posFields.indexOf("bink_part") )+
 															"&bink_sifs="+
 															"&bink_aktiven="+
-															"&bink_nazi_1="+posData.get(0).get( posFields.indexOf("bink_nazi_1") )+
-															"&bink_nazi_2="+posData.get(0).get( posFields.indexOf("bink_nazi_2") ).replace("/", "")+
-															"&bink_nasl="+posData.get(0).get( posFields.indexOf("bink_nasl") )+
+															"&bink_nazi_1="+Uri.encode(posData.get(0).get( posFields.indexOf("bink_nazi_1") ))+
+															"&bink_nazi_2="+Uri.encode(posData.get(0).get( posFields.indexOf("bink_nazi_2") ).replace("/", ""))+
+															"&bink_nasl="+Uri.encode(posData.get(0).get( posFields.indexOf("bink_nasl") ))+
 															"&bink_ptts="+posData.get(0).get( posFields.indexOf("bink_ptts") )+
-															"&bink_ptti="+posData.get(0).get( posFields.indexOf("bink_ptti") )+
+															"&bink_ptti="+Uri.encode(posData.get(0).get( posFields.indexOf("bink_ptti") ))+
 															"&bink_idddv="+posData.get(0).get( posFields.indexOf("bink_idddv") )+
 															"&bink_ddvz="+posData.get(0).get( posFields.indexOf("bink_ddvz") )+
 															"&bink_blag="+app_preferences.getString("trenutni_user","")+
@@ -1457,8 +1464,8 @@ public class POS_prejemek extends Activity {
 
 													final String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?" +
 															"f=2&licenceID="+app_preferences.getString("licence","")+
-															"&UserName="+Str_user+
-															"&Password="+Str_pass;
+															"&UserName="+Uri.encode(Str_user)+
+															"&Password="+Uri.encode(Str_pass);
 
 													new Asyncer()
 													{
@@ -1620,8 +1627,8 @@ public class POS_prejemek extends Activity {
 
 													String binkaso_login = con.getResources().getString(R.string.URLbinkaso)+"?" +
 															"f=14&licenceID="+app_preferences.getString("licence","")+
-															"&UserName="+Str_user+
-															"&Password="+Str_pass+
+															"&UserName="+Uri.encode(Str_user)+
+															"&Password="+Uri.encode(Str_pass)+
 															"&bink_stdo="+sifra_sklada_+
 															"&bink_pe="+pe_cen+
 															"&bink_pe="+pe_cen+
@@ -1654,16 +1661,16 @@ public class POS_prejemek extends Activity {
 											Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 										}
 									}
-								}.execute((con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=binkaso_a&filter="+filter_binkaso_a+"&min="+0+"&max="+Integer.MAX_VALUE));
+								}.execute((con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=binkaso_a&filter="+filter_binkaso_a+"&min="+0+"&max="+Integer.MAX_VALUE));
 
 
 							}
 						}
-					}.execute((con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&type="+"RN"+"&pe="+pe_cen+"&bink_pe="+pe_cen));
+					}.execute((con.getResources().getString(R.string.URLbinkaso)+"?f=5&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&type="+"RN"+"&pe="+pe_cen+"&bink_pe="+pe_cen));
 
 				}
 			}
-		}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Str_user+"&Password="+Str_pass+"&db_name=dbxx&table=binkaso&filter="+filter_+"&min="+0+"&max="+1);
+		}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&db_name=dbxx&table=binkaso&filter="+filter_+"&min="+0+"&max="+1);
 	}
 
 	private void addItemDialog(final int selected, final boolean fill, final ArrayList<String> PosFields_, final ArrayList<String> SelPosData_)
