@@ -96,6 +96,7 @@ public class Narocila extends Activity {
 	// PAGING
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -146,7 +147,9 @@ public class Narocila extends Activity {
 			
 			//SCROLLER - when the very bottom is reached
 			onBottomReached(container_);
-		}catch(Exception e){}	
+		}catch(Exception e){
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+		}	
 	}
 
 
@@ -163,7 +166,8 @@ public class Narocila extends Activity {
 		app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 
 		String selYear_str = app_preferences.getString("selYear_full", "0");
-		selYear_str = selYear_str.substring(2, 4);
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2, 4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selSklad_str = app_preferences.getString("selWH", "00");
 		
@@ -172,7 +176,7 @@ public class Narocila extends Activity {
 			//SHOW ALL THE NEWEST ORDERS IN THE PREVIOUSLY SELECTED WAREHOUSE
 			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=narocilo&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=" + st2 +" like "+Uri.encode("'%")+"-"+selYear_str+Uri.encode("'")+" AND "+ st1+" = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and "+st3+" = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY "+ st2 +" desc";
 		}else{
-			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=narocilo&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=" + st2 + " like "+Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" OR "+ st4 +" like "+Uri.encode("'")+Uri.encode("%")+autoCompSearch+Uri.encode("%")+Uri.encode("'")+" AND "+ st1+" = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and "+st3+" = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY "+ st2 +" desc";
+			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "")+"&db_name=dbxx&table=narocilo&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=(" + st2 + " like "+Uri.encode("'")+Uri.encode("%")+Uri.encode(autoCompSearch)+Uri.encode("%")+Uri.encode("'")+" OR "+ st4 +" like "+Uri.encode("'")+Uri.encode("%")+Uri.encode(autoCompSearch)+Uri.encode("%")+Uri.encode("'")+") AND "+ st1+" = "+Uri.encode("'")+selPE_str+Uri.encode("'")+" and "+st3+" = "+Uri.encode("'")+selSklad_str+Uri.encode("'")+" ORDER BY "+ st2 +" desc";
 		}
 
 		if(new DataContainer(con).getString("narocilo").equalsIgnoreCase("")){ //if no cache
@@ -180,6 +184,7 @@ public class Narocila extends Activity {
 			new Asyncer() {
 				@Override
 				public void onPostExecute(String result) {
+					nalaganje = false;
 					p_dialog.dismiss();
 					if (result.contains("error.")) {
 						Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
@@ -270,7 +275,8 @@ public class Narocila extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				if (sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+				if (!nalaganje && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight()) {
+					nalaganje = true;
 
 					TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					tr.setVisibility(android.view.View.VISIBLE);
@@ -465,7 +471,8 @@ public class Narocila extends Activity {
 
 					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 					String selYear_str = app_preferences.getString("selYear_full", "0");
-					selYear_str = selYear_str.substring(2, 4);
+					if (selYear_str.length() >= 4)
+						selYear_str = selYear_str.substring(2, 4);
 			    	app_preferences.getString("pe", "00");
 			    	
 					String pe_ = PosData.get(selArticle).get(PosFields.indexOf(st1)).replace("<b>", "").replace("</b>", "");
@@ -777,7 +784,7 @@ public class Narocila extends Activity {
 																			Toast.makeText(con, "Naročilo št. "+sifra_+" ni bilo izbrisano.", Toast.LENGTH_SHORT).show();
 																		}
 																	
-																	}}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=13&licenceID="+app_preferences.getString("licence", "")+"&pe="+pe_ + "&UserName="+Str_user+"&Password="+Str_pass+"&id="+ sifra_);
+																	}}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=13&licenceID="+app_preferences.getString("licence", "")+"&pe="+pe_ + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+"&id="+ sifra_);
 																System.out.println("URLBRISI: "+con.getResources().getString(R.string.URLnarocilo)+"?f=13&licenceID="+app_preferences.getString("licence", "")+"&pe="+pe_ + "&UserName="+Str_user+"&Password=***"+"&id="+ sifra_);
 																alert2.dismiss();
 															}else{
@@ -911,7 +918,7 @@ public class Narocila extends Activity {
 												}
 
 												if(i==artikliData.get(i).size()-1){
-													seznamArtiklovnarocilo_a += "";
+													seznamArtiklovnarocilo_a += artiSifra + " - "+artiNaziv+" - "+";"+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
 												}else{
 													seznamArtiklovnarocilo_a += artiSifra + " - "+artiNaziv+" - "+";"+kolicinaArtikla+";"+artiCena+";"+znesekArtikla+"|";
 												}
@@ -969,7 +976,7 @@ public class Narocila extends Activity {
 														if (resultLog.contains("error.")) {
 															Toast.makeText(con, con.getResources().getString(R.string.niPovezave), Toast.LENGTH_LONG).show();
 														}
-													}}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=11&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Str_user+"&Password="+Str_pass+poizvedbaLOG);
+													}}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=11&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)+poizvedbaLOG);
 											}catch(Exception e){}
 											
 											try{
@@ -1111,7 +1118,7 @@ public class Narocila extends Activity {
 													final String narocilo_login = con.getResources().getString(R.string.URLnarocilo)+"?"
 															+ "f=2&"
 															+ "licenceID="+app_preferences.getString("licence", "")
-															+ "&UserName="+Str_user+"&Password="+Str_pass;
+															+ "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass);
 
 													// POIZVEDBA
 													String poizvedba_insert = 
@@ -1308,15 +1315,15 @@ public class Narocila extends Activity {
 											}
 										}
 									}
-								}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Str_user+"&Password="+Str_pass
+								}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)
 										+"&db_name=dbxx&table=narocilo_a&filter="+filter_narocilo_a+"&min="+0+"&max="+Integer.MAX_VALUE); // POIZVEDBA
 							}// end else
 						}
-					}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=5&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Str_user+"&Password="+Str_pass
+					}.execute(con.getResources().getString(R.string.URLnarocilo)+"?f=5&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)
 							+"&type=RN&pe="+pe+"&naro_pe="+pe);
 				}// end else
 			}
-		}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Str_user+"&Password="+Str_pass
+		}.execute(con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence", "") + "&UserName="+Uri.encode(Str_user)+"&Password="+Uri.encode(Str_pass)
 				+"&db_name=dbxx&table=narocilo&filter="+filter_+"&min="+0+"&max="+1); // POIZVEDBA
 	}
 
