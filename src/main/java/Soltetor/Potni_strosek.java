@@ -85,6 +85,7 @@ public class Potni_strosek extends Activity
 
 	private int st_vrstic = 20;
 	private int vrstice_zacetek = 0;
+	private boolean nalaganje = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -145,7 +146,9 @@ public class Potni_strosek extends Activity
 			getData();
 			onBottomReached(container_);
 		}
-		catch (Exception e){}	
+		catch (Exception e){
+			Toast.makeText(con, e.toString(), Toast.LENGTH_LONG).show();
+		}	
 	}
 
 	public void getData()
@@ -162,7 +165,8 @@ public class Potni_strosek extends Activity
 		String selYear_str = "";
 
 		selYear_str = app_preferences.getString("selYear_full", "0");
-		selYear_str = selYear_str.substring(2,4);
+		if (selYear_str.length() >= 4)
+			selYear_str = selYear_str.substring(2,4);
 		String selPE_str = app_preferences.getString("pe", "00");
 		String selWH_str = app_preferences.getString("selWH", "00");
 
@@ -175,7 +179,7 @@ public class Potni_strosek extends Activity
 		}
 		else
 		{
-			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence","")+"&db_name=dbxx&table=potni_nalog"+"&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=potni_opis like "+Uri.encode("'%")+autoCompSearch+Uri.encode("%'")+" ORDER BY potni_stdo desc";
+			poizvedba = con.getResources().getString(R.string.URLgetData)+"?f=1&licenceID="+app_preferences.getString("licence","")+"&db_name=dbxx&table=potni_nalog"+"&min="+vrstice_zacetek+"&max="+st_vrstic+"&filter=potni_opis like "+Uri.encode("'%")+Uri.encode(autoCompSearch)+Uri.encode("%'")+" ORDER BY potni_stdo desc";
 			System.out.println("FILTER LOG = "+poizvedba); 
 		}
 
@@ -186,6 +190,7 @@ public class Potni_strosek extends Activity
 				@Override
 				public void onPostExecute(String result)
 				{
+					nalaganje = false;
 					p_dialog.dismiss();
 
 					if(result.contains("error."))
@@ -297,8 +302,9 @@ public class Potni_strosek extends Activity
 			public boolean onTouch(View v, MotionEvent event)
 			{
 
-				if(sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
+				if(!nalaganje && sv.getScrollY() + sv.getHeight() == lin.getMeasuredHeight())
 				{
+					nalaganje = true;
 					final TableRow tr = (TableRow) container.findViewById(R.id.loadingRow);
 					//prikazca veriranje
 					tr.setVisibility(View.VISIBLE);
@@ -550,7 +556,8 @@ public class Potni_strosek extends Activity
 				{	
 					app_preferences = con.getSharedPreferences(PREFS_NAME, 0);
 					String selYear_str = app_preferences.getString("selYear_full", "0");
-					selYear_str = selYear_str.substring(2,4);
+					if (selYear_str.length() >= 4)
+						selYear_str = selYear_str.substring(2,4);
 					String pe = app_preferences.getString("pe", "00");
 
 					String pe_1 = potniData.get(selPotni).get(potniFields.indexOf(st1)).replace("<b>", "").replace("</b>", "");
