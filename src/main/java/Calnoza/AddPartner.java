@@ -103,9 +103,9 @@ public class AddPartner {
 			seznamEracun = new ArrayList<String>();
 			
         	String poizvedba = con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" + 
-    		app_preferences.getString("licence", "") + "&db_name=db&table=partner&min=" + 0 + "&max=" + 1 + "&filter=part_sifr like " + Uri.encode("'") + Uri.encode("%") + Uri.encode(sifra) + Uri.encode("%") + Uri.encode("'");
+    		app_preferences.getString("licence", "") + "&db_name=db&table=partner&min=" + 0 + "&max=" + 1 + "&filter=part_sifr like " + Uri.encode("'") + Uri.encode(sifra) + Uri.encode("'");
         	final String poizvedbaTRR = con.getResources().getString(R.string.URLgetData) + "?f=1&licenceID=" +
-    		app_preferences.getString("licence", "") + "&db_name=db" + "&table=partner_iban" + "&min=" + 0 + "&max=" + 10 + "&filter=sifr like " + Uri.encode("'") + Uri.encode("%") + Uri.encode(sifra) + Uri.encode("%") + Uri.encode("'");
+    		app_preferences.getString("licence", "") + "&db_name=db" + "&table=partner_iban" + "&min=" + 0 + "&max=" + 10 + "&filter=sifr like " + Uri.encode("'") + Uri.encode(sifra) + Uri.encode("'");
         	
         	
         	new Asyncer(){
@@ -607,10 +607,10 @@ public class AddPartner {
 				if (!davcnaPP.contains("SI")) davcnaPP2 = "SI" + davcnaPP;
 				final String davcnaPP_ = davcnaPP2;
 				
-				String url_insert = "&part_sifr=" + sifraPP + "&part_nazi_1=" + naziPP +
-						"&part_nazi_2=" + nazi2PP + "&part_nasl=" + naslovPP + 
-						"&part_ptts=" + postnaStPP + "&part_ptti=" + postaPP +
-						"&part_idddv=" + davcnaPP_ + "&part_ddvz=" + zavezanecPP;
+				String url_insert = "&part_sifr=" + Uri.encode(sifraPP) + "&part_nazi_1=" + Uri.encode(naziPP) +
+						"&part_nazi_2=" + Uri.encode(nazi2PP) + "&part_nasl=" + Uri.encode(naslovPP) + 
+						"&part_ptts=" + Uri.encode(postnaStPP) + "&part_ptti=" + Uri.encode(postaPP) +
+						"&part_idddv=" + Uri.encode(davcnaPP_) + "&part_ddvz=" + zavezanecPP;
 				
 				url_insert = url_insert.replace(" ", "%20");
 				new Asyncer(){
@@ -620,7 +620,7 @@ public class AddPartner {
 						if( // Če gre za load, ne pošlji šifre
 							!load
 						) {
-							et_sifraPP.setText(result);
+							et_sifraPP.setText(sifraPP);
 						}
 						
 						if (result.equalsIgnoreCase("1")){
@@ -647,7 +647,7 @@ public class AddPartner {
 					}
 				}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=10&licenceID=" + 
 				    				app_preferences.getString("licence", "") + "&pe=" + pe_ + 
-				    				"&UserName=" + Str_user + "&Password=" + Str_pass + url_insert);
+				    				"&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + url_insert);
 				
 				CheckBox cb_eracun = (CheckBox)dialog.findViewById(R.id.cb_eracun);
 				CheckBox cb_status = (CheckBox)dialog.findViewById(R.id.cb_status);
@@ -663,15 +663,15 @@ public class AddPartner {
 						if (seznamStatus.get(i).equalsIgnoreCase("true")) status = "da";
 						else status = "ne";
 						
-						String url_insert2 = "&sifr=" + sifraPP +"&naziv=" + seznamBank.get(i) + "&iban=" + seznamTrr.get(i) + "&bic=" + seznamBIC.get(i) + 
-								"&drzava=" + seznamDrzava.get(i) + "&od=" + seznamOdprt.get(i) + "&do=NULL" + "&eracun=" + eracun + "&part_idddv=" + davcnaPP_ + "&status=" + status;
+						String url_insert2 = "&sifr=" + Uri.encode(sifraPP) +"&naziv=" + Uri.encode(seznamBank.get(i)) + "&iban=" + Uri.encode(seznamTrr.get(i)) + "&bic=" + Uri.encode(seznamBIC.get(i)) + 
+								"&drzava=" + Uri.encode(seznamDrzava.get(i)) + "&od=" + Uri.encode(seznamOdprt.get(i)) + "&do=NULL" + "&eracun=" + eracun + "&part_idddv=" + Uri.encode(davcnaPP_) + "&status=" + status;
 						
 						url_insert2 = url_insert2.replace(" ", "%20");
 						new Asyncer(){
 							@Override
 							public void onPostExecute(String result){
 								final EditText et_sifraPP = (EditText)dialog.findViewById(R.id.et_sifraPP);
-								et_sifraPP.setText(result);
+								et_sifraPP.setText(sifraPP);
 								
 								if (result.equalsIgnoreCase("1")){
 									Toast.makeText(con, "Bančni podatki partnerja so dodani!", Toast.LENGTH_SHORT).show();
@@ -682,7 +682,7 @@ public class AddPartner {
 							}
 						}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=12&licenceID=" + 
 				    				app_preferences.getString("licence", "") + "&pe=" + pe_ + 
-				    				"&UserName=" + Str_user + "&Password=" + Str_pass + url_insert2);
+				    				"&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass) + url_insert2);
 					} catch (Exception e){}
 				}
 			}
@@ -741,7 +741,7 @@ public class AddPartner {
 			}
 		}.execute(con.getResources().getString(R.string.URLbinkaso) + "?f=9&licenceID=" + 
 				app_preferences.getString("licence", "") + "&pe=" + pe_ + 
-				"&UserName=" + Str_user + "&Password=" + Str_pass);
+				"&UserName=" + Uri.encode(Str_user) + "&Password=" + Uri.encode(Str_pass));
     }
     
     private void clearData(Dialog dialog){
