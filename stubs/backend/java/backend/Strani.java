@@ -120,10 +120,11 @@ final class Strani {
 
 	// ---- URLfurs ------------------------------------------------------------------------------
 
-	/** Vsebina prvega elementa z danim imenom (s predpono imenskega prostora ali brez). */
+	/** Besedilo prvega elementa z danim imenom (s predpono imenskega prostora ali brez), z razrešenimi entitetami XML. */
 	private static String element(String xml, String ime) {
 		Matcher m = Pattern.compile("<(?:\\w+:)?" + ime + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + ime + ">", Pattern.DOTALL).matcher(xml);
-		return m.find() ? m.group(1).trim() : "";
+		return m.find() ? m.group(1).trim().replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+				.replace("&#39;", "'").replace("&apos;", "'").replace("&amp;", "&") : "";
 	}
 
 	/**
