@@ -3,10 +3,13 @@ package ralmeto.nan;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -60,7 +64,7 @@ public class PoslovniPodatkiTest {
 		Backend.update("DELETE FROM partner WHERE part_sifr LIKE '091%'");
 		Backend.update("DELETE FROM partner_iban WHERE sifr LIKE '091%'");
 		Backend.update("DELETE FROM clani WHERE clani_priimek IN ('Testna', 'Drugi')");
-		Backend.update("DELETE FROM kupci WHERE kupci_sifr IN ('K9101', 'K9102')");
+		Backend.update("DELETE FROM kupci WHERE kupci_sifr LIKE 'K91%'");
 	}
 
 	@Test
@@ -88,6 +92,27 @@ public class PoslovniPodatkiTest {
 		// artikel se odpre v obrazcu postavke
 		klikni(a, "Testni kruh");
 		assertNotNull(Seja.dialog("Uredi artikel"));
+	}
+
+	@Test
+	public void kupciNaslednjaStran() {
+		// 2 kupca iz začetnih podatkov in 25 novih: na drugi strani (po 20) je Kupec 19 do Kupec 25
+		for (int i = 1; i <= 25; i++)
+			Backend.update("INSERT INTO kupci VALUES (?, ?, '', '', 'Pot 1', '1000', 'Ljubljana')",
+					String.format("K91%02d", i), String.format("Kupec %02d", i));
+		MainActivity a = odpri(3, 3, "Kupec 18");
+		assertNull(Seja.najdi(seznam(a), "Kupec 19"));
+		ScrollView sv = (ScrollView) a.findViewById(R.id.contentScrollview);
+		Seja.cakaj(() -> seznam(a).getMeasuredHeight() > sv.getHeight());
+		sv.scrollTo(0, seznam(a).getMeasuredHeight() - sv.getHeight());
+		// en poteg s prstom navzgor na koncu seznama naloži samo naslednjo stran
+		for (int y = 0, akcija = MotionEvent.ACTION_DOWN; y <= 300; y += 100, akcija = MotionEvent.ACTION_MOVE)
+			sv.dispatchTouchEvent(MotionEvent.obtain(0, y, akcija, 100, 400 - y, 0));
+		Seja.cakaj(() -> Seja.najdi(seznam(a), "Kupec 25") != null && ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+		assertNotNull(Seja.najdi(seznam(a), "Kupec 19"));
+		assertNotNull(Seja.najdi(seznam(a), "Janez Kranjc"));
+		assertNotEquals(View.VISIBLE, a.findViewById(R.id.niPodatkov).getVisibility());
 	}
 
 	@Test
@@ -120,10 +145,13 @@ public class PoslovniPodatkiTest {
 		assertEquals("Lea", ((EditText) d.findViewById(R.id.et_clanIme)).getText().toString());
 		assertEquals("dijak", ((Spinner) d.findViewById(R.id.sp_status)).getSelectedItem().toString());
 		((EditText) d.findViewById(R.id.et_sola)).setText("Fakulteta");
+		((EditText) d.findViewById(R.id.et_naslovStalni)).setText("Kos & Co");
 		d.findViewById(R.id.btn_dodajPartnerja).performClick();
 		Seja.cakaj(() -> !d.isShowing());
 		assertEquals("Nov član je dodan!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, Backend.query("SELECT * FROM clani WHERE clani_priimek = 'Testna' AND clani_sola = 'Fakulteta'"
 				+ " AND clani_ime = 'Lea' AND clani_status = 'dijak' AND clani_davcna = 'SI12121212'").size());
+		// znak & v naslovu ne odreže vrednosti
+		assertEquals("Kos & Co", Backend.query("SELECT clani_nasl FROM clani WHERE clani_sola = 'Fakulteta'").get(0).get("clani_nasl"));
 	}
 }
