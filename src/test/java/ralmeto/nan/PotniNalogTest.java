@@ -123,4 +123,27 @@ public class PotniNalogTest {
 		assertEquals(stevilka + "|45.36 €", besedilo(a, R.id.et_sifra) + "|" + besedilo(a, R.id.et_skupaj));
 		assertEquals(2, ((android.widget.LinearLayout) a.findViewById(R.id.lin_lay_data2)).getChildCount());
 	}
+
+	@Test
+	public void letoBrezNalogov() {
+		MainActivity m = ObrazciTest.nov(0, 3, "NOV POTNI NALOG");
+		// izbrano leto še nima potnih nalogov: strežnik ne vrne nobene vrstice
+		m.getSharedPreferences("app_preferences", 0).edit().putString("selYear_full", "2031").commit();
+		Seja.cakaj(() -> shadowOf(m).peekNextStartedActivity() != null);
+		NovPotniNalog a = Robolectric.buildActivity(NovPotniNalog.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		Spinner zaposleni = a.findViewById(R.id.spinner_zaposleni);
+		Seja.cakaj(() -> zaposleni.getCount() > 0 && ((AutoCompleteTextView) a.findViewById(R.id.et_odhod)).getAdapter() != null);
+		assertEquals("", besedilo(a, R.id.et_sifra));
+		// obrazec ostane uporaben: pot se doda in nalog shrani
+		((EditText) a.findViewById(R.id.et_enota)).setText("km");
+		((EditText) a.findViewById(R.id.et_cena)).setText("0.37");
+		((EditText) a.findViewById(R.id.et_odhod)).setText("Kranj");
+		((EditText) a.findViewById(R.id.et_prihod)).setText("Bled");
+		((EditText) a.findViewById(R.id.et_kolicina)).setText("30");
+		((EditText) a.findViewById(R.id.et_opis)).setText("Obisk stranke");
+		a.findViewById(R.id.btn_dodajPot).performClick();
+		a.findViewById(R.id.btn_shraniPotni).performClick();
+		Seja.cakaj(() -> "Potni nalog je bil uspešno shranjen.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, Backend.query("SELECT * FROM potni_nalog_k WHERE kraj_od = 'KRANJ' AND kraj_do = 'BLED'").size());
+	}
 }
