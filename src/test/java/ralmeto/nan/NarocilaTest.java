@@ -141,6 +141,10 @@ public class NarocilaTest {
 		Seja.cakaj(() -> artikel.getAdapter().getCount() == 1);
 		izberi(n, "9302");
 		n.findViewById(R.id.btn_dodaj).performClick();
+		// pomotoma dodan artikel se izbriše brez vprašanja in ne šteje v znesek
+		izberi(n, "9302");
+		n.findViewById(R.id.btn_dodaj).performClick();
+		((LinearLayout) n.findViewById(R.id.artikli_narocila)).getChildAt(2).findViewById(R.id.btn_brisi).performClick();
 		((EditText) n.findViewById(R.id.et_opombaNarocilo)).setText("Dostava v petek");
 
 		n.findViewById(R.id.btn_zakljuci).performClick();
