@@ -226,6 +226,9 @@ public class BlagajnaTest {
 			if (vnos.startsWith("9")) { // napačen PIN: nazaj na prejšnjega blagajnika
 				Seja.cakaj(() -> toast("PIN je napačen!") && okno("BLAGAJNIK, vnesite vaš PIN:") != null);
 				assertEquals(blagajnik, a.getActionBar().getSelectedTab());
+				// zavrnjeni blagajnik ni zapisan kot trenutni: ostaneta prejšnji blagajnik in njegova davčna
+				Seja.cakaj(() -> ((TextView) pin.findViewById(R.id.et_vnosDavcne)).getText().toString().equals("87654321"));
+				assertEquals("Blagajnik 87654321", prefs.getString("trenutni_user", "") + " " + prefs.getString("trenUserTaxId", ""));
 				najdi(pin.getWindow().getDecorView(), "OK").performClick();
 				Seja.cakaj(() -> !pin.isShowing());
 				a.getActionBar().getTabAt(1).select();
