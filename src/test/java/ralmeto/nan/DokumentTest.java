@@ -89,11 +89,14 @@ public class DokumentTest {
 		assertEquals("00051-26", ((EditText) a.findViewById(R.id.ET_invoiceNum)).getText().toString());
 		naziv.setText("GOSTIŠČE LIPA D.O.O.");
 		((EditText) a.findViewById(R.id.ET_address)).setText("Lipova ulica 3");
+		((EditText) a.findViewById(R.id.ET_invoicePayDays)).setText("30");
+		((EditText) a.findViewById(R.id.ET_invoicePayDate)).setText("31.12.2026");
 		a.findViewById(R.id.BTN_saveChanges).performClick();
 		Seja.cakaj(() -> "Podatki so shranjeni.".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, Object> d = Backend.query("SELECT * FROM progros WHERE prog_vrsta = 'PO' AND prog_stdo = '00051-26'").get(0);
-		assertEquals("GOSTIŠČE LIPA D.O.O.|Lipova ulica 3|01|112|2026-12-11",
-				d.get("prog_nazi_1") + "|" + d.get("prog_nasl") + "|" + d.get("prog_sklad") + "|" + d.get("prog_vpro") + "|" + d.get("prog_ddob"));
+		assertEquals("GOSTIŠČE LIPA D.O.O.|Lipova ulica 3|01|112|2026-12-11|30|2026-12-31",
+				d.get("prog_nazi_1") + "|" + d.get("prog_nasl") + "|" + d.get("prog_sklad") + "|" + d.get("prog_vpro") + "|" + d.get("prog_ddob")
+						+ "|" + d.get("prog_rokp") + "|" + d.get("prog_datz"));
 	}
 
 	@Test
