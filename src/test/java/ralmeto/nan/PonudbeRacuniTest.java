@@ -196,6 +196,18 @@ public class PonudbeRacuniTest {
 		assertFalse(podrobnosti(stdo, "Skupni znesek računa: -25").findViewById(R.id.btn_storno).isEnabled());
 	}
 
+	// storno shrani naziv kupca z "&" cel, z zneskom in postavko
+	@Test
+	public void računStornoNazivZZnakom() {
+		dokument("RN", "00532-26", "Kovač & Sin", "01", "01");
+		odpri(1, 2, "00532-26");
+		storno(podrobnosti("00532-26", "Skupni znesek računa: 25"), "napačen kupec");
+		zagnana(PrintingActivity.class);
+		List<Map<String, Object>> st = sql("SELECT * FROM progros WHERE prog_vrsta = 'RN' AND prog_nazi_1 = 'Kovač & Sin' AND prog_skup2 = -25");
+		assertEquals(1, st.size());
+		assertEquals(1, sql("SELECT * FROM progros_a WHERE vrsta = 'RN' AND sifr_1 = ? AND kolicina_1 = -10", st.get(0).get("prog_stdo")).size());
+	}
+
 	@Test
 	public void predračunUrediOdpreIzbraniDokument() {
 		dokument("PR", "00541-26", "PREDRAČUN UREDI", "01", "01");
