@@ -149,8 +149,7 @@ public class GlavniZaslonTest {
 		// iskanje in "NOV POS" v action baru ContentActivity
 		Menu m = meni(vsebina);
 		((SearchView) m.findItem(R.id.action_search).getActionView()).setQuery("PEKARNA", true);
-		Seja.cakaj(() -> !besedila(vsebina).contains("KOVINAR D.O.O."));
-		assertTrue(besedila(vsebina).contains("PEKARNA ZRNO S.P."));
+		Seja.cakaj(() -> !besedila(vsebina).contains("KOVINAR D.O.O.") && besedila(vsebina).contains("PEKARNA ZRNO S.P."));
 		m.findItem(R.id.pos_soltetor).getActionView().findViewById(R.id.linKlik).performClick();
 		assertEquals(Soltetor_2.class.getName(), shadowOf(ca).getNextStartedActivity().getComponent().getClassName());
 	}
