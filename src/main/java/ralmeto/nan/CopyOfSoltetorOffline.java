@@ -5778,7 +5778,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 
 					EditText et_geslo = (EditText) alertDialog_.findViewById(R.id.et_geslo);
 
-					if (et_geslo.getText().toString().equalsIgnoreCase("1")) { // 1
+					if (et_geslo.getText().toString().equals(app_preferences.getString("password", "0"))) {
 						if (samoIzklop == true) {
 
 							TableRow tr1 = (TableRow) alertDialog_.findViewById(R.id.tableRowAlarm1);

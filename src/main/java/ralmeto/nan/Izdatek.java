@@ -4466,7 +4466,7 @@ private void loadProductsGostinci(){
     			@Override
     			public void onClick(View v) {
     				EditText et_geslo = (EditText) alertDialog_.findViewById(R.id.et_geslo);
-    				if(et_geslo.getText().toString().equalsIgnoreCase("1")){
+    				if(et_geslo.getText().toString().equals(app_preferences.getString("password", "0"))){
     					if(samoIzklop){
     		    			TableRow tr1 = (TableRow) alertDialog_.findViewById(R.id.tableRowAlarm1);
     		    			TableRow tr2 = (TableRow) alertDialog_.findViewById(R.id.tableRowAlarm2);

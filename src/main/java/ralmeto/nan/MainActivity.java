@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity implements
 					EditText et_geslo = (EditText) alertDialog
 							.findViewById(R.id.et_geslo);
 
-					if (et_geslo.getText().toString().equalsIgnoreCase("1")) {
+					if (et_geslo.getText().toString().equals(app_preferences.getString("password", "0"))) {
 
 						if (samoIzklop) {
 							TableRow tr1 = (TableRow) alertDialog

@@ -4948,7 +4948,7 @@ public class POS_Narocilo extends Activity  implements View.OnClickListener, Sen
 			btn_izklop.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					EditText et_geslo = (EditText) alertDialog_.findViewById(R.id.et_geslo);
-					if(et_geslo.getText().toString().equalsIgnoreCase("1")){
+					if(et_geslo.getText().toString().equals(app_preferences.getString("password", "0"))){
 						
 						if(samoIzklop){
 							

@@ -6243,7 +6243,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					 final EditText et_geslo = (EditText) alertDialog_.findViewById(R.id.et_geslo);
 						 
 					 // Any other input only shows a toast, and the dialog and sound stay.
-					 if(et_geslo.getText().toString().equalsIgnoreCase("1")){
+					 if(et_geslo.getText().toString().equals(app_preferences.getString("password", "0"))){
 					
 						if (samoIzklop){
 							TableRow tr1 = (TableRow) alertDialog_.findViewById(R.id.tableRowAlarm1);

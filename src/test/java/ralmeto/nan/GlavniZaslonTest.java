@@ -262,10 +262,10 @@ public class GlavniZaslonTest {
 		ShadowMediaPlayer.setMediaInfoProvider(vir -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MainActivity main = glavni().get();
 
-		// vklop alarma v meniju z geslom
+		// vklop alarma v meniju z geslom prijavljenega uporabnika
 		shadowOf(main).clickMenuItem(R.id.action_alarm);
 		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.et_geslo)).setText("1");
+		((EditText) d.findViewById(R.id.et_geslo)).setText("demo");
 		d.findViewById(R.id.btn_izklop).performClick();
 		assertTrue(main.getSharedPreferences("app_preferences", 0).getBoolean("alarm", false));
 
@@ -274,11 +274,11 @@ public class GlavniZaslonTest {
 				.setValues(new float[] { 30, 30, 30 }).build());
 		Dialog alarm = ShadowDialog.getLatestDialog();
 		assertTrue(alarm != d && alarm.isShowing() && !shadowOf(alarm).isCancelable());
-		((EditText) alarm.findViewById(R.id.et_geslo)).setText("2");
+		((EditText) alarm.findViewById(R.id.et_geslo)).setText("1");
 		alarm.findViewById(R.id.btn_izklop).performClick();
 		assertEquals(main.getString(R.string.alarmaktiviran_napacnoGeslo), ShadowToast.getTextOfLatestToast());
 		assertTrue(alarm.isShowing());
-		((EditText) alarm.findViewById(R.id.et_geslo)).setText("1");
+		((EditText) alarm.findViewById(R.id.et_geslo)).setText("demo");
 		alarm.findViewById(R.id.btn_izklop).performClick();
 		assertFalse(alarm.isShowing());
 	}
