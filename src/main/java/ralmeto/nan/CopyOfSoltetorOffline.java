@@ -137,6 +137,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	private float alarmSenzitivity;
 	private SensorEventListener senlistener;
 	private BroadcastReceiver broadcastReceiver;
+	private boolean sinhronizacijaTece = false;
 	private View container;
 	private Dialog dialog;
 	private CalculatorBrain mCalculatorBrain;
@@ -4768,9 +4769,12 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
     	String IssueDateTime2 = dt_1.format(testDate);
     	String dateQR = dt_3.format(testDate);
     	
-    	// next invoice number: increment the numeric part of the last one, keep its suffix
+    	// next invoice number: increment the numeric part of the last one, keep its suffix;
+    	// without a last one the receipt gets its number at sync
+    	if (zadnjiRacun.indexOf("-") > 0) {
     	InvoiceNumber = String.valueOf(prefixZeros(""+(Integer.valueOf(zadnjiRacun.substring(0, zadnjiRacun.indexOf("-"))) + 1) + zadnjiRacun.substring(zadnjiRacun.indexOf("-")), 8));
     	zadnjiRacun = prefixZeros(""+(Integer.valueOf(zadnjiRacun.substring(0, zadnjiRacun.indexOf("-"))) + 1) + zadnjiRacun.substring(zadnjiRacun.indexOf("-")), 8);
+    	}
     	
     	app_preferences = getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = app_preferences.edit();
@@ -4810,7 +4814,7 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	                +	"&bink_blag=" + izbraniBlagajnik()
 	    			+	"&bink_stpo=" + seznamKosarica.size()
 	    			+	"&bink_skne="
-	    			+	"&bink_rabo=" + et_popust.getText().toString().replace("%", "")
+	    			+	"&bink_rabo=" + et_popust.getText().toString().replace("%", "").replace(",", ".")
 	    			+	"&bink_rabz=" + vrednostPopusta
 	    			+	"&bink_davo1=" + sum_osnova95.replace(",", ".")
 	    			+	"&bink_davz1=" + sum_davek95.replace(",", ".")
@@ -5902,6 +5906,9 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 	}
 
 	private void sinhronizirajRacune() {
+		// a second sync started while one runs would post the same receipts again
+		if (sinhronizacijaTece) return;
+		sinhronizacijaTece = true;
 		app_preferences = getSharedPreferences("app_preferences", 0);
 		String[] itemsBackup = app_preferences.getString(
 				"seznamRacunovArhivBackup", "").split(",");
@@ -5960,12 +5967,14 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 					editor.putString("zapisVBazo", "napaka");
 					editor.commit();
 					mProgressDialog.dismiss();
+					sinhronizacijaTece = false;
 				} else {
 					String nasl_sifr_tmp = result;
 					final String[] nasl_st = nasl_sifr_tmp.split("-");
 					int st = Integer.parseInt(nasl_st[0]);
 					final ArrayList<Integer> seznamIDzaIzbris = new ArrayList<Integer>();
 					final ArrayList<Integer> seznamPoslanih = new ArrayList<Integer>();
+					final ArrayList<Integer> seznamOdgovorov = new ArrayList<Integer>();
 					seznamIDzaIzbris.clear();
 					for (int i = 0; i < seznamRacunovZaUpload.size(); i++) {
 						final int ii = i;
@@ -6001,6 +6010,9 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 							new Asyncer() {
 								@Override
 								public void onPostExecute(String result) {
+									seznamOdgovorov.add(ii);
+									if (seznamOdgovorov.size() == seznamPoslanih.size())
+										sinhronizacijaTece = false;
 									if (result.contains("0")
 											|| !result.contains("111")) {
 										app_preferences = getSharedPreferences(
@@ -6300,6 +6312,8 @@ public class CopyOfSoltetorOffline extends Activity implements View.OnClickListe
 							}
 						}
 					}
+					if (seznamPoslanih.isEmpty())
+						sinhronizacijaTece = false;
 				}
 			}
 		}.execute(binkaso_lastID);

@@ -148,6 +148,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
     private TextWatcher textwatcher_prejetaGotovina;
     private boolean zahtevajPIN;
     private BroadcastReceiver broadcastReceiver;
+    private boolean sinhronizacijaTece = false;
     private int pos = 0;
     private int cat = 0;
     private int st_produktov = 0;
@@ -5231,7 +5232,8 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
  	    /*datum za QR*/
  	    String dateQR = dt_3.format(testDate);        
  	    
- 	    /*naslednja stevilka racuna iz zadnjega racuna*/
+ 	    /*naslednja stevilka racuna iz zadnjega racuna; brez nje dobi racun stevilko ob sinhronizaciji*/
+ 	    if(zadnjiRacun.indexOf("-") > 0) {
  	    InvoiceNumber = String.valueOf(prefixZeros(String.valueOf(Integer.valueOf(zadnjiRacun.substring(0, zadnjiRacun.indexOf("-"))).intValue() + 1) + zadnjiRacun.substring(zadnjiRacun.indexOf("-")), 8)); //get the data after '-'
  	    
  	    System.out.println("OFFLINE DEBUGIRANJE: 4 - " + InvoiceNumber);
@@ -5239,6 +5241,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
          	zadnjiRacun = prefixZeros(String.valueOf(Integer.valueOf(zadnjiRacun.substring(0, zadnjiRacun.indexOf("-"))).intValue() + 1) + zadnjiRacun.substring(zadnjiRacun.indexOf("-")), 8); //get the data after '-'           
  	       
  	       InvoiceNumber = zadnjiRacun;
+ 	    }
  	       
  	        System.out.println("OFFLINE DEBUGIRANJE: 5 - " + zadnjiRacun);
  	        
@@ -5279,7 +5282,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 		 			"&bink_ptts=" + kupec_postnaSt.replace(",", "~") + "&bink_ptti=" + kupec_posta.replace(",", "~") +  
 		 			"&bink_idddv=" + kupec_IDddv +
 		 			"&bink_ddvz=" + jeKupecZavezanec + "&bink_blag=" + this.getActionBar().getSelectedTab().getText().toString() + "&bink_blag_davs=" + app_preferences.getString("bink_blag_davs_offline", "") +
-		 			"&bink_stpo=" + seznamKosarica.size() + "&bink_skne=" + "" + "&bink_rabo=" + et_popust.getText().toString().replace("%", "") +
+		 			"&bink_stpo=" + seznamKosarica.size() + "&bink_skne=" + "" + "&bink_rabo=" + et_popust.getText().toString().replace("%", "").replace(",", ".") +
 		 			"&bink_rabz="+ vrednostPopusta +
 		 			"&bink_davo1="+ skupaj_osnova_095.replace(",", ".") + "&bink_davz1="+ skupaj_davek_095.replace(",", ".")+
 		 			"&bink_davo2="+ skupaj_osnova_022.replace(",", ".") + "&bink_davz2="+ skupaj_davek_022.replace(",", ".") +
@@ -5316,7 +5319,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					    	try {
 					    		String poizvedba = seznamRacunovZaUpload.get(g).toString();
 					    		if(poizvedba.length() > 3) {
-					    			writeToFile(binkaso_login + "?" + seznamRacunovZaUpload.get(g).toString(), 
+					    			writeToFile((binkaso_login + "?" + seznamRacunovZaUpload.get(g).toString()).replaceAll("Password=[^&]*", "Password=***"), 
 					    					poizvedba.substring(poizvedba.indexOf("&bink_stdo=")+11, poizvedba.indexOf("&bink_sklad")));	
 					    		}
 					    		
@@ -6363,8 +6366,8 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 	        		Log.d("InternalBroadcastReceiver", info.toString() + " "
 	        				+ state.toString());
 	        		
-	        		// Sync runs on every broadcast reporting CONNECTED. Any exception from it
-	        		// becomes a toast.
+	        		// Sync starts on every broadcast reporting CONNECTED, unless one runs already.
+	        		// Any exception from it becomes a toast.
 	        		if (state == NetworkInfo.State.CONNECTED) {
 	        			try {
 	        				sinhronizirajRacune();
@@ -6386,8 +6389,9 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 	}
 	
 	private void sinhronizirajRacune() {
-		// sinhronizacija POS računov na backend
-		
+		// sinhronizacija POS računov na backend; druga, ki bi se začela med njo, bi poslala iste račune
+		if(sinhronizacijaTece) return;
+		sinhronizacijaTece = true;
 		try {
 			getActionBar().removeAllTabs();
 
@@ -6445,6 +6449,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 							int st = Integer.parseInt(nasl_st[0]);
 							final ArrayList<Integer> seznamIDzaIzbris = new ArrayList<Integer>();
 							final ArrayList<Integer> seznamPoslanih = new ArrayList<Integer>();
+							final ArrayList<Integer> seznamOdgovorov = new ArrayList<Integer>();
 							seznamIDzaIzbris.clear();
 
 							String nasl_sifr1 = String.format("%05d",st)+"-"+nasl_st[1];
@@ -6492,6 +6497,8 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 									new Asyncer() {
 										@Override
 										public void onPostExecute(String result) {
+											seznamOdgovorov.add(ii);
+											if(seznamOdgovorov.size() == seznamPoslanih.size()) sinhronizacijaTece = false;
 											if(result.contains("0") || !result.contains("111")){
 												//Vrni iz streznika podatke nazaj v SharedPreferences
 												app_preferences = getSharedPreferences("app_preferences", 0);		    	    	
@@ -6654,6 +6661,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 					        		}catch(Exception e){}
 					        	}
 							}
+							if(seznamPoslanih.isEmpty()) sinhronizacijaTece = false;
 							try{
 				        		mProgressDialog.dismiss();
 								Toast.makeText(SoltetorOffline.this, "Sinhronizacija je zaključena.", Toast.LENGTH_LONG).show();
@@ -6669,8 +6677,10 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 						    editor.putString("zapisVBazo", "napaka");
 						    editor.commit();	
 							mProgressDialog.dismiss();
+							sinhronizacijaTece = false;
 						}
 					} catch (Exception e2) {
+						sinhronizacijaTece = false;
 		        		mProgressDialog.dismiss();
 		        		Toast.makeText(SoltetorOffline.this, "Sinhronizacija ni možna brez povezave s spletom!", Toast.LENGTH_SHORT).show();
 		        		
@@ -6708,6 +6718,7 @@ public class SoltetorOffline extends Activity implements View.OnClickListener, S
 				}
 			}.execute(binkaso_lastID);
 		} catch (Exception e1) {
+			sinhronizacijaTece = false;
 			Toast.makeText(SoltetorOffline.this, "Sinhronizacija ni možna brez povezave s spletom!", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +21,9 @@ import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +157,10 @@ public class BlagajnaTest {
 		Intent tisk = shadowOf(a).getNextStartedActivity();
 		assertEquals(PrintingActivity.class.getName(), tisk.getComponent().getClassName());
 		assertEquals(st, tisk.getStringExtra("idRacun"));
+		// varnostna kopija računa na zunanjem pomnilniku je brez gesla
+		String kopija = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+				"nan_backup/" + st + "_nan_pos_data_L1_T1_demo.txt").toPath()), "UTF-8");
+		assertTrue(kopija.contains("bink_stdo=" + st + "&") && kopija.contains("Password=***&"));
 		// številka za zadnjo v PE 01 in še ni na strežniku
 		assertTrue(Backend.query("SELECT * FROM binkaso WHERE bink_pe = '01' AND bink_stdo >= ?", st).isEmpty());
 
@@ -162,6 +170,43 @@ public class BlagajnaTest {
 		assertEquals("[]", prefs.getString("seznamRacunovZaUpload", ""));
 		assertNotNull(najdi(okno("Seznam sinhroniziranih računov").getWindow().getDecorView(),
 				st + " | Individualni kupec | " + tisk.getStringExtra("datum") + " | 7.11 €"));
+	}
+
+	// prodaja s popustom "2,5", preden blagajna dobi zadnjo številko računa (sinhronizacija ni uspela):
+	// račun dobi številko ob sinhronizaciji ob naslednjem zagonu
+	@Test
+	public void offlineProdajaPredPrvoStevilko() throws Exception {
+		Intent zagon = new Intent(RuntimeEnvironment.getApplication(), SoltetorOffline.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		ActivityController<SoltetorOffline> prva = Robolectric.buildActivity(SoltetorOffline.class, zagon).setup();
+		shadowOf(prva.get()).clickMenuItem(R.id.refresh); // podatki za offline
+		Seja.cakaj(() -> !prefs.getString("artikli", "").isEmpty() && !prefs.getString("placilnaSredstva", "").isEmpty());
+		prva.pause().stop().destroy();
+		prefs.edit().remove("zadnjiRacun").putString("password", "napacno").commit();
+
+		ActivityController<SoltetorOffline> druga = Robolectric.buildActivity(SoltetorOffline.class, zagon).setup();
+		SoltetorOffline b = druga.get();
+		Seja.cakaj(() -> okno("Preklopi na ONLINE blagajno") != null); // sinhronizacija ni uspela
+		dodaj(b, "1001", "1");
+		dodaj(b, "1005", "2");
+		((TextView) b.findViewById(R.id.et_popust)).setText("2,5");
+		b.findViewById(R.id.print).performClick();
+		((AlertDialog) okno("Gotovina")).getListView().performItemClick(null, 0, 0);
+		Dialog placilo = okno("Vračilo");
+		((TextView) placilo.findViewById(R.id.et_prejetagotovina)).setText("10,00");
+		placilo.findViewById(R.id.btn_ok).performClick();
+		assertTrue(toast("Račun dodan v vrsto za sinhronizacijo!"));
+		String vrsta = prefs.getString("seznamRacunovZaUpload", "");
+		assertTrue(vrsta.contains("&bink_stdo=&") && vrsta.contains("&bink_rabo=2.5&"));
+		druga.pause().stop().destroy();
+
+		prefs.edit().putString("password", "demo").commit();
+		zazeni(SoltetorOffline.class); // sinhronizacija ob zagonu
+		Seja.cakaj(() -> prefs.getString("seznamRacunovZaUpload", "").equals("[]"));
+		List<Map<String, Object>> glava = Backend.query(
+				"SELECT bink_stdo, bink_rabo, bink_skup2 FROM binkaso WHERE bink_pe = '01' AND bink_skup2 = 7.70");
+		assertEquals(1, glava.size());
+		assertEquals(prefs.getString("zadnjiRacun", ""), glava.get(0).get("bink_stdo"));
+		assertEquals("2.50000", glava.get(0).get("bink_rabo").toString());
 	}
 
 	// J30, J35: račun se shrani, potrdi na FURS (XML_generator) in natisne z EOR, ZOI in QR na Datecs
