@@ -3,6 +3,7 @@ package ralmeto.nan;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,7 +42,9 @@ public class Downloader extends AsyncTask<String, Void, ArrayList<String>> {
 			response = httpclient.execute(httppost);
 
 		} catch (ClientProtocolException e) {
+			return "error." + e.toString();
 		} catch (IOException e) {
+			return "error." + e.toString();
 		}
 
 		// Returns the response object's toString, not its body.
@@ -56,7 +59,7 @@ public class Downloader extends AsyncTask<String, Void, ArrayList<String>> {
 			HttpURLConnection urlConnection = (HttpURLConnection) url
 					.openConnection();
 			urlConnection.setRequestMethod("GET");
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			// open
 			urlConnection.setDoInput(true);
@@ -141,9 +144,10 @@ public class Downloader extends AsyncTask<String, Void, ArrayList<String>> {
 			InputStream inputStream = response.getEntity().getContent();
 			int len = 0;
 			byte[] data = new byte[256];
-			StringBuffer buffer = new StringBuffer();
+			// decoded once at the end, so a character split between two reads stays whole
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 			while (-1 != (len = inputStream.read(data))) {
-				buffer.append(new String(data, 0, len));
+				buffer.write(data, 0, len);
 			}
 			inputStream.close();
 
