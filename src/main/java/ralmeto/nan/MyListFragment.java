@@ -340,10 +340,8 @@ public class MyListFragment extends Fragment {
 						String selDocPE = Html.fromHtml(selArray.get(fields.indexOf("prog_pe"))).toString();
 						
 						// When the chosen document's PE differs from the stored "pe", the last
-						// filtered row is used instead. clear() also empties that row inside data,
-						// since it is the same list. An empty filtered list makes get(-1) throw.
+						// filtered row is used instead. An empty filtered list makes get(-1) throw.
 						if (!selDocPE.equalsIgnoreCase(pee)) {
-							selArray.clear();
 							selArray = dataFILTERED.get(dataFILTERED.size()-1);
 							selected2 = dataFILTERED.size()-1;
 						}
