@@ -108,15 +108,20 @@ public class BlagajnaTest {
 
 	// kava 1,50 + 2 × torta 3,20 = 7,90, popust 10 % = 7,11; gotovina 10,00, vračilo 2,89
 	private static void prodaja(Activity a) throws Exception {
+		prodaja(a, "10", "2.89 €");
+	}
+
+	// isti nakup z danim popustom, gotovina 10,00; vracilo je pričakovano vračilo
+	private static void prodaja(Activity a, String popust, String vracilo) throws Exception {
 		dodaj(a, "1001", "1");
 		dodaj(a, "1005", "2");
 		assertEquals("7.90 €", ((TextView) a.findViewById(R.id.et_skupaj)).getText().toString());
-		((TextView) a.findViewById(R.id.et_popust)).setText("10");
+		((TextView) a.findViewById(R.id.et_popust)).setText(popust);
 		a.findViewById(R.id.print).performClick();
 		((AlertDialog) okno("Gotovina")).getListView().performItemClick(null, 0, 0);
 		Dialog placilo = okno("Vračilo");
 		((TextView) placilo.findViewById(R.id.et_prejetagotovina)).setText("10,00");
-		assertEquals("2.89 €", ((TextView) placilo.findViewById(R.id.et_vraciloGotovine)).getText().toString());
+		assertEquals(vracilo, ((TextView) placilo.findViewById(R.id.et_vraciloGotovine)).getText().toString());
 		placilo.findViewById(R.id.btn_ok).performClick();
 	}
 
@@ -186,14 +191,7 @@ public class BlagajnaTest {
 		ActivityController<SoltetorOffline> druga = Robolectric.buildActivity(SoltetorOffline.class, zagon).setup();
 		SoltetorOffline b = druga.get();
 		Seja.cakaj(() -> okno("Preklopi na ONLINE blagajno") != null); // sinhronizacija ni uspela
-		dodaj(b, "1001", "1");
-		dodaj(b, "1005", "2");
-		((TextView) b.findViewById(R.id.et_popust)).setText("2,5");
-		b.findViewById(R.id.print).performClick();
-		((AlertDialog) okno("Gotovina")).getListView().performItemClick(null, 0, 0);
-		Dialog placilo = okno("Vračilo");
-		((TextView) placilo.findViewById(R.id.et_prejetagotovina)).setText("10,00");
-		placilo.findViewById(R.id.btn_ok).performClick();
+		prodaja(b, "2,5", "2.30 €");
 		assertTrue(toast("Račun dodan v vrsto za sinhronizacijo!"));
 		String vrsta = prefs.getString("seznamRacunovZaUpload", "");
 		assertTrue(vrsta.contains("&bink_stdo=&") && vrsta.contains("&bink_rabo=2.5&"));
